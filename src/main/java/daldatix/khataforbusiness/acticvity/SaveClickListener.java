@@ -1,0 +1,24 @@
+package daldatix.khataforbusiness.acticvity;
+
+import android.view.View;
+
+/**
+ * Handles the Save button of the label edit dialog. It is attached straight to the Button in
+ * onShow, so a click does not dismiss the dialog by itself. Closing is left to runSetLabel, which
+ * receives the dialog.
+ */
+public class SaveClickListener implements View.OnClickListener {
+    public final EditDialogShowListener showListener;
+
+    public SaveClickListener(EditDialogShowListener showListener) {
+        this.showListener = showListener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        EditDialogShowListener listener = this.showListener;
+        // The text is read at click time, so whatever is in the field when Save is pressed is what
+        // gets passed on.
+        CustomerDetailsActivity.runSetLabel(listener.activity, listener.label, listener.editText.getText().toString(), this.showListener.dialog);
+    }
+}

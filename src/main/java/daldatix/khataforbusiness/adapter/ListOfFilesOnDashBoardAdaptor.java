@@ -1,0 +1,7 @@
+package daldatix.khataforbusiness.adapter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ListOfFilesOnDashBoardAdaptor {
+}

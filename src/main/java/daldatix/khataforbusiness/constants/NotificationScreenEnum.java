@@ -1,0 +1,9 @@
+package daldatix.khataforbusiness.constants;
+
+/**
+ * Renaming a constant changes its name() and the text that valueOf accepts.
+ */
+public enum NotificationScreenEnum {
+    REMINDER_LIST, AUTO_REMINDER, TUTORIAL, NEW_FEATURE,END_OF_DAY_REPORT,YOUTUBE_VIDEO_TUTORIALS,SHARE_KHATA_BUSINESS,ADD_MULTIPLE_USER,
+    KHATA_WEB,CONTACT_US,I_AM_CUSTOMER_OF,TODAYS_CREDIT_DEBIT,CURRENT_PLAN,MEMBERSHIP_PLAN,LANGUAGE,FEEDBACK,APP_UPDATE,EDIT_SHOP_DETAILS;
+}

@@ -1,0 +1,7 @@
+package daldatix.khataforbusiness.custom;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GetGroupList {
+}

@@ -1,0 +1,34 @@
+package daldatix.khataforbusiness.response;
+
+/**
+ * Holds one SMS template with its type and uId. All public fields start as null.
+ */
+public class AvailableSmsTemp {
+  public String smsTemplate_type;
+  public String smstemplate;
+  public String uId;
+
+  public String getSmsTemplate_type() {
+    return smsTemplate_type;
+  }
+
+  public String getSmstemplate() {
+    return smstemplate;
+  }
+
+  public String getuId() {
+    return uId;
+  }
+
+  public void setSmsTemplate_type(String smsTemplate_type) {
+    this.smsTemplate_type = smsTemplate_type;
+  }
+
+  public void setSmstemplate(String smstemplate) {
+    this.smstemplate = smstemplate;
+  }
+
+  public void setuId(String uId) {
+    this.uId = uId;
+  }
+}

@@ -1,0 +1,7 @@
+package daldatix.khataforbusiness.services;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ConService {
+}
