@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.clicks.PlanToggleClickListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.custom.CustomAppActivity;
@@ -602,13 +603,13 @@ public class CurrentPlanDetailsActivity extends CustomAppActivity {
             btn_sms_purchase.setOnClickListener(v -> gotoSmsAndBillPurchaseActivity(memberShipDetailsWithFeatures.getFeatureType()));
 
 
-            planItem.setOnClickListener(v -> toggleGroupArrows(memberShipDetailsWithFeatures, isExpanded, downArrowImg, upArrowImg, groupPosition, v));
+            planItem.setOnClickListener(new PlanToggleClickListener(this, memberShipDetailsWithFeatures, isExpanded, downArrowImg, upArrowImg, groupPosition));
             if (memberShipDetailsWithFeatures.getJsonCredits() != null) {
                 relativeLayoutArrows.setVisibility(View.VISIBLE);
             } else {
                 relativeLayoutArrows.setVisibility(View.GONE);
             }
-            // When the flag is true the up arrow is shown, matching what toggleGroupArrows set.
+            // When the flag is true the up arrow is shown, matching what toggleExpansion set.
             if (memberShipDetailsWithFeatures.isDownArrowShown()) {
                 upArrowImg.setVisibility(View.VISIBLE);
                 downArrowImg.setVisibility(View.GONE);
@@ -626,7 +627,7 @@ public class CurrentPlanDetailsActivity extends CustomAppActivity {
          * rebinds group views after expandGroup or collapseGroup, so the next click sees the new
          * state.
          */
-        public void toggleGroupArrows(MemberShipDetailsWithFeatures memberShipDetailsWithFeatures, boolean isExpanded, ImageView downArrowImg, ImageView upArrowImg, int groupPosition, View view) {
+        public void toggleExpansion(MemberShipDetailsWithFeatures memberShipDetailsWithFeatures, boolean isExpanded, ImageView downArrowImg, ImageView upArrowImg, int groupPosition, View view) {
 
             JSONObject jsonObject = memberShipDetailsWithFeatures.getJsonCredits();
             if (isExpanded) {

@@ -566,6 +566,15 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
         }
     }
 
+    // Static forwarders for the label dialog's button listeners (SaveClickListener, CancelClickListener).
+    public static void hideKeyboardFor(CustomerDetailsActivity activity) {
+        activity.hideKeyboard();
+    }
+
+    public static void runSetLabel(CustomerDetailsActivity activity, String customerUid, String label, AlertDialog alertDialog) {
+        activity.setLabelForCustomer(customerUid, label, alertDialog);
+    }
+
     private void openKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager != null) {

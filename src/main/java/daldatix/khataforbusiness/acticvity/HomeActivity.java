@@ -107,7 +107,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 	public ImageView profileImage;
 	public ImageView personIcon;
 	public Locale mCurrentLocale;
-	public Activity activity;
+	public HomeActivity activity;
 	public SharedPreferences sharedPreferences;
 	public SharedPreferences.Editor editor;
 	/**

@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.clicks.GroupClickListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.custom.CustomAppActivity;
@@ -604,7 +605,7 @@ public class MemberShipList extends CustomAppActivity {
      */
     private void disablingExpandableListOnClick() {
 
-        expandableListView.setOnGroupClickListener(MemberShipList::consumeGroupClick);
+        expandableListView.setOnGroupClickListener(GroupClickListener.instance);
 
         expandableListView.setGroupIndicator(null);
     }

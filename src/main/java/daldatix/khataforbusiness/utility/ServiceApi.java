@@ -137,6 +137,8 @@ public static  String TESTING_URL_ch = "http://env-1.shopledger.example";
     public static String SEND_FEEDBACK = SHOP_API+"/send-feedback";
     public static String SEARCH_CUSTOMER_WITH_TOKEN_NUMBER = SHOP_API+"/search-customer";
     public static String SEARCH_CUSTOMER_WITH_TOKEN_NUMBER_V2 = SHOP_API+"/search-customer/v2";
+    // Customer search of the auto-reminder screen: POST body {query_type, limit, name}.
+    public static String GET_CUSTOMER_API = SEARCH_CUSTOMER_WITH_TOKEN_NUMBER;
     public  static  String SEARCH_CUSTOMER_BY_NAME = SHOP_API+"/search-customer-by-name";
     public  static  String SEARCH_CUSTOMER_WITH_NAME_AND_MOBILE = SHOP_API+"/search-customer/keyword";
     public static String TERMS_COND = URL_USED+"/app/term-and-condition";
