@@ -26,6 +26,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.errors.QuietErrorListener;
+import app.dialogs.NoOpDialogClickListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.adapter.ContactListAdapter;
 import daldatix.khataforbusiness.constants.KhataConstants;
@@ -219,8 +221,7 @@ public class ContactUsActivity extends CustomAppActivity implements CallbackBott
                 });
 
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel1),
-                (dialog, which) -> {
-                });
+                NoOpDialogClickListener.instance);
         dialogBuilder.setCancelable(true);
 
         alertDialog.show();
@@ -321,11 +322,7 @@ public class ContactUsActivity extends CustomAppActivity implements CallbackBott
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        }) {
+        }, QuietErrorListener.instance) {
             @Override
             public Map<String, String> getHeaders() {
                 return GetHeaderValue.getHeaderRequest(null, null, null, sharedPreferences.getString(SharedPreferencesConstant.AUTHKEY_KEY, null));
@@ -563,8 +560,7 @@ public class ContactUsActivity extends CustomAppActivity implements CallbackBott
 
         // set negative button: cancel
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel1),
-                (dialog, which) -> {
-                });
+                NoOpDialogClickListener.instance);
 
         // Show alert
         dialogBuilder.setCancelable(true);
@@ -590,8 +586,7 @@ public class ContactUsActivity extends CustomAppActivity implements CallbackBott
 
         // set negative button: cancel
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel1),
-                (dialog, which) -> {
-                });
+                NoOpDialogClickListener.instance);
 
         // Show alert
         dialogBuilder.setCancelable(true);

@@ -83,6 +83,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
+import app.dialogs.NoOpDialogClickListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.adapter.TransactionAdapter;
 import daldatix.khataforbusiness.constants.KhataConstants;
@@ -739,8 +740,7 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
                 });
 
         alertDialogBuilder.setNegativeButton(R.string.no,
-                (dialog, which) -> {
-                });
+                NoOpDialogClickListener.instance);
         alertDialogBuilder.show();
     }
 
@@ -1288,12 +1288,7 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
     private void removeDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
         alertDialog.setMessage(getResources().getString(R.string.remove_dialog) + " " + serialNumber.getText().toString().trim());
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-
-            }
-        });
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.no), NoOpDialogClickListener.instance);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.yes2), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1828,11 +1823,7 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
                 generatingReports(startDate, endDate, pdfOrExcel, false, TransactionOrderType.TIME_DESC.value, true);
             }
         });
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, (getResources().getString(R.string.cancel1)), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int whichButton) {
-            }
-        });
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, (getResources().getString(R.string.cancel1)), NoOpDialogClickListener.instance);
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.black_with_opacity));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.black_with_opacity));
@@ -2468,9 +2459,7 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
         alertDialog.setTitle(getResources().getString(R.string.deletecustomer));
         alertDialog.setMessage(getResources().getString(R.string.delete_customer_message));
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.no), (dialog, which) -> {
-
-        });
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.no), NoOpDialogClickListener.instance);
 
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.yes1), (dialog, which) -> {
             customerDeletionProcess();

@@ -48,6 +48,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import app.dialogs.NoOpDialogClickListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.adapter.CategoryAdapter;
 import daldatix.khataforbusiness.constants.KhataConstants;
@@ -384,8 +385,7 @@ public class EditShopNameActivity extends CustomAppActivity implements SelectAtt
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setMessage(getResources().getString(R.string.are_your_sure_dialog_text));
         alertDialog.setPositiveButton(getResources().getString(R.string.yesexit), (dialog, which) -> goBack());
-        alertDialog.setNegativeButton(getResources().getString(R.string.stay_text), (dialog, which) -> {
-        });
+        alertDialog.setNegativeButton(getResources().getString(R.string.stay_text), NoOpDialogClickListener.instance);
         alertDialog.show();
     }
 

@@ -48,6 +48,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.dialogs.NoOpDialogClickListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.adapter.ViewPagerAdapter;
 import daldatix.khataforbusiness.constants.KhataConstants;
@@ -1054,8 +1055,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 	private void sendersIdDesc() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(getResources().getString(R.string.sender_id_dialog_text));
-		builder.setPositiveButton(R.string.ok, (dialog, which) -> {
-		});
+		builder.setPositiveButton(R.string.ok, NoOpDialogClickListener.instance);
 		AlertDialog dialog = builder.create();
 		dialog.show();
 	}

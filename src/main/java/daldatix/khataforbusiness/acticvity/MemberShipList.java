@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.clicks.GroupClickListener;
+import app.errors.QuietErrorListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.custom.CustomAppActivity;
@@ -222,12 +223,7 @@ public class MemberShipList extends CustomAppActivity {
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-
-            }
-        }) {
+        }, QuietErrorListener.instance) {
             @Override
             public Map<String, String> getHeaders() {
                 // The auth key comes from preferences and is null when none is stored.

@@ -46,6 +46,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.errors.QuietErrorListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.custom.CustomAppActivity;
@@ -708,11 +709,7 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        }) {
+        }, QuietErrorListener.instance) {
 
             @Override
             public Map<String, String> getHeaders() {

@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.errors.QuietErrorListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.custom.CustomAppActivity;
@@ -411,12 +412,7 @@ public class ShopSignUpActivity extends CustomAppActivity{
 
 
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-
-            }
-        }){
+        }, QuietErrorListener.instance){
             @Override
             public java.util.Map<String, String> getHeaders() {
                 String authKey = sharedPreferences.getString(SharedPreferencesConstant.AUTHKEY_KEY, null);
@@ -439,11 +435,7 @@ public class ShopSignUpActivity extends CustomAppActivity{
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        }){
+        }, QuietErrorListener.instance){
             @Override
             public java.util.Map<String, String> getHeaders() {
                 String authKey = sharedPreferences.getString(SharedPreferencesConstant.AUTHKEY_KEY, null);

@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.errors.QuietErrorListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.custom.BackgroundUtils;
@@ -377,11 +378,7 @@ public class TotalDebitAndCreditActivity extends CustomAppActivity{
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        }) {
+        }, QuietErrorListener.instance) {
             @Override
             public Map<String, String> getHeaders() {
                 String key = sharedPreferences.getString(SharedPreferencesConstant.AUTHKEY_KEY, null);

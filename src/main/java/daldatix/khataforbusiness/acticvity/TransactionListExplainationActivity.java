@@ -53,6 +53,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.textfield.TextInputLayout;
 
+import app.dialogs.NoOpDialogClickListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.adapter.BillAdapter;
 import daldatix.khataforbusiness.constants.KhataConstants;
@@ -156,12 +157,7 @@ public class TransactionListExplainationActivity extends CustomAppActivity imple
     private void alertDeleteTransaction(final String transactionId) {
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setTitle(getResources().getString(R.string.dele_txn));
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-
-            }
-        });
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.no), NoOpDialogClickListener.instance);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.yes1), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -178,12 +174,7 @@ public class TransactionListExplainationActivity extends CustomAppActivity imple
     private void alertSendSms(final String transactionNo) {
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setMessage(getResources().getString(R.string.smsWillBeSent));
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-
-            }
-        });
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.no), NoOpDialogClickListener.instance);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.send_bs_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -485,12 +476,7 @@ public class TransactionListExplainationActivity extends CustomAppActivity imple
             intent.putExtra("position", position);
             startActivity(intent);
         });
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-
-            }
-        });
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.ok), NoOpDialogClickListener.instance);
         String uploadButton = getResources().getString(R.string.upload_more_bill);
         // The button reads "upload bill" only when the list exists and is empty. A null list keeps
         // the "upload more" label.

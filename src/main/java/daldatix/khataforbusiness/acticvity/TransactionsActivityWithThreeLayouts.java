@@ -45,6 +45,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.tabs.TabLayout;
 
+import app.dialogs.NoOpDialogClickListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.adapter.AllTransactionsAdaptors;
 import daldatix.khataforbusiness.constants.DateTimeFormatType;
@@ -777,13 +778,7 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
 
                 });
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE,
-                getResources().getString(R.string.cancel_text), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-
-                    }
-
-                });
+                getResources().getString(R.string.cancel_text), NoOpDialogClickListener.instance);
         alertDialog.show();
         // AlertDialog creates its buttons in show(), so getButton returns them only after that
         // call.

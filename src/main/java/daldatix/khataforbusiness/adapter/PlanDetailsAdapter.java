@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.ImageLoader;
 
+import app.dialogs.NoOpDialogClickListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.response.PlanResponse;
 import daldatix.khataforbusiness.utility.StringHelper;
@@ -58,8 +59,7 @@ public class PlanDetailsAdapter extends RecyclerView.Adapter<PlanDetailsAdapter.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
-        });
+        builder.setPositiveButton(R.string.ok, NoOpDialogClickListener.instance);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }

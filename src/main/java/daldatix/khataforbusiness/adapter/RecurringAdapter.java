@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.dialogs.NoOpDialogClickListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.custom.SharedPreferencesConstant;
 import daldatix.khataforbusiness.response.RecurringResponse;
@@ -151,12 +152,7 @@ public class RecurringAdapter extends BaseAdapter {
                 });
 
         builder.setNegativeButton(cancel_text,
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-
-                    }
-                });
+                NoOpDialogClickListener.instance);
         AlertDialog alertDialog = builder.create();
         builder.setCancelable(true);
         alertDialog.show();

@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.errors.QuietErrorListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.utility.CustomUrlBuilder;
@@ -127,11 +128,7 @@ public class GetTransactionReportUrl {
                 }
 
             }
-        }, error -> {
-            // network errors are ignored
-        }
-
-        ) {
+        }, QuietErrorListener.instance) { // network errors are ignored
 
             @Override
             public Map<String, String> getHeaders() {

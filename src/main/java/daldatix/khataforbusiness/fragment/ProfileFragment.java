@@ -33,6 +33,8 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.github.florent37.tutoshowcase.TutoShowcase;
 
+import app.errors.QuietErrorListener;
+import app.dialogs.NoOpDialogClickListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.acticvity.AutoReminderActivity;
 import daldatix.khataforbusiness.acticvity.ChangeLanguageActivity;
@@ -296,9 +298,7 @@ public class ProfileFragment extends Fragment {
                 setSmsLanguage(selectedCodeForSmsLang);
             }
         });
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.cancel1), (dialog12, which) -> {
-
-        });
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.cancel1), NoOpDialogClickListener.instance);
 
         builder1.setCancelable(true);
 
@@ -558,9 +558,7 @@ public class ProfileFragment extends Fragment {
         // Failures of the trial assignment are ignored.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, url, null, response -> {
             GetHTTP200ERROR.JSONOBJECT.getJSONOBJECT(getActivity(), response);
-        }, error -> {
-
-        }) {
+        }, QuietErrorListener.instance) {
             @Override
             public Map<String, String> getHeaders() {
                 return GetHeaderValue.getHeaderRequest(null, null, null, sharedPreferences.getString(SharedPreferencesConstant.AUTHKEY_KEY, null));

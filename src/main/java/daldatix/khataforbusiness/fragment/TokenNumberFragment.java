@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.errors.QuietErrorListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.custom.SharedPreferencesConstant;
@@ -173,12 +174,8 @@ public class TokenNumberFragment extends DialogFragment {
                         }
                     }
                 },
-                new Response.ErrorListener() {
-                    // Network errors are ignored, and the progress bar stays visible.
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-                }) {
+                // Network errors are ignored, and the progress bar stays visible.
+                QuietErrorListener.instance) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();

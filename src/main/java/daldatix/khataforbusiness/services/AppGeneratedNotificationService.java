@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.errors.QuietErrorListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.acticvity.AddCustomerActivity;
 import daldatix.khataforbusiness.acticvity.MobileNumberVerifyFirstStep;
@@ -159,12 +160,7 @@ public class AppGeneratedNotificationService extends IntentService {
                         } catch (Exception e) {
                         }
                     }
-                }, new Response.ErrorListener() {
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-                }) {
+                }, QuietErrorListener.instance) {
                     @Override
                     public Map<String, String> getHeaders() {
                         return GetHeaderValue.getHeaderRequest(null, null, null, authKey);

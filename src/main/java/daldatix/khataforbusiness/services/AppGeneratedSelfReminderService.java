@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.errors.QuietErrorListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.acticvity.ReminderListActivity;
 import daldatix.khataforbusiness.constants.KhataConstants;
@@ -158,12 +159,7 @@ public class AppGeneratedSelfReminderService extends IntentService {
                 }
 
             }
-        }, new Response.ErrorListener() {
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        }) {
+        }, QuietErrorListener.instance) {
             @Override
             public Map<String, String> getHeaders() {
                 return GetHeaderValue.getHeaderRequest(null, null, null, authKey);

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.errors.QuietErrorListener;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.custom.SharedPreferencesConstant;
 import daldatix.khataforbusiness.utility.GetHeaderValue;
@@ -96,7 +97,7 @@ public class GetShopDetailsService extends IntentService {
                         e.printStackTrace();
                     }
                 },
-                error -> { }) {
+                QuietErrorListener.instance) {
             @Override
             public Map<String, String> getHeaders() {
                 return (GetHeaderValue.getHeaderRequest(null, null, null, authKey));

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import app.errors.QuietErrorListener;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.custom.SharedPreferencesConstant;
 import daldatix.khataforbusiness.utility.CustomUrlBuilder;
@@ -76,13 +77,9 @@ public class LanguageService extends IntentService {
                         Log.d("savedLang", "" + response);
                     }
                 },
-                new Response.ErrorListener() {
-                    // Failures are dropped without retry. The server keeps its previous language
-                    // until the next run.
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                    }
-                }) {
+                // Failures are dropped without retry. The server keeps its previous language
+                // until the next run.
+                QuietErrorListener.instance) {
             @Override
             public Map<String, String> getHeaders() {
                 return (GetHeaderValue.getHeaderRequest(null, null, null, authToken));
