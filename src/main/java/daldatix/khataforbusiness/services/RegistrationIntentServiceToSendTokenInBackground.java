@@ -22,6 +22,7 @@ import daldatix.khataforbusiness.utility.StringHelper;
 import daldatix.khataforbusiness.utility.VolleySingleton;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Gets this device's messaging token and sends it to the server, so the shop receives push
@@ -43,8 +44,8 @@ public class RegistrationIntentServiceToSendTokenInBackground extends IntentServ
         }
         String token;
         try {
-            // Runs on the worker thread, so waiting for the token is allowed here.
-            token = Tasks.await(FirebaseMessaging.getInstance().getToken());
+            // Runs on the worker thread, so waiting for the token is allowed here; gives up after 30 s.
+            token = Tasks.await(FirebaseMessaging.getInstance().getToken(), 30, TimeUnit.SECONDS);
         } catch (Exception e) {
             Log.d(TAG, "no token: " + e);
             return;
