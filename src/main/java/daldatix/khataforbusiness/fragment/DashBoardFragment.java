@@ -142,7 +142,7 @@ public class DashBoardFragment extends Fragment {
             if (refreshList && getActivity() != null) {
                 // The tag follows the ViewPager pager-adapter naming "android:switcher:<pager
                 // id>:<position>". The cast assumes position 0 holds a HomeFragment.
-                Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + 0);
+                Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_home + ":" + 0);
                 if (fragment != null) {
                     HomeFragment homeFragment = (HomeFragment) fragment;
                     homeFragment.setToRefreshListOrNot(true);
