@@ -74,7 +74,6 @@ import daldatix.khataforbusiness.utility.GetHeaderValue;
 import daldatix.khataforbusiness.utility.ServiceApi;
 import daldatix.khataforbusiness.utility.StringHelper;
 import daldatix.khataforbusiness.utility.VolleySingleton;
-import daldatix.khataforbusiness.utility.VolleySingletonHomeFragment;
 import daldatix.khataforbusiness.youtube.YoutubePlayerActivity;
 
 import java.text.DateFormat;
@@ -844,7 +843,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 		if (StringHelper.validateWithStringNull(imageUrl)) {
 			personIcon.setVisibility(View.GONE);
 			profileImage.setVisibility(View.VISIBLE);
-			VolleySingletonHomeFragment instance = VolleySingletonHomeFragment.getInstance(getApplicationContext());
+			VolleySingleton instance = VolleySingleton.getInstance(getApplicationContext());
 			ImageLoader imageLoader = instance.getImageLoader();
 			// Only spaces are percent-encoded. Other characters are passed through unchanged.
 			imageUrl = imageUrl.replace(" ", "%20");

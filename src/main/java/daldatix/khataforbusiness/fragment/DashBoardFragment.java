@@ -37,7 +37,7 @@ import daldatix.khataforbusiness.custom.SharedPreferencesConstant;
 import daldatix.khataforbusiness.utility.GetHTTP200ERROR;
 import daldatix.khataforbusiness.utility.GetHeaderValue;
 import daldatix.khataforbusiness.utility.ServiceApi;
-import daldatix.khataforbusiness.utility.VolleySingletonHomeFragment;
+import daldatix.khataforbusiness.utility.VolleySingleton;
 
 import java.util.Map;
 
@@ -57,7 +57,7 @@ public class DashBoardFragment extends Fragment {
     public LinearLayout customerLinear,debitCreditLinear,transactionLinear;
 
     public TextView customerCountTv;
-    public VolleySingletonHomeFragment volleySingleton;
+    public VolleySingleton volleySingleton;
 
     public CardView viewShopCount,autoReminderCard;
 
@@ -179,7 +179,7 @@ public class DashBoardFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        volleySingleton = VolleySingletonHomeFragment.getInstance(getActivity());
+        volleySingleton = VolleySingleton.getInstance(getActivity());
         sharedPreferences = inflater.getContext().getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, Context.MODE_PRIVATE);
 
         View view = inflater.inflate(R.layout.dashboard_with_reports, container, false);

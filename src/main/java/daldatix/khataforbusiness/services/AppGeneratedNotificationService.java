@@ -30,7 +30,7 @@ import daldatix.khataforbusiness.receiver.SetAlarmForNotificationReceiver;
 import daldatix.khataforbusiness.utility.GetHeaderValue;
 import daldatix.khataforbusiness.utility.ServiceApi;
 import daldatix.khataforbusiness.utility.StringHelper;
-import daldatix.khataforbusiness.utility.VolleySingletonOffline;
+import daldatix.khataforbusiness.utility.VolleySingleton;
 
 import java.util.Map;
 
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class AppGeneratedNotificationService extends IntentService {
 
     public static final String TAG = "ShowNotificationTracsa";
-    public VolleySingletonOffline volleySingleton;
+    public VolleySingleton volleySingleton;
     public SharedPreferences sharedPreferences;
     public static AlarmManager sAlarmManager;
 
@@ -176,7 +176,7 @@ public class AppGeneratedNotificationService extends IntentService {
     @Override
     public void onHandleIntent(@Nullable Intent intent) {
         sharedPreferences = getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, MODE_PRIVATE);
-        volleySingleton = VolleySingletonOffline.getInstance(getApplicationContext());
+        volleySingleton = VolleySingleton.getInstance(getApplicationContext());
         // This builder on channel "AppGenerated" is used both for the foreground placeholder and
         // for the notification shown later.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "AppGenerated");

@@ -31,7 +31,7 @@ import daldatix.khataforbusiness.utility.CustomUrlBuilder;
 import daldatix.khataforbusiness.utility.GetHeaderValue;
 import daldatix.khataforbusiness.utility.ServiceApi;
 import daldatix.khataforbusiness.utility.StringHelper;
-import daldatix.khataforbusiness.utility.VolleySingletonOffline;
+import daldatix.khataforbusiness.utility.VolleySingleton;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class AppGeneratedSelfReminderService extends IntentService {
 
-    public VolleySingletonOffline volleySingleton;
+    public VolleySingleton volleySingleton;
 
     public AppGeneratedSelfReminderService() {
         super(TAG);
@@ -61,7 +61,7 @@ public class AppGeneratedSelfReminderService extends IntentService {
 
     @Override
     public void onHandleIntent(@Nullable Intent intent) {
-        volleySingleton = VolleySingletonOffline.getInstance(getApplicationContext());
+        volleySingleton = VolleySingleton.getInstance(getApplicationContext());
         SharedPreferences sharedPreferences = getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, MODE_PRIVATE);
         final String authKey = sharedPreferences.getString(SharedPreferencesConstant.AUTHKEY_KEY, null);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "SelfReminder");
