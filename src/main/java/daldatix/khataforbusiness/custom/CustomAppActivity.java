@@ -1,0 +1,52 @@
+package daldatix.khataforbusiness.custom;
+
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import daldatix.khataforbusiness.utility.MyApplication;
+
+import org.json.JSONObject;
+
+/**
+ * Base of the app's screens: Google Analytics hits and the common reading of the answer
+ * envelope ("statusCode", "message").
+ */
+public class CustomAppActivity extends AppCompatActivity {
+
+    public static void trackScreenView(String screenName) {
+        Tracker tracker = ((MyApplication) MyApplication.getAppContext()).getDefaultTracker();
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    public static void trackEvent(String category, String action, String label) {
+        Tracker tracker = ((MyApplication) MyApplication.getAppContext()).getDefaultTracker();
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
+    }
+
+    /**
+     * For callers that act on "200" only: "401" logs out, any other status shows its message.
+     */
+    public void validateResponseForError(JSONObject response) {
+        String statusCode = response.optString("statusCode");
+        if ("401".equals(statusCode)) {
+            ServerAuthenticationErrorHandle.getError401.get401Error(this);
+        } else if (!"200".equals(statusCode) && !response.optString("message").isEmpty()) {
+            Toast.makeText(this, response.optString("message"), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * As validateResponseForError, except for "422" and "428": the callers that get those answer
+     * them themselves (a message or the next step).
+     */
+    public void showApiError(JSONObject response) {
+        String statusCode = response.optString("statusCode");
+        if (!"422".equals(statusCode) && !"428".equals(statusCode))
+            validateResponseForError(response);
+    }
+}
