@@ -1,0 +1,4 @@
+package daldatix.khataforbusiness.response;
+
+public class MemberShipDetailsWithShopMemberShip {
+}
