@@ -1,0 +1,27 @@
+package daldatix.khataforbusiness.utility;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Copies what a URL serves into a file, on the calling thread. A failure is only logged.
+ */
+public class FileDownloader {
+
+    public static void downloadFile(String fileUrl, File file) {
+        try (InputStream inputStream = new URL(fileUrl).openStream();
+             OutputStream outputStream = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = inputStream.read(buffer)) > 0; ) {
+                outputStream.write(buffer, 0, n);
+            }
+        } catch (Exception e) {
+            Log.d("FileDownloader", "download failed " + fileUrl, e);
+        }
+    }
+}
