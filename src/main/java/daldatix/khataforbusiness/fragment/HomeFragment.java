@@ -30,7 +30,7 @@ import daldatix.khataforbusiness.response.CustomerDetails;
 import daldatix.khataforbusiness.utility.CustomUrlBuilder;
 import daldatix.khataforbusiness.utility.GetHeaderValue;
 import daldatix.khataforbusiness.utility.ServiceApi;
-import daldatix.khataforbusiness.utility.VolleySingletonHomeFragment;
+import daldatix.khataforbusiness.utility.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment {
 
     public HomeInteraction homeInteraction;
     public SharedPreferences sharedPreferences;
-    public VolleySingletonHomeFragment volleySingleton;
+    public VolleySingleton volleySingleton;
     public TextView shopNameTv;
     public ListView customerListView;
     public List<CustomerDetails> customerDetailsList = new ArrayList<>();
@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        volleySingleton = VolleySingletonHomeFragment.getInstance(getActivity());
+        volleySingleton = VolleySingleton.getInstance(getActivity());
         sharedPreferences = inflater.getContext().getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, Context.MODE_PRIVATE);
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         shopNameTv = view.findViewById(R.id.home_shop_name_tv);
