@@ -64,7 +64,8 @@ final class Accounts {
         s.on("POST", SHOP + "/set-app-language", true, this::setLanguage);
         s.on("POST", SU + "/set-token", true, this::setMessagingToken);
         s.on("GET", V1 + "/shop-Configuration-Setting-Response", true, this::settings);
-        s.on("GET", V1 + "/shop-summary", true, this::summary);
+        s.on("GET", V1 + "/get-all-shop-category", true, r -> ok("Categories", categories()));
+        s.on("POST", V1 + "/update-shop-details", true, this::updateShop);
         s.on("POST", SU + "/forgot-password/request-otp", false, this::forgotRequest);
         s.on("POST", SU + "/forgot-password/verify-otp", false, this::forgotVerify);
         s.on("POST", SU + "/forgot-password/change-password", false, this::forgotChange);
@@ -251,8 +252,35 @@ final class Accounts {
                 .put("groupFeatureVisibility", shop.groupFeature));
     }
 
-    private Res summary(Req r) {
-        return ok("Shop summary", new JSONObject().put("shopCounts", "0").put("totalCustomer", "0"));
+    private static JSONArray categories() throws IOException {
+        return new JSONArray(LedgerServer.resource("/data/categories.json"));
+    }
+
+    private Res updateShop(Req r) throws IOException {
+        Shop shop = r.user.shop;
+        String name = r.b("name");
+        if (name.length() < 2) {
+            return fail("Please enter the shop's name");
+        }
+        shop.name = name;
+        shop.email = r.b("email").isEmpty() ? null : r.b("email");
+        shop.gstNumber = r.b("gst_number").isEmpty() ? null : r.b("gst_number");
+        shop.stateCode = r.b("state_code").isEmpty() ? null : r.b("state_code");
+        shop.address = r.b("shopAddress").isEmpty() ? null : r.b("shopAddress");
+        shop.categoryId = null;
+        JSONArray all = categories();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("categoryId").equals(r.b("businessCategoryId"))) {
+                shop.categoryId = r.b("businessCategoryId");
+                shop.categoryName = all.getJSONObject(i).getString("name");
+            }
+        }
+        JSONObject o = new JSONObject().put("name", shop.name).put("email", orNull(shop.email))
+                .put("gst_number", orNull(shop.gstNumber)).put("state_code", orNull(shop.stateCode));
+        if (shop.categoryId != null) {
+            o.put("businessCategoryId", shop.categoryId).put("businessCategoryName", shop.categoryName);
+        }
+        return ok("Shop details updated", o);
     }
 
     private Res forgotRequest(Req r) throws IOException {

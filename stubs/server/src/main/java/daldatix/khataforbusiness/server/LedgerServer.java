@@ -30,6 +30,7 @@ public final class LedgerServer {
         JSONObject body = new JSONObject();
         HttpExchange ex;
         Shop.User user;
+        String rest = "";
 
         String q(String name) { return query.getOrDefault(name, ""); }
         String b(String name) { return body.isNull(name) ? "" : String.valueOf(body.opt(name)).trim(); }
@@ -43,13 +44,16 @@ public final class LedgerServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
     final Accounts accounts = new Accounts();
+    final Ledger ledger = new Ledger(accounts);
 
     private LedgerServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         accounts.register(this);
+        ledger.register(this);
     }
 
+    /** A path ending in "/" also takes the paths below it; the rest of the path is then in Req.rest. */
     void on(String method, String path, boolean auth, Handler handler) {
         routes.put(path, new Route(method, auth, handler));
     }
@@ -121,6 +125,11 @@ public final class LedgerServer {
             r.body = new JSONObject(text);
         }
         Route route = routes.get(path);
+        int slash = path.lastIndexOf('/');
+        if (route == null && slash > 0) {
+            route = routes.get(path.substring(0, slash + 1));
+            r.rest = decode(path.substring(slash + 1));
+        }
         if (route == null) {
             return path.matches("/\\w+\\.json") && r.method.equals("GET") ? config(path) : json(404, new JSONObject().put("message", "Not found"));
         }
@@ -138,17 +147,21 @@ public final class LedgerServer {
 
     private static String decode(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
 
+    static String resource(String path) throws IOException {
+        try (InputStream in = LedgerServer.class.getResourceAsStream(path)) {
+            return in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** The config host's static files; the tip of the day is dated today, as the app shows it only on its date. */
     private static Res config(String path) throws IOException {
-        try (InputStream in = LedgerServer.class.getResourceAsStream("/config" + path)) {
-            if (in == null) {
-                return json(404, new JSONObject().put("message", "Not found"));
-            }
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (path.equals("/tip_of_the_day.json")) {
-                text = new JSONObject(text).put("date", new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date())).toString();
-            }
-            return new Res(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        String text = resource("/config" + path);
+        if (text == null) {
+            return json(404, new JSONObject().put("message", "Not found"));
         }
+        if (path.equals("/tip_of_the_day.json")) {
+            text = new JSONObject(text).put("date", new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date())).toString();
+        }
+        return new Res(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 }
