@@ -33,7 +33,8 @@ final class Ledger {
         final String uid;
         final Date joined = new Date();
         String name, mobile, address, email, categoryId, label, profileImage;
-        Integer token;
+        Integer token, reminderDay;
+        Boolean reminderOn;
         int relationState = 1;
         final List<Txn> txns = new ArrayList<>();
 
@@ -145,6 +146,7 @@ final class Ledger {
             t.remark = r.q("remarks");
             return ok("Remark saved", t.remark);
         }));
+        s.on("POST", SHOP + "/send-sms-for-transaction", true, r -> withTxn(r, r.q("transactionNo"), this::sendSms));
         s.on("GET", V1 + "/get-customer-credit-debit-count", true, this::totals);
         s.on("GET", SHOP + "/transaction/get-transaction-statement", true, this::statement);
         s.on("GET", V1 + "/shop-summary", true, r -> ok("Shop summary", new JSONObject()
@@ -325,13 +327,34 @@ final class Ledger {
                     return fail("Entries cannot be dated in the future");
                 }
             }
-            Txn t = new Txn(c, String.valueOf(++lastTxn), amount.multiply(sign), when, r.user);
-            t.remark = r.b("remark");
-            c.txns.add(t);
-            txns.put(t.no, t);
+            Txn t = book(c, amount.multiply(sign), when, r.user, r.b("remark"));
             return ok(sign.signum() > 0 ? "Credit recorded" : "Debit recorded", new JSONObject().put("transactionNo", t.no)
                     .put("amount", money(amount)).put("current_balance", money(c.balance())));
         });
+    }
+
+    Txn book(Customer c, BigDecimal amount, Date when, Shop.User by, String remark) {
+        Txn t = new Txn(c, String.valueOf(++lastTxn), amount, when, by);
+        t.remark = remark;
+        c.txns.add(t);
+        txns.put(t.no, t);
+        if (c.shop.globalSms && !c.shop.allCustomersPrivate && c.mobile != null && !c.mobile.isEmpty()) {
+            c.shop.sms(c.mobile, c.shop.name + ": " + (amount.signum() > 0 ? "credit" : "debit") + " of Rs. " + money(amount.abs())
+                    + " on " + time().format(when) + ". Balance Rs. " + money(c.balance()));
+        }
+        return t;
+    }
+
+    /** Errors here come as HTTP 422 with {errors: [{message}]}, which is what the caller reads. */
+    private Res sendSms(Txn t) {
+        Customer c = t.customer;
+        String error = c.mobile == null || c.mobile.isEmpty() ? "This customer has no mobile number"
+                : t.deleted ? "This entry is deleted"
+                : c.shop.sms(c.mobile, c.shop.name + ": " + (t.amount.signum() > 0 ? "credit" : "debit") + " of Rs. "
+                + money(t.amount.abs()) + " on " + time().format(t.time) + ". Balance Rs. " + money(c.balance())) ? null
+                : "No SMS credits left, please buy SMS credits";
+        return error == null ? ok("SMS sent to " + c.mobile, null) : LedgerServer.json(422, new JSONObject()
+                .put("errors", new JSONArray().put(new JSONObject().put("message", error))));
     }
 
     private Res allTransactions(Req r) throws ParseException {

@@ -45,12 +45,14 @@ public final class LedgerServer {
     private final HttpServer http;
     final Accounts accounts = new Accounts();
     final Ledger ledger = new Ledger(accounts);
+    final Reminders reminders = new Reminders(ledger, accounts);
 
     private LedgerServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         accounts.register(this);
         ledger.register(this);
+        reminders.register(this);
     }
 
     /** A path ending in "/" also takes the paths below it; the rest of the path is then in Req.rest. */
@@ -141,6 +143,7 @@ public final class LedgerServer {
             if (r.user == null) {
                 return json(401, new JSONObject().put("statusCode", "401").put("message", "Your session has expired, please log in again"));
             }
+            reminders.catchUp();
         }
         return route.handler.handle(r);
     }

@@ -13,13 +13,25 @@ final class Shop {
     final String phone;
     String name;
     String email, gstNumber, stateCode, categoryId, categoryName, address, profileImage;
-    boolean globalSms = true, smsFromDevice, allCustomersPrivate, groupFeature;
+    boolean globalSms = true, smsFromDevice, allCustomersPrivate, groupFeature, reminderOn;
+    Integer reminderDay;
+    int smsCredits;
     final List<User> users = new ArrayList<>();
 
     Shop(String uid, String name, String phone) {
         this.uid = uid;
         this.name = name;
         this.phone = phone;
+    }
+
+    /** Sends an SMS (printed on the console) if an SMS credit is left. */
+    boolean sms(String mobile, String text) {
+        if (smsCredits <= 0) {
+            return false;
+        }
+        smsCredits--;
+        System.out.println("SMS to " + mobile + ": " + text);
+        return true;
     }
 
     static final class User {
