@@ -339,10 +339,17 @@ final class Ledger {
         c.txns.add(t);
         txns.put(t.no, t);
         if (c.shop.globalSms && !c.shop.allCustomersPrivate && c.mobile != null && !c.mobile.isEmpty()) {
-            c.shop.sms(c.mobile, c.shop.name + ": " + (amount.signum() > 0 ? "credit" : "debit") + " of Rs. " + money(amount.abs())
-                    + " on " + time().format(when) + ". Balance Rs. " + money(c.balance()));
+            c.shop.sms(c.mobile, smsText(c, amount));
         }
         return t;
+    }
+
+    /** The shop's chosen template for credits or debits, else a plain text. */
+    private static String smsText(Customer c, BigDecimal amount) {
+        String type = amount.signum() > 0 ? "CREDIT" : "DEBIT";
+        return c.shop.templates.getOrDefault(type, "{shop}: " + type.toLowerCase(Locale.ROOT) + " of Rs. {amount} for {name}. Balance Rs. {balance}.")
+                .replace("{shop}", c.shop.name).replace("{name}", c.name).replace("{amount}", money(amount.abs()))
+                .replace("{balance}", money(c.balance()));
     }
 
     /** Errors here come as HTTP 422 with {errors: [{message}]}, which is what the caller reads. */
@@ -350,8 +357,7 @@ final class Ledger {
         Customer c = t.customer;
         String error = c.mobile == null || c.mobile.isEmpty() ? "This customer has no mobile number"
                 : t.deleted ? "This entry is deleted"
-                : c.shop.sms(c.mobile, c.shop.name + ": " + (t.amount.signum() > 0 ? "credit" : "debit") + " of Rs. "
-                + money(t.amount.abs()) + " on " + time().format(t.time) + ". Balance Rs. " + money(c.balance())) ? null
+                : c.shop.sms(c.mobile, smsText(c, t.amount)) ? null
                 : "No SMS credits left, please buy SMS credits";
         return error == null ? ok("SMS sent to " + c.mobile, null) : LedgerServer.json(422, new JSONObject()
                 .put("errors", new JSONArray().put(new JSONObject().put("message", error))));

@@ -53,6 +53,7 @@ public final class LedgerServer {
         accounts.register(this);
         ledger.register(this);
         reminders.register(this);
+        new SmsSettings().register(this);
     }
 
     /** A path ending in "/" also takes the paths below it; the rest of the path is then in Req.rest. */

@@ -6,7 +6,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 final class Shop {
     final String uid;
@@ -15,6 +17,8 @@ final class Shop {
     String email, gstNumber, stateCode, categoryId, categoryName, address, profileImage;
     boolean globalSms = true, smsFromDevice, allCustomersPrivate, groupFeature, reminderOn;
     Integer reminderDay;
+    String smsLang = "en";
+    final Map<String, String> templates = new HashMap<>();
     int smsCredits;
     final List<User> users = new ArrayList<>();
 
