@@ -59,7 +59,6 @@ final class Accounts {
         s.on("POST", V1 + "/social-signin", false, r -> fail("Sign-in with Google is not available, please use your mobile number"));
         s.on("PUT", V1 + "/social-signup", false, r -> fail("Sign-up with Google is not available, please use your mobile number"));
         s.on("GET", V1 + "/check-Authentication", true, r -> ok("Valid auth key", null));
-        s.on("GET", V1 + "/get-shop-membership", true, r -> ok("No membership", null));
         s.on("GET", SHOP + "/get-shop-details", true, this::shopDetails);
         s.on("POST", SHOP + "/set-app-language", true, this::setLanguage);
         s.on("POST", SU + "/set-token", true, this::setMessagingToken);
@@ -204,7 +203,7 @@ final class Accounts {
         sessions.put(key, user);
         Shop shop = user.shop;
         JSONObject o = new JSONObject().put("authKey", key).put("shopName", shop.name).put("phoneNo", user.mobile)
-                .put("has_user_password", user.hasPassword()).put("hasMembership", false).put("email", shop.email);
+                .put("has_user_password", user.hasPassword()).put("hasMembership", shop.planId != null).put("email", shop.email);
         if (shop.address != null) {
             o.put("address", new JSONObject().put("addressLineOne", shop.address).put("addressLineTwo", JSONObject.NULL)
                     .put("addressLineThree", JSONObject.NULL).put("city", JSONObject.NULL).put("state", JSONObject.NULL)

@@ -54,6 +54,7 @@ public final class LedgerServer {
         ledger.register(this);
         reminders.register(this);
         new SmsSettings().register(this);
+        new Membership(accounts).register(this);
     }
 
     /** A path ending in "/" also takes the paths below it; the rest of the path is then in Req.rest. */

@@ -6,6 +6,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +20,10 @@ final class Shop {
     Integer reminderDay;
     String smsLang = "en";
     final Map<String, String> templates = new HashMap<>();
-    int smsCredits;
+    String planId;
+    Date planFrom;
+    /** Feature credits left, by feature type (1 SMS, 9 shop users). */
+    final Map<Integer, Integer> credits = new HashMap<>();
     final List<User> users = new ArrayList<>();
 
     Shop(String uid, String name, String phone) {
@@ -30,10 +34,10 @@ final class Shop {
 
     /** Sends an SMS (printed on the console) if an SMS credit is left. */
     boolean sms(String mobile, String text) {
-        if (smsCredits <= 0) {
+        if (credits.getOrDefault(1, 0) <= 0) {
             return false;
         }
-        smsCredits--;
+        credits.merge(1, -1, Integer::sum);
         System.out.println("SMS to " + mobile + ": " + text);
         return true;
     }
