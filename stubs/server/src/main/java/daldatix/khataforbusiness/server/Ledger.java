@@ -107,18 +107,18 @@ final class Ledger {
         s.on("GET", V1 + "/search-customer-by-name", true, r -> page(shopCustomers(r).filter(c -> contains(c.name, r.q("name"))), 1, 20));
         s.on("GET", V1 + "/search-customer/keyword", true, r -> page(shopCustomers(r)
                 .filter(c -> contains(c.name, r.q("keyword")) || contains(c.mobile, r.q("keyword"))), num(r, "pageNo", 1), num(r, "sizeLimit", 20)));
-        s.on("PUT", V1 + "/add-customer", true, this::addCustomer);
+        s.on("PUT", V1 + "/add-customer", true, Staff.guard("ADD_CUSTOMER", this::addCustomer));
         s.on("GET", V1 + "/get-customer-by-uid", true, r -> withCustomer(r, r.q("uid"), c -> ok("Customer details", c.json())));
-        s.on("PATCH", V1 + "/update-customer-data", true, this::updateCustomer);
+        s.on("PATCH", V1 + "/update-customer-data", true, Staff.guard("UPDATE_ACCOUNT_DETAILS", this::updateCustomer));
         s.on("POST", V1 + "/change-customer-state", true, r -> withCustomer(r, r.q("uid"), c -> {
             c.relationState = num(r, "customer_state", 1);
             return ok(c.relationState == 1 ? "Customer activated" : "Customer deactivated", null);
         }));
-        s.on("DELETE", V1 + "/delete-customer-shop-relation", true, r -> withCustomer(r, r.q("uid"), c -> {
+        s.on("DELETE", V1 + "/delete-customer-shop-relation", true, Staff.guard("DELETE_CUSTOMER", r -> withCustomer(r, r.q("uid"), c -> {
             c.relationState = 4;
             c.token = null;
             return ok("Customer deleted", null);
-        }));
+        })));
         s.on("GET", V1 + "/get-customer-token-available", true, this::freeTokens);
         s.on("PUT", V1 + "/assign-token-to-customer", true, this::assignToken);
         s.on("POST", V1 + "/remove-token-from-customer", true, r -> withCustomer(r, r.b("uid"), c -> {
@@ -128,20 +128,20 @@ final class Ledger {
         s.on("PUT", SHOP + "/customer/label/create", true, this::setLabel);
         s.on("GET", SHOP + "/customer/label/get", true, r -> withCustomer(r, r.q("cust_unique_id"), c -> ok("Label",
                 new JSONObject().put("label", c.label == null ? JSONObject.NULL : new JSONArray().put(c.label)))));
-        s.on("PUT", V1 + "/credit-amount", true, r -> entry(r, BigDecimal.ONE));
-        s.on("PUT", V1 + "/debit-amount", true, r -> entry(r, BigDecimal.ONE.negate()));
+        s.on("PUT", V1 + "/credit-amount", true, Staff.guard("CREDIT_TRANSACTION", r -> entry(r, BigDecimal.ONE)));
+        s.on("PUT", V1 + "/debit-amount", true, Staff.guard("DEBIT_TRANSACTION", r -> entry(r, BigDecimal.ONE.negate())));
         s.on("GET", V1 + "/get-all-customer-transactions", true, r -> withCustomer(r, r.q("uid"),
                 c -> page(filtered(r, c.txns.stream()).sorted(ORDER.reversed()), num(r, "pageNo", 1), num(r, "sizeLimit", 10))));
         s.on("GET", V1 + "/get-all-transactions", true, this::allTransactions);
         s.on("GET", SHOP + "/transaction/get/", true, r -> withTxn(r, r.rest, t -> ok("Transaction details", t.json())));
-        s.on("DELETE", V1 + "/delete-transaction", true, r -> withTxn(r, r.q("transactionNo"), t -> {
+        s.on("DELETE", V1 + "/delete-transaction", true, Staff.guard("DELETE_TRANSACTION", r -> withTxn(r, r.q("transactionNo"), t -> {
             if (t.deleted) {
                 return fail("This entry is already deleted");
             }
             t.deleted = true;
             t.deletedOn = new Date();
             return ok("Entry deleted", null);
-        }));
+        })));
         s.on("PATCH", V1 + "/add-remarks-in-txn", true, r -> withTxn(r, r.q("transactionNo"), t -> {
             t.remark = r.q("remarks");
             return ok("Remark saved", t.remark);

@@ -55,6 +55,7 @@ public final class LedgerServer {
         reminders.register(this);
         new SmsSettings().register(this);
         new Membership(accounts).register(this);
+        new Staff(accounts, ledger).register(this);
     }
 
     /** A path ending in "/" also takes the paths below it; the rest of the path is then in Req.rest. */

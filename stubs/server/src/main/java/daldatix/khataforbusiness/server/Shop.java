@@ -8,8 +8,10 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Shop {
     final String uid;
@@ -45,7 +47,8 @@ final class Shop {
     static final class User {
         final Shop shop;
         final String uid, mobile, type;
-        String name, langCode = "en", messagingToken;
+        String name, email, langCode = "en", messagingToken;
+        final Set<String> permissions = new HashSet<>();
         private byte[] salt, hash;
 
         User(Shop shop, String uid, String name, String mobile, String type) {
