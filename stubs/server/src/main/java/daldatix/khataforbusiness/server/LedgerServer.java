@@ -28,6 +28,7 @@ public final class LedgerServer {
         String method;
         final Map<String, String> query = new HashMap<>();
         JSONObject body = new JSONObject();
+        byte[] raw;
         HttpExchange ex;
         Shop.User user;
         String rest = "";
@@ -46,6 +47,7 @@ public final class LedgerServer {
     final Accounts accounts = new Accounts();
     final Ledger ledger = new Ledger(accounts);
     final Reminders reminders = new Reminders(ledger, accounts);
+    final Files files = new Files(accounts, ledger);
 
     private LedgerServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -56,6 +58,7 @@ public final class LedgerServer {
         new SmsSettings().register(this);
         new Membership(accounts).register(this);
         new Staff(accounts, ledger).register(this);
+        files.register(this);
     }
 
     /** A path ending in "/" also takes the paths below it; the rest of the path is then in Req.rest. */
@@ -125,7 +128,8 @@ public final class LedgerServer {
                 }
             }
         }
-        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        r.raw = ex.getRequestBody().readAllBytes();
+        String text = new String(r.raw, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) {
             r.body = new JSONObject(text);
         }
