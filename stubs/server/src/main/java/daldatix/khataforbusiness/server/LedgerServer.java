@@ -59,6 +59,7 @@ public final class LedgerServer {
         new Membership(accounts).register(this);
         new Staff(accounts, ledger).register(this);
         files.register(this);
+        new Reports(ledger, files).register(this);
     }
 
     /** A path ending in "/" also takes the paths below it; the rest of the path is then in Req.rest. */
