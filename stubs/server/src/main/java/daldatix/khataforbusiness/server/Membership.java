@@ -50,13 +50,19 @@ final class Membership {
         s.on("GET", V1 + "/get-all-payment-gateway", true, r -> ok("Payment gateways", new JSONArray().put(new JSONObject()
                 .put("name", "Card / UPI / Net banking").put("apiUrl", V1 + "/payment/order").put("imgUrl", JSONObject.NULL)
                 .put("message", "Pay online"))));
-        s.on("POST", V1 + "/payment/order", true, this::order);
+        s.on("POST", V1 + "/payment/order", true, r -> order(r, Boolean.parseBoolean(r.b("forFeature")), "featureCredits"));
+        s.on("POST", V1 + "/payment", true, r -> order(r, false, null));
+        s.on("POST", V1 + "/make-payment-for-feature-credit-purchase", true, r -> order(r, true, "credit_count"));
+        s.on("GET", V1 + "/get-trial-membership", true, r -> ok("Free plan", json(plans.getJSONObject(0), r.user.shop)));
+        s.on("GET", V1 + "/get-features-credits", true, r -> ok("Credits", new JSONObject().put("featureType", Ledger.num(r, "featureType", 0))
+                .put("credits", new JSONObject().put("creditTotal", r.user.shop.credits.getOrDefault(Ledger.num(r, "featureType", 0), 0)))));
         s.on("GET", "/pay/", false, this::gatewayPage);
         s.on("GET", V1 + "/payment-confirm-response", true, this::confirm);
         s.on("GET", V1 + "/payment-history", true, r -> {
             JSONArray a = new JSONArray();
-            orders.stream().filter(o -> o.shop == r.user.shop).skip((long) (Math.max(Ledger.num(r, "pageNo", 1), 1) - 1) * 10)
-                    .limit(Ledger.num(r, "sizeLimit", 10)).forEach(o -> a.put(new JSONObject().put("orderId", o.id)
+            int size = Ledger.num(r, "sizeLimit", 10);
+            orders.stream().filter(o -> o.shop == r.user.shop).sorted((x, y) -> y.date.compareTo(x.date))
+                    .skip((long) (Math.max(Ledger.num(r, "pageNo", 1), 1) - 1) * size).limit(size).forEach(o -> a.put(new JSONObject().put("orderId", o.id)
                             .put("orderDate", day().format(o.date)).put("finalPrice", money(o.price)).put("statusString", "UNPAID")
                             .put("paymentOrderItemsResponses", new JSONArray().put(item(o)))));
             return ok("Payments", a.length() == 0 ? null : a);
@@ -167,13 +173,14 @@ final class Membership {
         return count < 1 ? fail("Please enter the number of SMS") : ok("Price", new JSONObject().put("final_price", smsPrice(count).toPlainString()));
     }
 
-    private Res order(Req r) {
+    /** An order for SMS credits (the count under countKey) or for a plan (mid, period), paid on the gateway page. */
+    private Res order(Req r, boolean forFeature, String countKey) {
         Order o;
         String id = "ORD" + accounts.newKey(5).toUpperCase();
-        if (Boolean.parseBoolean(r.b("forFeature"))) {
+        if (forFeature) {
             int count;
             try {
-                count = Integer.parseInt(r.b("featureCredits"));
+                count = Integer.parseInt(r.b(countKey));
             } catch (NumberFormatException e) {
                 return fail("Please enter the number of SMS");
             }
