@@ -23,6 +23,7 @@ import java.util.HexFormat;
 import java.util.Map;
 import java.util.Set;
 
+import static daldatix.khataforbusiness.server.Ledger.orNull;
 import static daldatix.khataforbusiness.server.LedgerServer.SHOP;
 import static daldatix.khataforbusiness.server.LedgerServer.SU;
 import static daldatix.khataforbusiness.server.LedgerServer.V1;
@@ -220,8 +221,6 @@ final class Accounts {
         return ok("Logged in", session(user).put("shop_user_type", user.type).put("langCode", user.langCode)
                 .put("configure", new JSONObject().put("groupFeatureVisibility", user.shop.groupFeature)));
     }
-
-    private static Object orNull(String s) { return s == null ? JSONObject.NULL : s; }
 
     private Res shopDetails(Req r) {
         Shop shop = r.user.shop;
