@@ -204,7 +204,7 @@ final class Membership {
         String html = r.rest.equals("payment-confirm")
                 ? "<html><body><h3>Payment not completed</h3></body></html>"
                 : "<html><body><h3>Payment gateway stand-in</h3><p>Order " + r.rest.replaceAll("\\W", "")
-                + ": online payments cannot be made here.</p><p><a href=\"/pay/payment-confirm\">Back to the app</a></p></body></html>";
+                + ": online payments cannot be made here.</p><p><a href=\"/pay/payment-confirm?result=failed\">Back to the app</a></p></body></html>";
         return new Res(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
