@@ -111,6 +111,9 @@ final class Ledger {
         s.on("GET", V1 + "/get-customer-by-uid", true, r -> withCustomer(r, r.q("uid"), c -> ok("Customer details", c.json())));
         s.on("PATCH", V1 + "/update-customer-data", true, Staff.guard("UPDATE_ACCOUNT_DETAILS", this::updateCustomer));
         s.on("POST", V1 + "/change-customer-state", true, r -> withCustomer(r, r.q("uid"), c -> {
+            if (!List.of(1, 3).contains(num(r, "customer_state", 0))) {
+                return fail("Unknown customer state");
+            }
             c.relationState = num(r, "customer_state", 1);
             return ok(c.relationState == 1 ? "Customer activated" : "Customer deactivated", null);
         }));
@@ -281,7 +284,7 @@ final class Ledger {
 
     private Res assignToken(Req r) throws Exception {
         return withCustomer(r, r.b("uid"), c -> {
-            int token = Integer.parseInt(r.b("tokenNo"));
+            int token = r.body.optInt("tokenNo", 0);
             if (token < 1 || shopCustomers(r).anyMatch(o -> o != c && Integer.valueOf(token).equals(o.token))) {
                 return fail("This serial number is already taken");
             }
