@@ -94,9 +94,9 @@ final class Reports {
         return ok("Report ready", save(r, title, rows));
     }
 
-    /** fileType 2 (or EXCEL) gives an XLSX file, anything else a PDF. */
+    /** fileType 1 (or EXCEL) gives an XLSX file, anything else a PDF (the app asks 2 for a PDF). */
     private String save(Req r, String title, List<String[]> rows) throws IOException {
-        boolean excel = List.of("2", "EXCEL").contains(r.q("fileType"));
+        boolean excel = List.of("1", "EXCEL").contains(r.q("fileType"));
         return files.store(r, excel ? xlsx(title, rows) : pdf(title, rows), excel ? "xlsx" : "pdf");
     }
 

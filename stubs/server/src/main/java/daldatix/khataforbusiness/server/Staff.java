@@ -120,7 +120,7 @@ final class Staff {
             });
             return ok("Customers", a.length() == 0 ? null : a);
         }));
-        s.on("POST", cg + "/assign-customers-to-group", true, r -> withGroup(r, r.b("group_id"), g -> {
+        s.on("PUT", cg + "/assign-customers-to-group", true, r -> withGroup(r, r.b("group_id"), g -> {
             JSONArray uids = r.body.optJSONArray("customer_uid");
             for (int i = 0; uids != null && i < uids.length(); i++) {
                 Customer c = ledger.customers.get(uids.optString(i));
