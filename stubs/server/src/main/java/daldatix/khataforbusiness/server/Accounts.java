@@ -90,7 +90,7 @@ final class Accounts {
 
     private void sendCode(Otp otp) {
         otp.code = String.format("%06d", random.nextInt(1_000_000));
-        System.out.println("SMS to " + otp.mobile + ": OTP " + otp.code);
+        LedgerServer.sms(otp.mobile, "OTP " + otp.code);
     }
 
     private String sendOtp(Otp otp) {
@@ -108,7 +108,7 @@ final class Accounts {
             text.append(chars.charAt(random.nextInt(chars.length())));
         }
         captchas.put(mobile, text.toString());
-        System.out.println("SMS to " + mobile + ": captcha " + text);
+        LedgerServer.sms(mobile, "captcha " + text);
         BufferedImage img = new BufferedImage(150, 50, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);

@@ -76,6 +76,17 @@ public final class LedgerServer {
 
     public int port() { return http.getAddress().getPort(); }
 
+    private static final Map<String, String> lastSms = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The SMS stand-in: prints the message on the console and keeps the last one for each number. */
+    static void sms(String mobile, String text) {
+        System.out.println("SMS to " + mobile + ": " + text);
+        lastSms.put(mobile, text);
+    }
+
+    /** The last SMS "sent" to this number (as printed on the console), or null. */
+    public static String lastSms(String mobile) { return lastSms.get(mobile); }
+
     public void stop() { http.stop(0); }
 
     public static void main(String[] args) throws IOException {

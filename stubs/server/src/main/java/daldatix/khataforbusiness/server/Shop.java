@@ -40,7 +40,7 @@ final class Shop {
             return false;
         }
         credits.merge(1, -1, Integer::sum);
-        System.out.println("SMS to " + mobile + ": " + text);
+        LedgerServer.sms(mobile, text);
         return true;
     }
 
