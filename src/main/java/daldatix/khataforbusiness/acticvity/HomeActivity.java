@@ -1077,9 +1077,8 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 	}
 
 	public static Locale getLocale(Context context) {
-		// This is a separate preferences file from the main one. When nothing is stored, the
-		// language is "en".
-		SharedPreferences sharedPreferences = context.getSharedPreferences("language", Context.MODE_PRIVATE);
+		// The language chosen in ChangeLanguageActivity; when nothing is stored, it is "en".
+		SharedPreferences sharedPreferences = context.getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, Context.MODE_PRIVATE);
 		String lang = sharedPreferences.getString("language", "en");
 		Log.d("LocaleForApp", "" + lang);
 		Locale locale = new Locale(lang);

@@ -476,7 +476,7 @@ public class ShopSignUpActivity extends CustomAppActivity{
             editor.putString(SharedPreferencesConstant.AUTHKEY_KEY, responseObj.getString(SharedPreferencesConstant.AUTHKEY_KEY));
             editor.putString(SharedPreferencesConstant.SHOPNAME, responseObj.getString(SharedPreferencesConstant.SHOPNAME));
             editor.putString("mobileNumber", responseObj.getString("phoneNo"));
-            editor.putBoolean("isMemberShip", responseObj.getBoolean("hasMembership"));
+            editor.putBoolean("memIsMemberShip", responseObj.getBoolean("hasMembership"));
             editor.apply();
 
             this.startService(new Intent(this, LanguageService.class));

@@ -76,8 +76,7 @@ public class MyApplication extends Application {
             ValidateAuthKey.authKeyValidation(getApplicationContext());
         sAnalytics = GoogleAnalytics.getInstance(this);
         // setLanguage applies the stored "language" and setLocale then applies
-        // HomeActivity.getLocale. Because setLocale runs last, its locale wins on getResources()
-        // when the two differ.
+        // HomeActivity.getLocale, which reads the same key.
         setLanguage();
         setLocale();
 
