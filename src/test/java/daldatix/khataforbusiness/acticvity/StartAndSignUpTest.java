@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.goodiebag.pinview.Pinview;
+import com.google.android.material.textfield.TextInputLayout;
 
 import daldatix.khataforbusiness.AppScreens;
 import daldatix.khataforbusiness.R;
@@ -143,7 +144,7 @@ public class StartAndSignUpTest {
     public void shortNumberEmptyOrWrongCaptchaAndWrongOtpAreRefused() throws Exception {
         Activity first = numberSubmitted("98765");
         assertEquals(first.getString(R.string.error_mobile),
-                ((com.google.android.material.textfield.TextInputLayout) first.findViewById(R.id.mobile_verify_txt_input_layout)).getError());
+                ((TextInputLayout) first.findViewById(R.id.mobile_verify_txt_input_layout)).getError());
 
         ((EditText) first.findViewById(R.id.mobile_edit)).setText(MOBILE);
         first.findViewById(R.id.submit_tv).performClick();
