@@ -89,7 +89,7 @@ final class Accounts {
     }
 
     private void sendCode(Otp otp) {
-        otp.code = String.format("%06d", random.nextInt(1_000_000));
+        otp.code = String.format("%04d", random.nextInt(10_000));
         LedgerServer.sms(otp.mobile, "OTP " + otp.code);
     }
 

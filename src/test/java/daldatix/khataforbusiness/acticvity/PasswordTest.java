@@ -1,0 +1,128 @@
+package daldatix.khataforbusiness.acticvity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.goodiebag.pinview.Pinview;
+
+import daldatix.khataforbusiness.AppScreens;
+import daldatix.khataforbusiness.R;
+import daldatix.khataforbusiness.server.LedgerServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The password jobs: forgot password (A8), set it by OTP from inside (A9), change it with the old one (A10). */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordTest {
+    static final String MOBILE = "9876543210";
+    LedgerServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LedgerServer.start(0);
+        System.setProperty("khata.server", "http://127.0.0.1:" + server.port());
+        signUp(MOBILE, "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("khata.server");
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOneThatLogsIn() throws Exception {
+        Activity login = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.user_name)).setText(MOBILE);
+        login.findViewById(R.id.forgot_password).performClick();
+        Activity otp = AppScreens.followNext();
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((EditText) captcha.findViewById(R.id.captcha_code_value)).setText(sms("captcha "));
+        captcha.findViewById(R.id.id_confirm_mobile_numers).performClick();
+        AppScreens.settle(1500);
+        ((Pinview) otp.findViewById(R.id.pinview_ed_otp)).setValue(sms("OTP "));
+        otp.findViewById(R.id.btnEnter_otp).performClick();
+        AppScreens.settle(1500);
+        Activity change = AppScreens.followNext();
+        assertTrue(otp.isFinishing());
+        ((EditText) change.findViewById(R.id.new_password_edt)).setText("newpass1");
+        ((EditText) change.findViewById(R.id.new_re_enter_password_edt)).setText("newpass1");
+        change.findViewById(R.id.submit_password).performClick();
+        AppScreens.settle(1500);
+        assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isFinishing() && prefs().getBoolean("has_user_password", false));
+
+        logIn(MOBILE, "secret1");
+        assertEquals("Invalid mobile number or password", ShadowToast.getTextOfLatestToast());
+        logIn(MOBILE, "newpass1");
+        assertNotNull(prefs().getString("authKey", null));
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("khataBusiness", Context.MODE_PRIVATE);
+    }
+
+    /** The code in the last SMS to MOBILE that starts with this prefix. */
+    static String sms(String prefix) {
+        String text = LedgerServer.lastSms(MOBILE);
+        assertTrue(text, text.startsWith(prefix));
+        return text.substring(prefix.length());
+    }
+
+    /** Logs in through the app's login screen, which stores the session as the app does. */
+    static Activity logIn(String mobile, String password) throws Exception {
+        Activity login = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.user_name)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_linear).performClick();
+        AppScreens.settle(2000);
+        return login;
+    }
+
+    /** Signs a shop up on the server stand-in through its HTTP API (mobile check, captcha, OTP, sign-up). */
+    static void signUp(String mobile, String password) throws Exception {
+        String check = "/api/shop/v1/frtgfdvsweerMNOPQRSTUVWXYZabcdefghGFTRsqmklistuvwxyzthgrDRFGTSCVBBXXX?mobileNo=" + mobile;
+        call("GET", check + "&sendOTP=false&captcha=", null, null);
+        String token = call("GET", check + "&sendOTP=true&captcha=" + sms("captcha "), null, null).getString("token");
+        token = call("POST", "/api/shop/v1/verify-mobile/verify-otp?token=" + token + "&otp=" + sms("OTP "), null, null).getString("token");
+        call("PUT", "/api/shop/v1/v2/signup-shop", token, new JSONObject().put("shopName", "Test Shop").put("phone", mobile).put("password", password));
+    }
+
+    private static JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("khata.server") + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals(answer.toString(), "200", answer.getString("statusCode"));
+        return answer.getJSONObject("data");
+    }
+}
