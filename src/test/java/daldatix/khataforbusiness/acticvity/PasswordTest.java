@@ -79,6 +79,47 @@ public class PasswordTest {
         assertNotNull(prefs().getString("authKey", null));
     }
 
+    @Test
+    public void setPasswordByOtpFromProfile() throws Exception {
+        logIn(MOBILE, "secret1");
+        Activity home = AppScreens.followNext();
+        home.findViewById(R.id.navigation_notifications).performClick();
+        AppScreens.settle(500);
+        home.findViewById(R.id.change_pass_linear).performClick();
+        Activity otp = AppScreens.followNext();
+        ((Pinview) otp.findViewById(R.id.pinview_ed_otp)).setValue(sms("OTP "));
+        otp.findViewById(R.id.btnEnter_otp).performClick();
+        AppScreens.settle(1500);
+        Activity change = AppScreens.followNext();
+        ((EditText) change.findViewById(R.id.new_password_edt)).setText("newpass1");
+        ((EditText) change.findViewById(R.id.new_re_enter_password_edt)).setText("newpass1");
+        change.findViewById(R.id.submit_password).performClick();
+        AppScreens.settle(1500);
+        assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isFinishing());
+        logIn(MOBILE, "newpass1");
+        assertTrue(AppScreens.nextStarted().getComponent().getClassName().endsWith("HomeActivity"));
+    }
+
+    @Test
+    public void changePasswordNeedsTheOldOne() throws Exception {
+        logIn(MOBILE, "secret1");
+        Activity change = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class));
+        ((EditText) change.findViewById(R.id.old_password)).setText("wrong1");
+        ((EditText) change.findViewById(R.id.new_password)).setText("newpass1");
+        ((EditText) change.findViewById(R.id.new_re_enter_password)).setText("newpass1");
+        change.findViewById(R.id.submit_password).performClick();
+        AppScreens.settle(1500);
+        assertEquals("The old password is wrong", ShadowToast.getTextOfLatestToast());
+        ((EditText) change.findViewById(R.id.old_password)).setText("secret1");
+        change.findViewById(R.id.submit_password).performClick();
+        AppScreens.settle(1500);
+        assertEquals(change.getString(R.string.change_pwd_tost), ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isFinishing());
+        logIn(MOBILE, "newpass1");
+        assertTrue(AppScreens.nextStarted().getComponent().getClassName().endsWith("HomeActivity"));
+    }
+
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("khataBusiness", Context.MODE_PRIVATE);
     }
