@@ -1,7 +1,9 @@
 package daldatix.khataforbusiness.acticvity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.goodiebag.pinview.Pinview;
+import com.google.android.material.textfield.TextInputLayout;
 
 import daldatix.khataforbusiness.AppScreens;
 import daldatix.khataforbusiness.R;
@@ -77,6 +80,40 @@ public class PasswordTest {
         assertEquals("Invalid mobile number or password", ShadowToast.getTextOfLatestToast());
         logIn(MOBILE, "newpass1");
         assertNotNull(prefs().getString("authKey", null));
+    }
+
+    @Test
+    public void forgotPasswordWrongCaptchaOtpOrRepeat() throws Exception {
+        Activity otp = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), OTPVerifyActivity.class)
+                .putExtra("mobileNumber", MOBILE));
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((EditText) captcha.findViewById(R.id.captcha_code_value)).setText("WRONG");
+        captcha.findViewById(R.id.id_confirm_mobile_numers).performClick();
+        AppScreens.settle(1500);
+        assertEquals("Invalid captcha code!", ShadowToast.getTextOfLatestToast());
+        captcha = ShadowDialog.getLatestDialog();
+        assertTrue(captcha.isShowing());
+        ((EditText) captcha.findViewById(R.id.captcha_code_value)).setText(sms("captcha "));
+        captcha.findViewById(R.id.id_confirm_mobile_numers).performClick();
+        AppScreens.settle(1500);
+        String code = sms("OTP ");
+        Pinview pin = otp.findViewById(R.id.pinview_ed_otp);
+        pin.setValue(code.equals("0000") ? "1111" : "0000");
+        otp.findViewById(R.id.btnEnter_otp).performClick();
+        AppScreens.settle(1500);
+        assertNull(AppScreens.nextStarted());
+        assertTrue(otp.findViewById(R.id.btnEnter_otp).isEnabled() && !otp.isFinishing());
+        pin.setValue(code);
+        otp.findViewById(R.id.btnEnter_otp).performClick();
+        AppScreens.settle(1500);
+        Activity change = AppScreens.followNext();
+        ((EditText) change.findViewById(R.id.new_password_edt)).setText("newpass1");
+        ((EditText) change.findViewById(R.id.new_re_enter_password_edt)).setText("newpass2");
+        change.findViewById(R.id.submit_password).performClick();
+        AppScreens.settle(1500);
+        assertEquals(change.getString(R.string.passwd_not_matched),
+                String.valueOf(((TextInputLayout) change.findViewById(R.id.tip_repeat_new_password)).getError()));
+        assertFalse(change.isFinishing());
     }
 
     @Test
