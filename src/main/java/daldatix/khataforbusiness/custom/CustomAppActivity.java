@@ -41,12 +41,12 @@ public class CustomAppActivity extends AppCompatActivity {
     }
 
     /**
-     * As validateResponseForError, except for "422" and "428": the callers that get those answer
-     * them themselves (a message or the next step).
+     * As validateResponseForError, except for "428": its caller answers it with the next step.
+     * Callers pass "422" answers here to report their message.
      */
     public void showApiError(JSONObject response) {
         String statusCode = response.optString("statusCode");
-        if (!"422".equals(statusCode) && !"428".equals(statusCode))
+        if (!"428".equals(statusCode))
             validateResponseForError(response);
     }
 }

@@ -83,7 +83,9 @@ public class PasswordTest {
     }
 
     @Test
-    public void forgotPasswordWrongCaptchaOtpOrRepeat() throws Exception {
+    public void forgotPasswordWrongNumberCaptchaOtpOrRepeat() throws Exception {
+        AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), OTPVerifyActivity.class).putExtra("mobileNumber", "9000000001"));
+        assertEquals("This mobile number is not registered", ShadowToast.getTextOfLatestToast());
         Activity otp = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), OTPVerifyActivity.class)
                 .putExtra("mobileNumber", MOBILE));
         Dialog captcha = ShadowDialog.getLatestDialog();
@@ -101,6 +103,7 @@ public class PasswordTest {
         pin.setValue(code.equals("0000") ? "1111" : "0000");
         otp.findViewById(R.id.btnEnter_otp).performClick();
         AppScreens.settle(1500);
+        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
         assertNull(AppScreens.nextStarted());
         assertTrue(otp.findViewById(R.id.btnEnter_otp).isEnabled() && !otp.isFinishing());
         pin.setValue(code);
