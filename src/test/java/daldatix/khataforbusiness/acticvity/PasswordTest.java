@@ -45,7 +45,7 @@ public class PasswordTest {
     public void setUp() throws Exception {
         server = LedgerServer.start(0);
         System.setProperty("khata.server", "http://127.0.0.1:" + server.port());
-        signUp(MOBILE, "secret1");
+        signUp();
     }
 
     @After
@@ -76,9 +76,9 @@ public class PasswordTest {
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(change.isFinishing() && prefs().getBoolean("has_user_password", false));
 
-        logIn(MOBILE, "secret1");
+        logIn("secret1");
         assertEquals("Invalid mobile number or password", ShadowToast.getTextOfLatestToast());
-        logIn(MOBILE, "newpass1");
+        logIn("newpass1");
         assertNotNull(prefs().getString("authKey", null));
     }
 
@@ -121,7 +121,7 @@ public class PasswordTest {
 
     @Test
     public void setPasswordByOtpFromProfile() throws Exception {
-        logIn(MOBILE, "secret1");
+        logIn("secret1");
         Activity home = AppScreens.followNext();
         home.findViewById(R.id.navigation_notifications).performClick();
         AppScreens.settle(500);
@@ -137,13 +137,13 @@ public class PasswordTest {
         AppScreens.settle(1500);
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(change.isFinishing());
-        logIn(MOBILE, "newpass1");
+        logIn("newpass1");
         assertTrue(AppScreens.nextStarted().getComponent().getClassName().endsWith("HomeActivity"));
     }
 
     @Test
     public void changePasswordNeedsTheOldOne() throws Exception {
-        logIn(MOBILE, "secret1");
+        logIn("secret1");
         Activity change = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class));
         ((EditText) change.findViewById(R.id.old_password)).setText("wrong1");
         ((EditText) change.findViewById(R.id.new_password)).setText("newpass1");
@@ -156,7 +156,7 @@ public class PasswordTest {
         AppScreens.settle(1500);
         assertEquals(change.getString(R.string.change_pwd_tost), ShadowToast.getTextOfLatestToast());
         assertTrue(change.isFinishing());
-        logIn(MOBILE, "newpass1");
+        logIn("newpass1");
         assertTrue(AppScreens.nextStarted().getComponent().getClassName().endsWith("HomeActivity"));
     }
 
@@ -171,23 +171,22 @@ public class PasswordTest {
         return text.substring(prefix.length());
     }
 
-    /** Logs in through the app's login screen, which stores the session as the app does. */
-    static Activity logIn(String mobile, String password) throws Exception {
+    /** Logs MOBILE in through the app's login screen, which stores the session as the app does. */
+    static void logIn(String password) throws Exception {
         Activity login = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.user_name)).setText(mobile);
+        ((EditText) login.findViewById(R.id.user_name)).setText(MOBILE);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_linear).performClick();
         AppScreens.settle(2000);
-        return login;
     }
 
-    /** Signs a shop up on the server stand-in through its HTTP API (mobile check, captcha, OTP, sign-up). */
-    static void signUp(String mobile, String password) throws Exception {
-        String check = "/api/shop/v1/frtgfdvsweerMNOPQRSTUVWXYZabcdefghGFTRsqmklistuvwxyzthgrDRFGTSCVBBXXX?mobileNo=" + mobile;
+    /** Signs MOBILE up on the server stand-in, password secret1, through its HTTP API (mobile check, captcha, OTP, sign-up). */
+    static void signUp() throws Exception {
+        String check = "/api/shop/v1/frtgfdvsweerMNOPQRSTUVWXYZabcdefghGFTRsqmklistuvwxyzthgrDRFGTSCVBBXXX?mobileNo=" + MOBILE;
         call("GET", check + "&sendOTP=false&captcha=", null, null);
         String token = call("GET", check + "&sendOTP=true&captcha=" + sms("captcha "), null, null).getString("token");
         token = call("POST", "/api/shop/v1/verify-mobile/verify-otp?token=" + token + "&otp=" + sms("OTP "), null, null).getString("token");
-        call("PUT", "/api/shop/v1/v2/signup-shop", token, new JSONObject().put("shopName", "Test Shop").put("phone", mobile).put("password", password));
+        call("PUT", "/api/shop/v1/v2/signup-shop", token, new JSONObject().put("shopName", "Test Shop").put("phone", MOBILE).put("password", "secret1"));
     }
 
     private static JSONObject call(String method, String path, String token, JSONObject body) throws Exception {

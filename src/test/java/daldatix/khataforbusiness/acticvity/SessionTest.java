@@ -42,7 +42,7 @@ public class SessionTest {
     public void setUp() throws Exception {
         server = LedgerServer.start(0);
         System.setProperty("khata.server", "http://127.0.0.1:" + server.port());
-        PasswordTest.signUp(MOBILE, "secret1");
+        PasswordTest.signUp();
     }
 
     @After
@@ -58,7 +58,7 @@ public class SessionTest {
 
     @Test
     public void logoutFromTheDrawer() throws Exception {
-        logIn(MOBILE, "secret1");
+        logIn("secret1");
         Activity home = AppScreens.followNext();
         home.findViewById(R.id.logout_menu_item).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -70,7 +70,7 @@ public class SessionTest {
         PackageInfo trueCaller = new PackageInfo();
         trueCaller.packageName = "com.truecaller";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(trueCaller);
-        logIn(MOBILE, "secret1");
+        logIn("secret1");
         home = AppScreens.followNext();
         home.findViewById(R.id.logout_menu_item).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -80,7 +80,7 @@ public class SessionTest {
 
     @Test
     public void autoLogoutAtLaunch() throws Exception {
-        logIn(MOBILE, "secret1");
+        logIn("secret1");
         prefs().edit().putBoolean("auto_logout", true).commit();
         AppScreens.nextStarted();
         AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), SplashLogoActivity.class));
@@ -91,7 +91,7 @@ public class SessionTest {
     /** The app's requests for https://app.shopledger.example reach the stand-in, which reads the auth-key header. */
     @Test
     public void staleAuthKeySendsBackToMobileVerification() throws Exception {
-        logIn(MOBILE, "secret1");
+        logIn("secret1");
         AppScreens.followNext();
         assertNotNull(prefs().getString("authKey", null));
         assertNotEquals(".acticvity.MobileNumberVerifyFirstStep", next());
