@@ -1,6 +1,5 @@
 package daldatix.khataforbusiness.acticvity;
 
-import static daldatix.khataforbusiness.acticvity.PasswordTest.MOBILE;
 import static daldatix.khataforbusiness.acticvity.PasswordTest.logIn;
 import static daldatix.khataforbusiness.acticvity.PasswordTest.prefs;
 import static org.junit.Assert.assertEquals;
