@@ -1,0 +1,306 @@
+package daldatix.khataforbusiness;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import daldatix.khataforbusiness.acticvity.*;
+import daldatix.khataforbusiness.constants.KhataConstants;
+import daldatix.khataforbusiness.custom.SharedPreferencesConstant;
+import daldatix.khataforbusiness.server.LedgerServer;
+import daldatix.khataforbusiness.youtube.YoutubeDialogActivity;
+import daldatix.khataforbusiness.youtube.YoutubePlayerActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Issue 4: every screen of the manifest opens, as a logged-in shop, with the extras it reads, and every layout
+ * inflates with the app's theme; a missing view or one of another type than the code casts to fails here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private static final String MOBILE = "9876500001";
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<String> faults = new ArrayList<>();
+    private LedgerServer server;
+    private String authKey, uid, txnNo;
+
+    @Before
+    public void signUpAShopWithACustomer() throws Exception {
+        server = LedgerServer.start(0);
+        System.setProperty("khata.server", "http://127.0.0.1:" + server.port());
+        String check = "/api/shop/v1/frtgfdvsweerMNOPQRSTUVWXYZabcdefghGFTRsqmklistuvwxyzthgrDRFGTSCVBBXXX?mobileNo=" + MOBILE;
+        call("GET", check + "&sendOTP=false&captcha=", null, null);
+        String token = call("GET", check + "&sendOTP=true&captcha=" + sms("captcha "), null, null).getJSONObject("data").getString("token");
+        token = call("POST", "/api/shop/v1/verify-mobile/verify-otp?token=" + token + "&otp=" + sms("OTP "), null, null)
+                .getJSONObject("data").getString("token");
+        authKey = call("PUT", "/api/shop/v1/v2/signup-shop", token, new JSONObject().put("shopName", "Test Stores")
+                .put("phone", MOBILE).put("password", "secret1")).getJSONObject("data").getString("authKey");
+        uid = call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Asha").put("mobileNo", "9812345678"))
+                .getJSONObject("data").getString("uid");
+        txnNo = call("PUT", "/api/shop/v1/credit-amount", null, new JSONObject().put("amount", "250").put("uid", uid)
+                .put("remark", "rice").put("transaction_time", " ")).getJSONObject("data").getString("transactionNo");
+        app.getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, Context.MODE_PRIVATE).edit()
+                .putString(SharedPreferencesConstant.AUTHKEY_KEY, authKey).putString("mobileNumber", MOBILE)
+                .putString("language", "en").putString(SharedPreferencesConstant.SHOPNAME, "Test Stores").commit();
+        app.getSharedPreferences("language", Context.MODE_PRIVATE).edit().putString("language", "en").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS);
+    }
+
+    @After
+    public void stopServerAndReportFaults() {
+        server.stop();
+        System.clearProperty("khata.server");
+        assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    @Test
+    public void startAndLoginScreensOpen() throws Exception {
+        show(screen(MobileNumberVerifyFirstStep.class, "mobileNumber", MOBILE), (Object) new String[]{"dialogConfirmMobNo", captcha()});
+        open(screen(ChangeLanguageActivity.class, "freshPage", true), screen(TakeATour.class, "mobileNumber", MOBILE),
+                screen(MobileNumberVerifySecondStep.class, "mobileNumber", MOBILE, "token", "t1"),
+                screen(ShopSignUpActivity.class, "mobileNumber", MOBILE, "token", "t1"),
+                screen(LoginActivity.class, "mobileNumber", MOBILE), screen(OTPVerifyActivity.class, "mobileNumber", MOBILE),
+                screen(FORGOTPasswordChangePassword.class, "mobileNumber", MOBILE, "token", "t1"),
+                screen(ChangePasswordActivity.class), screen(SignInWithGmail.class));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        open(screen(NoInternetActivity.class));
+    }
+
+    @Test
+    public void homeCustomerAndTransactionScreensOpen() throws Exception {
+        ArrayList<String> bills = new ArrayList<>(List.of("http://127.0.0.1:" + server.port() + "/none.jpeg"));
+        show(screen(HomeActivity.class), R.id.navigation_notifications, R.id.sms_linear, R.id.security_linear, R.id.add_upi_ids_details);
+        show(screen(CustomerDetailsActivity.class, "UiD", uid), R.id.serial_no_img, R.id.download_transaction_menu_img,
+                "openSelectTypeBottomSheet", new String[]{"showConfirmPasswordFragment", uid},
+                new String[]{"sendReminderViaWhatsappBottomSheet", "Asha", "01-01-2026", ""}, "dateDialogForReports",
+                new String[]{"dialogForPdfOrExcelReport", "01-12-2026", "17-12-2026"}, new String[]{"alertDialogReminder", uid},
+                new String[]{"showMoneyDialog", "250", txnNo, uid}, new String[]{"showHintSkinForReminder", uid},
+                "optionsToSendReminderDialog", new String[]{"addLabelDialog", uid}, R.id.transaction_fragment_expand);
+        show(screen(EditCustomerDetailsActivity.class, "UiD", uid, "customerName", "Asha", "customerMobile", "9812345678"),
+                "openSelectTypeBottomSheet", "shareBusinessCard");
+        show(screen(TransactionListExplainationActivity.class, "txnId", txnNo), "openSelectTypeBottomSheet",
+                new String[]{"deleteTrasactionPasswordDialog", txnNo}, "openBillDialog", "openRemarkDialog");
+        show(screen(TransactionsActivityWithThreeLayouts.class), "dialogForTransactionDownload", "dateForReports",
+                new String[]{"dialogForPdfOrExcelReport", "01-12-2026", "17-12-2026"}, "selectDateDialog");
+        show(screen(CustomerListActivity.class), "alertForSelectingDate");
+        show(screen(BillUploadToTransactionActivity.class), R.id.filter_for_bill);
+        open(screen(SearchForQueryActivity.class, "searchQuery", "Asha"), screen(AddCustomerActivity.class),
+                screen(SharedWithMe.class), screen(MerchantCustomerHistoryActivity.class, "User_ID", "1", "customerName", "Shop"),
+                screen(MerchantCustomerTransactionHistory.class, "User_ID", "1", "customerName", "Shop", "cardColor", "-16711936"),
+                screen(TotalDebitAndCreditActivity.class),
+                screen(TodaysCreditAndDebitDetailsActivity.class, "statValue", R.string.credit, "typeValue", 1),
+                screen(RecurringListActivity.class), screen(RecurringActivity.class, "cust_unique_id", uid),
+                screen(SimpleCalculatorActivity.class, "amountToBeCalculated", "12"), screen(ImageViewActivity.class, "billUrls", bills),
+                screen(ImageCropActivity.class, "imageUriCrop", image()));
+    }
+
+    @Test
+    public void shopReminderSmsGroupAndUserScreensOpen() throws Exception {
+        show(screen(EditShopNameActivity.class), "openSelectTypeBottomSheet", "openVisitingCardBottomSheet");
+        show(screen(GroupDetailsActivity.class, "groupId", "1", "groupName", "Street", "groupCustomerCount", "0"), "showSelectCustomerFragment");
+        show(screen(AutoReminderActivity.class), "dialogForAutoReminder", "dialogForResetReminder");
+        show(screen(GroupsListActivity.class), "dialogForCreatingGroup");
+        show(screen(AddMultipleUserActivity.class), "dialogForMultiUser");
+        show(screen(UserPermissionsActivity.class, "unique_id", "u1", "userName", "Ravi", "userMobileNumber", "9812300000", "isEditable", true),
+                "openDialogForAssigningGroupToUser");
+        open(screen(ReminderListActivity.class), screen(EditSmsLangTemp.class), screen(SmsLangTemplSelectActivity.class),
+                screen(PrivacyActivity.class), screen(UsersListActivity.class));
+    }
+
+    @Test
+    public void planReportShareSettingsAndHelpScreensOpen() throws Exception {
+        show(screen(SettingsActivity.class), "openPasswordSetBottomSheet");
+        show(screen(ContactUsActivity.class), "openCallBackBottomSheet", "dataLostIssueDetailsDialog");
+        show(screen(FeedbackActivity.class), "showPlayStoreDialog");
+        open(screen(MemberShipList.class), screen(ShowPricingDetailsActivity.class, "uid", "2", "validityPeriod", 1, "packageName", "Gold"),
+                screen(PaymentPortalListActivity.class, "period", "1", "mid", "2", "totalPriceS", "100"),
+                screen(WebViewActivity.class, "int_url", "http://127.0.0.1:" + server.port() + "/pay", "order_id", "o1"),
+                screen(OrderDetailsAfterPaymentBeingDoneActivity.class, "orderId", "o1", "plan", "Gold", "finalPrice", "100"),
+                screen(CurrentPlanDetailsActivity.class), screen(PaymentHistoryActivity.class), screen(PurchaseSMSActivity.class, "smsPrice", "0.15"),
+                screen(DownloadPdfActivity.class), screen(PdfViewerActivity.class, "pdfUrl", "http://127.0.0.1/r.pdf"),
+                screen(ShareKbActivity.class), screen(PromotionKhataHome.class), screen(TryKhataWebActivity.class),
+                screen(CustomizeButtonsActivity.class), screen(ChangeLanguageActivity.class),
+                screen(TermsAndConditionActivity.class), screen(FaqSActivity.class),
+                screen(NewFeaturesActivity.class), screen(YoutubePlayerActivity.class, "videoId", "v1"),
+                screen(YoutubeDialogActivity.class, "videoId", "v1"));
+    }
+
+    @Test
+    public void everyLayoutInflatesWithTheAppTheme() throws Exception {
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(app, R.style.AppTheme));
+        for (Field layout : R.layout.class.getFields()) {
+            try {
+                if (new File("../src/main/res/layout/" + layout.getName() + ".xml").exists()) {
+                    inflater.inflate(layout.getInt(null), new FrameLayout(app), true);
+                }
+            } catch (RuntimeException e) {
+                fault("layout " + layout.getName(), e);
+            }
+        }
+    }
+
+    private Intent screen(Class<? extends Activity> type, Object... extras) {
+        Intent intent = new Intent(app, type);
+        for (int i = 0; i < extras.length; i += 2) {
+            String key = (String) extras[i];
+            Object value = extras[i + 1];
+            if (value instanceof Boolean) {
+                intent.putExtra(key, (Boolean) value);
+            } else if (value instanceof Integer) {
+                intent.putExtra(key, (Integer) value);
+            } else if (value instanceof ArrayList) {
+                intent.putStringArrayListExtra(key, (ArrayList<String>) value);
+            } else {
+                intent.putExtra(key, (String) value);
+            }
+        }
+        return intent;
+    }
+
+    /** Opens each screen; a screen that throws, finishes or shows no text is a fault. */
+    private void open(Intent... intents) {
+        for (Intent intent : intents) {
+            launch(intent);
+        }
+    }
+
+    /**
+     * Opens the screen, then shows its sheets, dialogs and fragments one by one: a view id is clicked (or its menu
+     * item), a name (or {name, String args...}) is the screen's own method that shows one; each must show text.
+     */
+    private void show(Intent intent, Object... actions) {
+        Activity screen = launch(intent);
+        for (int i = 0; screen != null && i < actions.length; i++) {
+            Object action = actions[i];
+            try {
+                if (action instanceof Integer && screen.findViewById((Integer) action) != null) {
+                    screen.findViewById((Integer) action).performClick();
+                } else if (action instanceof Integer) {
+                    shadowOf(screen).clickMenuItem((Integer) action);
+                } else {
+                    String[] call = action instanceof String ? new String[]{(String) action} : (String[]) action;
+                    Method method = Arrays.stream(screen.getClass().getDeclaredMethods())
+                            .filter(m -> m.getName().equals(call[0]) && m.getParameterCount() == call.length - 1).findFirst().get();
+                    method.setAccessible(true);
+                    method.invoke(screen, (Object[]) Arrays.copyOfRange(call, 1, call.length));
+                }
+                AppScreens.settle(500);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    if (AppScreens.texts(dialog.getWindow().getDecorView()).isEmpty()) {
+                        faults.add(name(intent) + " " + action + ": its dialog shows no text");
+                    }
+                    dialog.dismiss();
+                    AppScreens.settle(100);
+                }
+            } catch (Throwable e) {
+                fault(name(intent) + " " + (action instanceof String[] ? ((String[]) action)[0] : action), e);
+            }
+        }
+    }
+
+    private Activity launch(Intent intent) {
+        try {
+            Activity screen = AppScreens.launch(intent);
+            if (screen.isFinishing() || AppScreens.texts(screen).isEmpty()
+                    && !(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0) instanceof WebView)) {
+                faults.add(name(intent) + (screen.isFinishing() ? " finished" : " shows no text"));
+            }
+            return screen;
+        } catch (Throwable e) {
+            fault(name(intent), e);
+            return null;
+        }
+    }
+
+    private static String name(Intent intent) {
+        return intent.getComponent().getShortClassName();
+    }
+
+    private void fault(String what, Throwable e) {
+        if (e instanceof InvocationTargetException) {
+            e = e.getCause();
+        }
+        StringBuilder where = new StringBuilder(what + ": " + e);
+        for (Throwable c = e.getCause(); c != null; c = c.getCause()) {
+            where.append(" <- ").append(c);
+        }
+        faults.add(where + " at " + Arrays.toString(Arrays.copyOf(e.getStackTrace(), 4)));
+    }
+
+    private String image() throws Exception {
+        File file = new File(app.getCacheDir(), "crop.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "file://" + file.getAbsolutePath();
+    }
+
+    private static String captcha() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
+    }
+
+    private static String sms(String prefix) {
+        return LedgerServer.lastSms(MOBILE).substring(prefix.length());
+    }
+
+    private JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("khata.server") + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        if (authKey != null) {
+            c.setRequestProperty(SharedPreferencesConstant.AUTHKEY_KEY, authKey);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
