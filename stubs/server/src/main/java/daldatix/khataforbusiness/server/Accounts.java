@@ -15,6 +15,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
@@ -80,6 +81,9 @@ final class Accounts {
                 .put("mobileNumbers", new JSONArray().put("9800000001"))
                 .put("landlineNumbers", new JSONArray().put("02000000001"))
                 .put("emailIds", new JSONArray().put("support@shopledger.example"))));
+        s.on("GET", "/app/term-and-condition", false, r -> new Res(200, "text/html; charset=utf-8", ("<h3>Terms and conditions</h3>"
+                + "<p>Shop Ledger keeps your shop's customer accounts. You are responsible for the entries you record.</p>")
+                .getBytes(StandardCharsets.UTF_8)));
     }
 
     String newKey(int bytes) {
