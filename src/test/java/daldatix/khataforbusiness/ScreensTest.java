@@ -25,6 +25,7 @@ import daldatix.khataforbusiness.server.LedgerServer;
 import daldatix.khataforbusiness.youtube.YoutubeDialogActivity;
 import daldatix.khataforbusiness.youtube.YoutubePlayerActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,23 +61,29 @@ public class ScreensTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> faults = new ArrayList<>();
     private LedgerServer server;
-    private String authKey, uid, txnNo;
+    private String authKey, shopId, uid, txnNo;
 
     @Before
     public void signUpAShopWithACustomer() throws Exception {
         server = LedgerServer.start(0);
         System.setProperty("khata.server", "http://127.0.0.1:" + server.port());
-        String check = "/api/shop/v1/frtgfdvsweerMNOPQRSTUVWXYZabcdefghGFTRsqmklistuvwxyzthgrDRFGTSCVBBXXX?mobileNo=" + MOBILE;
-        call("GET", check + "&sendOTP=false&captcha=", null, null);
-        String token = call("GET", check + "&sendOTP=true&captcha=" + sms("captcha "), null, null).getJSONObject("data").getString("token");
-        token = call("POST", "/api/shop/v1/verify-mobile/verify-otp?token=" + token + "&otp=" + sms("OTP "), null, null)
-                .getJSONObject("data").getString("token");
-        authKey = call("PUT", "/api/shop/v1/v2/signup-shop", token, new JSONObject().put("shopName", "Test Stores")
-                .put("phone", MOBILE).put("password", "secret1")).getJSONObject("data").getString("authKey");
+        signUp("9876500002", "Mill Traders");
+        call("PUT", "/api/shop/v1/debit-amount", null, new JSONObject().put("amount", "90").put("transaction_time", " ")
+                .put("uid", call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Test Stores")
+                        .put("mobileNo", MOBILE)).getJSONObject("data").getString("uid")));
+        signUp(MOBILE, "Test Stores");
+        shopId = call("GET", "/api/shop-user/v1/get-all-related-shops?pageNo=1&sizeLimit=10", null, null)
+                .getJSONArray("data").getJSONObject(0).getString("uniqueId");
+        call("PUT", "/api/shop/v1/assign-trial-membership-to-shop?mId=1", null, null);
         uid = call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Asha").put("mobileNo", "9812345678"))
                 .getJSONObject("data").getString("uid");
         txnNo = call("PUT", "/api/shop/v1/credit-amount", null, new JSONObject().put("amount", "250").put("uid", uid)
                 .put("remark", "rice").put("transaction_time", " ")).getJSONObject("data").getString("transactionNo");
+        call("POST", "/api/shop/v1/set-multiple-customer-reminder", null, new JSONObject().put("date", "5").put("status", true)
+                .put("customerUid", uid));
+        call("PUT", "/api/shop/recurring-transaction-scheduler/create", null, new JSONObject().put("cust_unique_ids", new JSONArray().put(uid))
+                .put("start_date", "1-1-2030").put("end_date", "1-1-2031").put("recurring_period_count", "1").put("recurring_period", 0)
+                .put("remark", "milk").put("transaction_amount", "30").put("transaction_type", 1));
         app.getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, Context.MODE_PRIVATE).edit()
                 .putString(SharedPreferencesConstant.AUTHKEY_KEY, authKey).putString("mobileNumber", MOBILE)
                 .putString("language", "en").putString(SharedPreferencesConstant.SHOPNAME, "Test Stores").commit();
@@ -114,18 +121,20 @@ public class ScreensTest {
                 new String[]{"sendReminderViaWhatsappBottomSheet", "Asha", "01-01-2026", ""}, "dateDialogForReports",
                 new String[]{"dialogForPdfOrExcelReport", "01-12-2026", "17-12-2026"}, new String[]{"alertDialogReminder", uid},
                 new String[]{"showMoneyDialog", "250", txnNo, uid}, new String[]{"showHintSkinForReminder", uid},
-                "optionsToSendReminderDialog", new String[]{"addLabelDialog", uid}, R.id.transaction_fragment_expand);
+                "optionsToSendReminderDialog", new String[]{"addLabelDialog", uid}, R.id.transaction_fragment_expand,
+                "reportDownloadAndDeleteCustomerProcess");
         show(screen(EditCustomerDetailsActivity.class, "UiD", uid, "customerName", "Asha", "customerMobile", "9812345678"),
                 "openSelectTypeBottomSheet", "shareBusinessCard");
         show(screen(TransactionListExplainationActivity.class, "txnId", txnNo), "openSelectTypeBottomSheet",
-                new String[]{"deleteTrasactionPasswordDialog", txnNo}, "openBillDialog", "openRemarkDialog");
+                new String[]{"deleteTrasactionPasswordDialog", txnNo}, "openBillDialog", "openRemarkDialog", R.id.share_khata_business_card);
         show(screen(TransactionsActivityWithThreeLayouts.class), "dialogForTransactionDownload", "dateForReports",
                 new String[]{"dialogForPdfOrExcelReport", "01-12-2026", "17-12-2026"}, "selectDateDialog");
         show(screen(CustomerListActivity.class), "alertForSelectingDate");
         show(screen(BillUploadToTransactionActivity.class), R.id.filter_for_bill);
-        open(screen(SearchForQueryActivity.class, "searchQuery", "Asha"), screen(AddCustomerActivity.class),
-                screen(SharedWithMe.class), screen(MerchantCustomerHistoryActivity.class, "User_ID", "1", "customerName", "Shop"),
-                screen(MerchantCustomerTransactionHistory.class, "User_ID", "1", "customerName", "Shop", "cardColor", "-16711936"),
+        open(screen(HomeActivity.class, "dialogTitle", "Offer", "dialogDescription", "Reminders are free this month"),
+                screen(SearchForQueryActivity.class, "searchQuery", "Asha"), screen(AddCustomerActivity.class),
+                screen(SharedWithMe.class), screen(MerchantCustomerHistoryActivity.class, "User_ID", shopId),
+                screen(MerchantCustomerTransactionHistory.class, "User_ID", shopId, "cardColor", "-16711936"),
                 screen(TotalDebitAndCreditActivity.class),
                 screen(TodaysCreditAndDebitDetailsActivity.class, "statValue", R.string.credit, "typeValue", 1),
                 screen(RecurringListActivity.class), screen(RecurringActivity.class, "cust_unique_id", uid),
@@ -281,8 +290,20 @@ public class ScreensTest {
         return Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
     }
 
-    private static String sms(String prefix) {
-        return LedgerServer.lastSms(MOBILE).substring(prefix.length());
+    /** Signs the mobile up as a shop through the server's API, as the app's sign-up screens do, and keeps its auth key. */
+    private void signUp(String mobile, String shop) throws Exception {
+        authKey = null;
+        String check = "/api/shop/v1/frtgfdvsweerMNOPQRSTUVWXYZabcdefghGFTRsqmklistuvwxyzthgrDRFGTSCVBBXXX?mobileNo=" + mobile;
+        call("GET", check + "&sendOTP=false&captcha=", null, null);
+        String token = call("GET", check + "&sendOTP=true&captcha=" + sms(mobile, "captcha "), null, null).getJSONObject("data").getString("token");
+        token = call("POST", "/api/shop/v1/verify-mobile/verify-otp?token=" + token + "&otp=" + sms(mobile, "OTP "), null, null)
+                .getJSONObject("data").getString("token");
+        authKey = call("PUT", "/api/shop/v1/v2/signup-shop", token, new JSONObject().put("shopName", shop)
+                .put("phone", mobile).put("password", "secret1")).getJSONObject("data").getString("authKey");
+    }
+
+    private static String sms(String mobile, String prefix) {
+        return LedgerServer.lastSms(mobile).substring(prefix.length());
     }
 
     private JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
