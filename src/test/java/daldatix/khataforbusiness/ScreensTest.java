@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.util.Base64;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -131,10 +133,11 @@ public class ScreensTest {
                 new String[]{"dialogForPdfOrExcelReport", "01-12-2026", "17-12-2026"}, "selectDateDialog");
         show(screen(CustomerListActivity.class), "alertForSelectingDate");
         show(screen(BillUploadToTransactionActivity.class), R.id.filter_for_bill);
+        show(screen(MerchantCustomerHistoryActivity.class, "User_ID", shopId), R.id.txn_history_list_vi);
+        show(screen(MerchantCustomerTransactionHistory.class, "User_ID", shopId, "cardColor", "-16711936"), R.id.txn_history_list_vi);
         open(screen(HomeActivity.class, "dialogTitle", "Offer", "dialogDescription", "Reminders are free this month"),
                 screen(SearchForQueryActivity.class, "searchQuery", "Asha"), screen(AddCustomerActivity.class),
-                screen(SharedWithMe.class), screen(MerchantCustomerHistoryActivity.class, "User_ID", shopId),
-                screen(MerchantCustomerTransactionHistory.class, "User_ID", shopId, "cardColor", "-16711936"),
+                screen(SharedWithMe.class),
                 screen(TotalDebitAndCreditActivity.class),
                 screen(TodaysCreditAndDebitDetailsActivity.class, "statValue", R.string.credit, "typeValue", 1),
                 screen(RecurringListActivity.class), screen(RecurringActivity.class, "cust_unique_id", uid),
@@ -146,12 +149,14 @@ public class ScreensTest {
     public void shopReminderSmsGroupAndUserScreensOpen() throws Exception {
         show(screen(EditShopNameActivity.class), "openSelectTypeBottomSheet", "openVisitingCardBottomSheet");
         show(screen(GroupDetailsActivity.class, "groupId", "1", "groupName", "Street", "groupCustomerCount", "0"), "showSelectCustomerFragment");
-        show(screen(AutoReminderActivity.class), "dialogForAutoReminder", "dialogForResetReminder");
+        show(screen(AutoReminderActivity.class), "dialogForAutoReminder", new Object[]{"dialogForAutoReminder", true}, "dialogForResetReminder");
+        show(screen(SmsLangTemplSelectActivity.class), R.id.lang_list, R.id.proceedBut, R.id.type_list, R.id.proceedBut,
+                R.id.template_list, R.id.proceedBut);
         show(screen(GroupsListActivity.class), "dialogForCreatingGroup");
         show(screen(AddMultipleUserActivity.class), "dialogForMultiUser");
         show(screen(UserPermissionsActivity.class, "unique_id", "u1", "userName", "Ravi", "userMobileNumber", "9812300000", "isEditable", true),
                 "openDialogForAssigningGroupToUser");
-        open(screen(ReminderListActivity.class), screen(EditSmsLangTemp.class), screen(SmsLangTemplSelectActivity.class),
+        open(screen(ReminderListActivity.class), screen(EditSmsLangTemp.class),
                 screen(PrivacyActivity.class), screen(UsersListActivity.class));
     }
 
@@ -213,36 +218,40 @@ public class ScreensTest {
     }
 
     /**
-     * Opens the screen, then shows its sheets, dialogs and fragments one by one: a view id is clicked (or its menu
-     * item), a name (or {name, String args...}) is the screen's own method that shows one; each must show text.
+     * Opens the screen, then shows its sheets, dialogs and fragments one by one: a view id is clicked (a list's first
+     * row, or a menu item), a name (or {name, args...}) is the screen's own method that shows one; each must show text.
      */
     private void show(Intent intent, Object... actions) {
         Activity screen = launch(intent);
         for (int i = 0; screen != null && i < actions.length; i++) {
             Object action = actions[i];
+            Object[] call = action instanceof Object[] ? (Object[]) action : new Object[]{action};
             try {
-                if (action instanceof Integer && screen.findViewById((Integer) action) != null) {
-                    screen.findViewById((Integer) action).performClick();
+                View view = action instanceof Integer ? screen.findViewById((Integer) action) : null;
+                if (view instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view;
+                    list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+                } else if (view != null) {
+                    view.performClick();
                 } else if (action instanceof Integer) {
                     shadowOf(screen).clickMenuItem((Integer) action);
                 } else {
-                    String[] call = action instanceof String ? new String[]{(String) action} : (String[]) action;
                     Method method = Arrays.stream(screen.getClass().getDeclaredMethods())
                             .filter(m -> m.getName().equals(call[0]) && m.getParameterCount() == call.length - 1).findFirst().get();
                     method.setAccessible(true);
-                    method.invoke(screen, (Object[]) Arrays.copyOfRange(call, 1, call.length));
+                    method.invoke(screen, Arrays.copyOfRange(call, 1, call.length));
                 }
                 AppScreens.settle(500);
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
                     if (AppScreens.texts(dialog.getWindow().getDecorView()).isEmpty()) {
-                        faults.add(name(intent) + " " + action + ": its dialog shows no text");
+                        faults.add(name(intent) + " " + call[0] + ": its dialog shows no text");
                     }
                     dialog.dismiss();
                     AppScreens.settle(100);
                 }
             } catch (Throwable e) {
-                fault(name(intent) + " " + (action instanceof String[] ? ((String[]) action)[0] : action), e);
+                fault(name(intent) + " " + call[0], e);
             }
         }
     }
