@@ -51,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Issue 4: every screen of the manifest opens, as a logged-in shop, with the extras it reads, and every layout
@@ -63,7 +64,7 @@ public class ScreensTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> faults = new ArrayList<>();
     private LedgerServer server;
-    private String authKey, shopId, uid, txnNo;
+    private String authKey, shopId, uid, txnNo, groupId, userId;
 
     @Before
     public void signUpAShopWithACustomer() throws Exception {
@@ -76,7 +77,7 @@ public class ScreensTest {
         signUp(MOBILE, "Test Stores");
         shopId = call("GET", "/api/shop-user/v1/get-all-related-shops?pageNo=1&sizeLimit=10", null, null)
                 .getJSONArray("data").getJSONObject(0).getString("uniqueId");
-        call("PUT", "/api/shop/v1/assign-trial-membership-to-shop?mId=1", null, null);
+        onGoldPlan();
         uid = call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Asha").put("mobileNo", "9812345678"))
                 .getJSONObject("data").getString("uid");
         txnNo = call("PUT", "/api/shop/v1/credit-amount", null, new JSONObject().put("amount", "250").put("uid", uid)
@@ -86,9 +87,16 @@ public class ScreensTest {
         call("PUT", "/api/shop/recurring-transaction-scheduler/create", null, new JSONObject().put("cust_unique_ids", new JSONArray().put(uid))
                 .put("start_date", "1-1-2030").put("end_date", "1-1-2031").put("recurring_period_count", "1").put("recurring_period", 0)
                 .put("remark", "milk").put("transaction_amount", "30").put("transaction_type", 1));
+        groupId = call("PUT", "/api/shop/user/group/create-group?group_name=Street", null, null).getJSONObject("data").getString("group_id");
+        call("PUT", "/api/shop/customer/group/assign-customers-to-group", null, new JSONObject().put("group_id", groupId)
+                .put("customer_uid", new JSONArray().put(uid)));
+        call("PUT", "/api/shop-user/v1/create", null, new JSONObject().put("name", "Ravi").put("mobileNo", "9812300000")
+                .put("country_code", "IN").put("password", "secret1").put("email", " "));
+        userId = call("GET", "/api/shop-user/v1/get-all", null, null).getJSONArray("data").getJSONObject(1).getString("unique_id");
         app.getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, Context.MODE_PRIVATE).edit()
                 .putString(SharedPreferencesConstant.AUTHKEY_KEY, authKey).putString("mobileNumber", MOBILE)
-                .putString("language", "en").putString(SharedPreferencesConstant.SHOPNAME, "Test Stores").commit();
+                .putString("language", "en").putString(SharedPreferencesConstant.SHOPNAME, "Test Stores")
+                .putBoolean(KhataConstants.GROUP_FEATURE_VISIBILITY, true).commit();
         app.getSharedPreferences("language", Context.MODE_PRIVATE).edit().putString("language", "en").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS);
@@ -148,13 +156,13 @@ public class ScreensTest {
     @Test
     public void shopReminderSmsGroupAndUserScreensOpen() throws Exception {
         show(screen(EditShopNameActivity.class), "openSelectTypeBottomSheet", "openVisitingCardBottomSheet");
-        show(screen(GroupDetailsActivity.class, "groupId", "1", "groupName", "Street", "groupCustomerCount", "0"), "showSelectCustomerFragment");
+        show(screen(GroupDetailsActivity.class, "groupId", groupId, "groupName", "Street", "groupCustomerCount", "1"), "showSelectCustomerFragment");
         show(screen(AutoReminderActivity.class), "dialogForAutoReminder", new Object[]{"dialogForAutoReminder", true}, "dialogForResetReminder");
         show(screen(SmsLangTemplSelectActivity.class), R.id.lang_list, R.id.proceedBut, R.id.type_list, R.id.proceedBut,
                 R.id.template_list, R.id.proceedBut);
-        show(screen(GroupsListActivity.class), "dialogForCreatingGroup");
+        show(screen(GroupsListActivity.class), "dialogForCreatingGroup", new Object[]{"deleteGroupDialog", "Street", groupId, 0});
         show(screen(AddMultipleUserActivity.class), "dialogForMultiUser");
-        show(screen(UserPermissionsActivity.class, "unique_id", "u1", "userName", "Ravi", "userMobileNumber", "9812300000", "isEditable", true),
+        show(screen(UserPermissionsActivity.class, "unique_id", userId, "userName", "Ravi", "userMobileNumber", "9812300000", "isEditable", true),
                 "openDialogForAssigningGroupToUser");
         open(screen(ReminderListActivity.class), screen(EditSmsLangTemp.class),
                 screen(PrivacyActivity.class), screen(UsersListActivity.class));
@@ -309,6 +317,23 @@ public class ScreensTest {
                 .getJSONObject("data").getString("token");
         authKey = call("PUT", "/api/shop/v1/v2/signup-shop", token, new JSONObject().put("shopName", shop)
                 .put("phone", mobile).put("password", "secret1")).getJSONObject("data").getString("authKey");
+    }
+
+    /** Puts the shop on the Gold plan (customer groups, staff users) in the server's books: its gateway takes no payment. */
+    private void onGoldPlan() throws Exception {
+        Object shop = field(((Map<?, ?>) field(field(server, "accounts"), "byMobile")).get(MOBILE), "shop");
+        try (InputStream plans = LedgerServer.class.getResourceAsStream("/data/memberships.json")) {
+            Method assign = Class.forName(LedgerServer.class.getPackage().getName() + ".Membership")
+                    .getDeclaredMethod("assign", shop.getClass(), JSONObject.class);
+            assign.setAccessible(true);
+            assign.invoke(null, shop, new JSONArray(new String(plans.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(2));
+        }
+    }
+
+    private static Object field(Object of, String name) throws Exception {
+        Field field = of.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
     }
 
     private static String sms(String mobile, String prefix) {
