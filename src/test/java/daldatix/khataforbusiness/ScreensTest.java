@@ -126,13 +126,6 @@ public class ScreensTest {
     public void homeCustomerAndTransactionScreensOpen() throws Exception {
         ArrayList<String> bills = new ArrayList<>(List.of("http://127.0.0.1:" + server.port() + "/none.jpeg"));
         show(screen(HomeActivity.class), R.id.navigation_notifications, R.id.sms_linear, R.id.security_linear, R.id.add_upi_ids_details);
-        show(screen(CustomerDetailsActivity.class, "UiD", uid), R.id.serial_no_img, R.id.download_transaction_menu_img,
-                "openSelectTypeBottomSheet", new String[]{"showConfirmPasswordFragment", uid},
-                new String[]{"sendReminderViaWhatsappBottomSheet", "Asha", "01-01-2026", ""}, "dateDialogForReports",
-                new String[]{"dialogForPdfOrExcelReport", "01-12-2026", "17-12-2026"}, new String[]{"alertDialogReminder", uid},
-                new String[]{"showMoneyDialog", "250", txnNo, uid}, new String[]{"showHintSkinForReminder", uid},
-                "optionsToSendReminderDialog", new String[]{"addLabelDialog", uid}, R.id.transaction_fragment_expand,
-                "reportDownloadAndDeleteCustomerProcess");
         show(screen(EditCustomerDetailsActivity.class, "UiD", uid, "customerName", "Asha", "customerMobile", "9812345678"),
                 "openSelectTypeBottomSheet", "shareBusinessCard");
         show(screen(TransactionListExplainationActivity.class, "txnId", txnNo), "openSelectTypeBottomSheet",
@@ -151,6 +144,13 @@ public class ScreensTest {
                 screen(RecurringListActivity.class), screen(RecurringActivity.class, "cust_unique_id", uid),
                 screen(SimpleCalculatorActivity.class, "amountToBeCalculated", "12"), screen(ImageViewActivity.class, "billUrls", bills),
                 screen(ImageCropActivity.class, "imageUriCrop", image()));
+        show(screen(CustomerDetailsActivity.class, "UiD", uid), R.id.serial_no_img, R.id.download_transaction_menu_img,
+                "openSelectTypeBottomSheet", new String[]{"showConfirmPasswordFragment", uid},
+                new String[]{"sendReminderViaWhatsappBottomSheet", "Asha", "01-01-2026", ""}, "dateDialogForReports",
+                new String[]{"dialogForPdfOrExcelReport", "01-12-2026", "17-12-2026"}, new String[]{"alertDialogReminder", uid},
+                new String[]{"showMoneyDialog", "250", txnNo, uid}, new String[]{"showHintSkinForReminder", uid},
+                "optionsToSendReminderDialog", new String[]{"addLabelDialog", uid}, R.id.transaction_fragment_expand,
+                "reportDownloadAndDeleteCustomerProcess"); // deletes the customer: last
     }
 
     @Test
