@@ -1,5 +1,8 @@
 package daldatix.khataforbusiness;
 
+import static daldatix.khataforbusiness.ServerCalls.call;
+import static daldatix.khataforbusiness.ServerCalls.signUp;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +48,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,11 +71,11 @@ public class ScreensTest {
     public void signUpAShopWithACustomer() throws Exception {
         server = LedgerServer.start(0);
         System.setProperty("khata.server", "http://127.0.0.1:" + server.port());
-        signUp("9876500002", "Mill Traders");
+        authKey = signUp("9876500002", "Mill Traders", "secret1");
         call("PUT", "/api/shop/v1/debit-amount", null, new JSONObject().put("amount", "90").put("transaction_time", " ")
                 .put("uid", call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Test Stores")
                         .put("mobileNo", MOBILE)).getJSONObject("data").getString("uid")));
-        signUp(MOBILE, "Test Stores");
+        authKey = signUp(MOBILE, "Test Stores", "secret1");
         shopId = call("GET", "/api/shop-user/v1/get-all-related-shops?pageNo=1&sizeLimit=10", null, null)
                 .getJSONArray("data").getJSONObject(0).getString("uniqueId");
         onGoldPlan();
@@ -307,18 +308,6 @@ public class ScreensTest {
         return Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
     }
 
-    /** Signs the mobile up as a shop through the server's API, as the app's sign-up screens do, and keeps its auth key. */
-    private void signUp(String mobile, String shop) throws Exception {
-        authKey = null;
-        String check = "/api/shop/v1/frtgfdvsweerMNOPQRSTUVWXYZabcdefghGFTRsqmklistuvwxyzthgrDRFGTSCVBBXXX?mobileNo=" + mobile;
-        call("GET", check + "&sendOTP=false&captcha=", null, null);
-        String token = call("GET", check + "&sendOTP=true&captcha=" + sms(mobile, "captcha "), null, null).getJSONObject("data").getString("token");
-        token = call("POST", "/api/shop/v1/verify-mobile/verify-otp?token=" + token + "&otp=" + sms(mobile, "OTP "), null, null)
-                .getJSONObject("data").getString("token");
-        authKey = call("PUT", "/api/shop/v1/v2/signup-shop", token, new JSONObject().put("shopName", shop)
-                .put("phone", mobile).put("password", "secret1")).getJSONObject("data").getString("authKey");
-    }
-
     /** Puts the shop on the Gold plan (customer groups, staff users) in the server's books: its gateway takes no payment. */
     private void onGoldPlan() throws Exception {
         Object shop = field(((Map<?, ?>) field(field(server, "accounts"), "byMobile")).get(MOBILE), "shop");
@@ -334,28 +323,5 @@ public class ScreensTest {
         Field field = of.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(of);
-    }
-
-    private static String sms(String mobile, String prefix) {
-        return LedgerServer.lastSms(mobile).substring(prefix.length());
-    }
-
-    private JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("khata.server") + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            c.setRequestProperty("token", token);
-        }
-        if (authKey != null) {
-            c.setRequestProperty(SharedPreferencesConstant.AUTHKEY_KEY, authKey);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

@@ -18,9 +18,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import daldatix.khataforbusiness.AppScreens;
 import daldatix.khataforbusiness.R;
+import daldatix.khataforbusiness.ServerCalls;
 import daldatix.khataforbusiness.server.LedgerServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The password jobs: forgot password (A8), set it by OTP from inside (A9), change it with the old one (A10). */
 @RunWith(RobolectricTestRunner.class)
@@ -166,9 +161,7 @@ public class PasswordTest {
 
     /** The code in the last SMS to MOBILE that starts with this prefix. */
     static String sms(String prefix) {
-        String text = LedgerServer.lastSms(MOBILE);
-        assertTrue(text, text.startsWith(prefix));
-        return text.substring(prefix.length());
+        return ServerCalls.sms(MOBILE, prefix);
     }
 
     /** Logs MOBILE in through the app's login screen, which stores the session as the app does. */
@@ -179,30 +172,8 @@ public class PasswordTest {
         login.findViewById(R.id.login_linear).performClick();
         AppScreens.settle(2000);
     }
-
-    /** Signs MOBILE up on the server stand-in, password secret1, through its HTTP API (mobile check, captcha, OTP, sign-up). */
+    /** Signs MOBILE up on the server stand-in, password secret1. */
     static void signUp() throws Exception {
-        String check = "/api/shop/v1/frtgfdvsweerMNOPQRSTUVWXYZabcdefghGFTRsqmklistuvwxyzthgrDRFGTSCVBBXXX?mobileNo=" + MOBILE;
-        call("GET", check + "&sendOTP=false&captcha=", null, null);
-        String token = call("GET", check + "&sendOTP=true&captcha=" + sms("captcha "), null, null).getString("token");
-        token = call("POST", "/api/shop/v1/verify-mobile/verify-otp?token=" + token + "&otp=" + sms("OTP "), null, null).getString("token");
-        call("PUT", "/api/shop/v1/v2/signup-shop", token, new JSONObject().put("shopName", "Test Shop").put("phone", MOBILE).put("password", "secret1"));
-    }
-
-    private static JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("khata.server") + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("token", token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        assertEquals(answer.toString(), "200", answer.getString("statusCode"));
-        return answer.getJSONObject("data");
+        ServerCalls.signUp(MOBILE, "Test Shop", "secret1");
     }
 }

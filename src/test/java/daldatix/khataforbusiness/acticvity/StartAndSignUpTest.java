@@ -21,6 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import daldatix.khataforbusiness.AppScreens;
 import daldatix.khataforbusiness.R;
+import daldatix.khataforbusiness.ServerCalls;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.server.LedgerServer;
 
@@ -77,9 +78,7 @@ public class StartAndSignUpTest {
     }
 
     private static String sms(String kind) {
-        String sms = LedgerServer.lastSms(MOBILE);
-        assertTrue(sms, sms.startsWith(kind + " "));
-        return sms.substring(kind.length() + 1);
+        return ServerCalls.sms(MOBILE, kind + " ");
     }
 
     private static void confirmCaptcha(String text) {
