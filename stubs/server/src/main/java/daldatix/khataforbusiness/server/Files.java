@@ -75,7 +75,7 @@ final class Files {
     String store(Req r, byte[] bytes, String ext) {
         String name = accounts.newKey(12) + "." + ext;
         files.put(name, bytes);
-        return "http://" + (r.header("Host").isEmpty() ? "127.0.0.1" : r.header("Host")) + "/files/" + name;
+        return r.base() + "/files/" + name;
     }
 
     /** The contents of the multipart/form-data parts with the given field name. */

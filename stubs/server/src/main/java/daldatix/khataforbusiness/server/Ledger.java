@@ -197,7 +197,7 @@ final class Ledger {
     }
 
     /** One page of a list; an empty page answers data null, as the callers expect. */
-    private static Res page(Stream<?> items, int pageNo, int size) {
+    static Res page(Stream<?> items, int pageNo, int size) {
         JSONArray a = new JSONArray();
         items.skip((long) (Math.max(pageNo, 1) - 1) * size).limit(size)
                 .forEach(i -> a.put(i instanceof Customer c ? c.json() : i instanceof Txn t ? t.json() : i));

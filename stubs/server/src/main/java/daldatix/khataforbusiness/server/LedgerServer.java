@@ -36,6 +36,11 @@ public final class LedgerServer {
         String q(String name) { return query.getOrDefault(name, ""); }
         String b(String name) { return body.isNull(name) ? "" : String.valueOf(body.opt(name)).trim(); }
         String header(String name) { String v = ex.getRequestHeaders().getFirst(name); return v == null ? "" : v; }
+        /** This server's own address as the client reached it, for the URLs it hands out. */
+        String base() {
+            String host = header("Host");
+            return "http://" + (host.isEmpty() ? ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort() : host);
+        }
     }
 
     record Res(int http, String type, byte[] bytes) {}

@@ -59,13 +59,10 @@ final class Membership {
         s.on("GET", "/pay/", false, this::gatewayPage);
         s.on("GET", V1 + "/payment-confirm-response", true, this::confirm);
         s.on("GET", V1 + "/payment-history", true, r -> {
-            JSONArray a = new JSONArray();
-            int size = Ledger.num(r, "sizeLimit", 10);
-            orders.stream().filter(o -> o.shop == r.user.shop).sorted((x, y) -> y.date.compareTo(x.date))
-                    .skip((long) (Math.max(Ledger.num(r, "pageNo", 1), 1) - 1) * size).limit(size).forEach(o -> a.put(new JSONObject().put("orderId", o.id)
-                            .put("orderDate", day().format(o.date)).put("finalPrice", money(o.price)).put("statusString", "UNPAID")
-                            .put("paymentOrderItemsResponses", new JSONArray().put(item(o)))));
-            return ok("Payments", a.length() == 0 ? null : a);
+            return Ledger.page(orders.stream().filter(o -> o.shop == r.user.shop).sorted((x, y) -> y.date.compareTo(x.date))
+                    .map(o -> new JSONObject().put("orderId", o.id).put("orderDate", day().format(o.date)).put("finalPrice", money(o.price))
+                            .put("statusString", "UNPAID").put("paymentOrderItemsResponses", new JSONArray().put(item(o)))),
+                    Ledger.num(r, "pageNo", 1), Ledger.num(r, "sizeLimit", 10));
         });
     }
 
@@ -195,8 +192,7 @@ final class Membership {
                     new BigDecimal(plan.getString("pricing")).multiply(BigDecimal.valueOf(months)));
         }
         orders.add(o);
-        String host = r.header("Host").isEmpty() ? "127.0.0.1" : r.header("Host");
-        return ok("Order created", new JSONObject().put("url", "http://" + host + "/pay/" + id).put("order_id", id));
+        return ok("Order created", new JSONObject().put("url", r.base() + "/pay/" + id).put("order_id", id));
     }
 
     /** The gateway page: no payment can be made here; its only link leads to the confirmation, which reports unpaid. */

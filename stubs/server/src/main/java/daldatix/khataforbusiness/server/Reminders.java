@@ -113,10 +113,7 @@ final class Reminders {
     }
 
     private static Res page(Stream<JSONObject> rows, Req r) {
-        int size = num(r, "sizeLimit", 20);
-        JSONArray a = new JSONArray();
-        rows.skip((long) (Math.max(num(r, "pageNo", 1), 1) - 1) * size).limit(size).forEach(a::put);
-        return ok("List", a.length() == 0 ? null : a);
+        return Ledger.page(rows, num(r, "pageNo", 1), num(r, "sizeLimit", 20));
     }
 
     /** The day of the month an active customer is reminded on: their own setting, else the shop's. */

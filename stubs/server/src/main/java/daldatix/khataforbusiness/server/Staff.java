@@ -112,13 +112,8 @@ final class Staff {
             return ok("Group deleted", null);
         }));
         s.on("GET", cg + "/get-all-shop-customer-in-group", true, r -> withGroup(r, r.q("group_id"), g -> {
-            int size = num(r, "sizeLimit", 10);
-            JSONArray a = new JSONArray();
-            g.customers.stream().skip((long) (Math.max(num(r, "pageNo", 1), 1) - 1) * size).limit(size).forEach(c -> {
-                JSONObject o = c.json();
-                a.put(c.label == null ? o : o.put("label", new JSONArray().put(c.label)));
-            });
-            return ok("Customers", a.length() == 0 ? null : a);
+            return Ledger.page(g.customers.stream().map(c -> c.label == null ? c.json() : c.json().put("label", new JSONArray().put(c.label))),
+                    num(r, "pageNo", 1), num(r, "sizeLimit", 10));
         }));
         s.on("PUT", cg + "/assign-customers-to-group", true, r -> withGroup(r, r.b("group_id"), g -> {
             JSONArray uids = r.body.optJSONArray("customer_uid");
@@ -174,13 +169,9 @@ final class Staff {
         if (no != null) {
             return no;
         }
-        int size = num(r, "sizeLimit", 10);
-        JSONArray a = new JSONArray();
-        groups.stream().filter(g -> g.shop == r.user.shop).skip((long) (Math.max(num(r, "pageNo", 1), 1) - 1) * size).limit(size)
-                .forEach(g -> a.put(new JSONObject().put("group_id", g.id).put("group_name", g.name)
-                        .put("customer_count", String.valueOf(g.customers.size())).put("user_count", String.valueOf(g.users.size()))
-                        .put("connected", g.users.contains(user))));
-        return ok("Groups", a.length() == 0 ? null : a);
+        return Ledger.page(groups.stream().filter(g -> g.shop == r.user.shop).map(g -> new JSONObject().put("group_id", g.id).put("group_name", g.name)
+                .put("customer_count", String.valueOf(g.customers.size())).put("user_count", String.valueOf(g.users.size()))
+                .put("connected", g.users.contains(user))), num(r, "pageNo", 1), num(r, "sizeLimit", 10));
     }
 
     private Res createUser(Req r) {
