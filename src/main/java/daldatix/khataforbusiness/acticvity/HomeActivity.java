@@ -1,6 +1,5 @@
 package daldatix.khataforbusiness.acticvity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
