@@ -1,0 +1,232 @@
+package daldatix.khataforbusiness.acticvity;
+
+import static daldatix.khataforbusiness.ServerCalls.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import daldatix.khataforbusiness.AppScreens;
+import daldatix.khataforbusiness.R;
+import daldatix.khataforbusiness.ShopSession;
+import daldatix.khataforbusiness.server.LedgerServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/** Shop users (area I): listed and deleted, added, their permissions and groups, and what a staff user's login shows. */
+@RunWith(RobolectricTestRunner.class)
+public class StaffJobsTest {
+    private static final String OWNER = "9876522222", RAVI = "9812300000";
+    private Activity home;
+    private String street, market;
+
+    @Before
+    public void ownerOnTheGoldPlanWithTwoGroups() throws Exception {
+        ShopSession.logIn(OWNER, "Staff Stores");
+        onGoldPlan();
+        street = group("Street");
+        market = group("Market");
+        // the owner opens the app again after the plan change
+        AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), SplashLogoActivity.class));
+        home = AppScreens.followNext();
+    }
+
+    @After
+    public void stop() {
+        ShopSession.stop();
+    }
+
+    /** Puts the shop on the Gold plan (staff users, customer groups) in the stand-in's books: its gateway takes no payment. */
+    private static void onGoldPlan() throws Exception {
+        Object server = field(null, ShopSession.class, "server");
+        Object shop = field(((Map<?, ?>) field(field(server, null, "accounts"), null, "byMobile")).get(OWNER), null, "shop");
+        try (InputStream plans = LedgerServer.class.getResourceAsStream("/data/memberships.json")) {
+            Method assign = Class.forName(LedgerServer.class.getPackage().getName() + ".Membership")
+                    .getDeclaredMethod("assign", shop.getClass(), JSONObject.class);
+            assign.setAccessible(true);
+            assign.invoke(null, shop, new JSONArray(new String(plans.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(2));
+        }
+    }
+
+    private static Object field(Object of, Class<?> type, String name) throws Exception {
+        Field field = (type == null ? of.getClass() : type).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
+    private static String group(String name) throws Exception {
+        return call("PUT", "/api/shop/user/group/create-group?group_name=" + name, null, null).getJSONObject("data").getString("group_id");
+    }
+
+    private static String staff(String name, String mobile) throws Exception {
+        call("PUT", "/api/shop-user/v1/create", null, new JSONObject().put("name", name).put("mobileNo", mobile)
+                .put("country_code", "IN").put("password", ShopSession.PASSWORD).put("email", " "));
+        return user(mobile).getString("unique_id");
+    }
+
+    private static JSONObject user(String mobile) throws Exception {
+        JSONArray users = call("GET", "/api/shop-user/v1/get-all", null, null).getJSONArray("data");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("mobile_no").equals(mobile)) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject permissions(String uid) throws Exception {
+        JSONObject out = new JSONObject();
+        JSONArray all = call("GET", "/api/shop-user/v1/get-permissions?uid=" + uid, null, null).getJSONArray("data");
+        for (int i = 0; i < all.length(); i++) {
+            out.put(all.getJSONObject(i).getString("type"), all.getJSONObject(i).getBoolean("status"));
+        }
+        return out;
+    }
+
+    private Activity usersList() throws Exception {
+        home.findViewById(R.id.add_User_Linear).performClick();
+        return AppScreens.followNext();
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppScreens.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + AppScreens.texts(list));
+    }
+
+    private static Activity permissionsOf(Activity users, String name) throws Exception {
+        ListView list = users.findViewById(R.id.users_listView);
+        View row = row(list, name);
+        list.performItemClick(row, list.indexOfChild(row), 0);
+        AppScreens.settle(1000);
+        return AppScreens.followNext();
+    }
+
+    private static Activity logInAs(String mobile) throws Exception {
+        Activity login = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.user_name)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(ShopSession.PASSWORD);
+        login.findViewById(R.id.login_linear).performClick();
+        AppScreens.settle(2000);
+        return AppScreens.followNext();
+    }
+
+    @Test
+    public void usersListedAndAnEditableUserDeleted() throws Exception {
+        staff("Ravi", RAVI);
+        staff("Meena", "9812300001");
+        Activity users = usersList();
+        ListView list = users.findViewById(R.id.users_listView);
+        assertEquals(View.GONE, row(list, OWNER).findViewById(R.id.delete_user_img).getVisibility());
+        row(list, "Ravi").findViewById(R.id.delete_user_img).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppScreens.settle(1000);
+        assertNull(user(RAVI));
+        assertTrue(AppScreens.texts(list).toString(), !AppScreens.texts(list).contains("Ravi") && AppScreens.texts(list).contains("Meena"));
+    }
+
+    @Test
+    public void staffUserAddedAfterAShortPasswordIsRefused() throws Exception {
+        Activity users = usersList();
+        shadowOf(users).clickMenuItem(R.id.add_user_menu);
+        Intent addIntent = AppScreens.nextStarted();
+        Activity add = AppScreens.launch(addIntent);
+        ((EditText) add.findViewById(R.id.new_user_name_ti_edt)).setText("Ravi");
+        ((EditText) add.findViewById(R.id.mobile_Number_ti_edt)).setText(RAVI);
+        ((EditText) add.findViewById(R.id.password_user_ti_edt)).setText("abc");
+        add.findViewById(R.id.submit_new_user).performClick();
+        AppScreens.settle(500);
+        assertEquals(add.getString(R.string.enter_password_min_6_ch), ((TextInputLayout) add.findViewById(R.id.password_user_tip)).getError());
+        assertNull(user(RAVI));
+        ((EditText) add.findViewById(R.id.password_user_ti_edt)).setText("secret9");
+        add.findViewById(R.id.submit_new_user).performClick();
+        AppScreens.settle(1000);
+        assertEquals("Ravi", user(RAVI).getString("name"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_user_list_btn).performClick();
+        shadowOf(users).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppScreens.settle(1000);
+        assertTrue(AppScreens.texts(users).contains("Ravi"));
+    }
+
+    @Test
+    public void userPermissionsShownAndSwitched() throws Exception {
+        String ravi = staff("Ravi", RAVI);
+        Activity screen = permissionsOf(usersList(), "Ravi");
+        Switch delete = screen.findViewById(R.id.delSwitch), credit = screen.findViewById(R.id.creditSwitch);
+        assertFalse(delete.isChecked());
+        assertTrue(credit.isChecked());
+        delete.performClick();
+        AppScreens.settle(800);
+        credit.performClick();
+        AppScreens.settle(800);
+        assertTrue(permissions(ravi).getBoolean("DELETE_CUSTOMER"));
+        assertFalse(permissions(ravi).getBoolean("CREDIT_TRANSACTION"));
+        assertTrue(ShopSession.prefs().getBoolean("delCustPermi", false));
+        assertFalse(ShopSession.prefs().getBoolean("crTransPermi", true));
+    }
+
+    @Test
+    public void userAssignedToOneGroupAndRemovedFromAnother() throws Exception {
+        String ravi = staff("Ravi", RAVI);
+        call("PUT", "/api/shop/user/group/assign-group-to-user", null, new JSONObject().put("group_id", market).put("uid", ravi));
+        Activity screen = permissionsOf(usersList(), "Ravi");
+        screen.findViewById(R.id.manage_group_linear).performClick();
+        AppScreens.settle(1000);
+        ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.group_list_view);
+        row(groups, "Street").findViewById(R.id.assign_group_btn_item).performClick();
+        AppScreens.settle(800);
+        row(groups, "Market").findViewById(R.id.assign_group_btn_item).performClick();
+        AppScreens.settle(800);
+        JSONArray mine = call("GET", "/api/shop/user/group/get-all-shop-groups-with-user-count?pageNo=1&sizeLimit=10&uid=" + ravi, null, null)
+                .getJSONArray("data");
+        for (int i = 0; i < mine.length(); i++) {
+            JSONObject g = mine.getJSONObject(i);
+            assertEquals(g.toString(), g.getString("group_id").equals(street), g.getBoolean("connected"));
+        }
+        assertEquals(2, mine.length());
+    }
+
+    @Test
+    public void staffLoginHidesTheOwnersReminderAndTotalsTiles() throws Exception {
+        staff("Ravi", RAVI);
+        home.findViewById(R.id.navigation_dashboard).performClick();
+        AppScreens.settle(300);
+        assertTrue(home.findViewById(R.id.payment_due_date_card).isShown() && home.findViewById(R.id.goto_debit_credit_details).isShown());
+        Activity staffHome = logInAs(RAVI);
+        staffHome.findViewById(R.id.navigation_dashboard).performClick();
+        AppScreens.settle(300);
+        assertEquals("USER", ShopSession.prefs().getString("shop_user_type", null));
+        assertEquals(View.GONE, staffHome.findViewById(R.id.payment_due_date_card).getVisibility());
+        assertEquals(View.GONE, staffHome.findViewById(R.id.goto_debit_credit_details).getVisibility());
+        assertEquals(View.GONE, staffHome.findViewById(R.id.auto_reminder_linear).getVisibility());
+        assertTrue(staffHome.findViewById(R.id.goto_customer_list).isShown());
+    }
+}
