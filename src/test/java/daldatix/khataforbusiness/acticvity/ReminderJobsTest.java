@@ -1,6 +1,7 @@
 package daldatix.khataforbusiness.acticvity;
 
 import static daldatix.khataforbusiness.ServerCalls.call;
+import static daldatix.khataforbusiness.acticvity.StaffJobsTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,12 +92,6 @@ public class ReminderJobsTest {
         on.setAccessible(true);
         day.set(customer, today);
         on.set(customer, true);
-    }
-
-    private static Object field(Object of, Class<?> type, String name) throws Exception {
-        Field field = (type == null ? of.getClass() : type).getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(of);
     }
 
     private static JSONObject reminderOf(String uid) throws Exception {

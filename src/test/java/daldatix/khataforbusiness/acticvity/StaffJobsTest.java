@@ -63,8 +63,7 @@ public class StaffJobsTest {
 
     /** Puts the shop on the Gold plan (staff users, customer groups) in the stand-in's books: its gateway takes no payment. */
     private static void onGoldPlan() throws Exception {
-        Object server = field(null, ShopSession.class, "server");
-        Object shop = field(((Map<?, ?>) field(field(server, null, "accounts"), null, "byMobile")).get(OWNER), null, "shop");
+        Object shop = shopOf(OWNER);
         try (InputStream plans = LedgerServer.class.getResourceAsStream("/data/memberships.json")) {
             Method assign = Class.forName(LedgerServer.class.getPackage().getName() + ".Membership")
                     .getDeclaredMethod("assign", shop.getClass(), JSONObject.class);
@@ -73,7 +72,13 @@ public class StaffJobsTest {
         }
     }
 
-    private static Object field(Object of, Class<?> type, String name) throws Exception {
+    /** The stand-in's books of the shop that the mobile signed up as, for the state that only test code may set. */
+    static Object shopOf(String mobile) throws Exception {
+        Object server = field(null, ShopSession.class, "server");
+        return field(((Map<?, ?>) field(field(server, null, "accounts"), null, "byMobile")).get(mobile), null, "shop");
+    }
+
+    static Object field(Object of, Class<?> type, String name) throws Exception {
         Field field = (type == null ? of.getClass() : type).getDeclaredField(name);
         field.setAccessible(true);
         return field.get(of);
