@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -51,7 +51,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Reminders (area F): the calendar, the shop-wide and chosen customers' auto-reminders, one customer's day, sending one now. */
+/** Reminders (area F): the calendar, the shop-wide and chosen customers' auto-reminders, one customer's day, sending one now, the daily self-reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
     private Activity home;
