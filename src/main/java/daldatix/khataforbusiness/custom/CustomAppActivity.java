@@ -1,5 +1,6 @@
 package daldatix.khataforbusiness.custom;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -7,15 +8,27 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import daldatix.khataforbusiness.acticvity.ChangeLanguageActivity;
+import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.utility.MyApplication;
 
 import org.json.JSONObject;
 
 /**
- * Base of the app's screens: Google Analytics hits and the common reading of the answer
+ * Base of the app's screens: the chosen language, Google Analytics hits and the common reading of the answer
  * envelope ("statusCode", "message").
  */
 public class CustomAppActivity extends AppCompatActivity {
+
+    /**
+     * Every screen starts in the language chosen in ChangeLanguageActivity ("en" when none is stored).
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        String language = newBase.getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, MODE_PRIVATE)
+                .getString(KhataConstants.LANGUAGE, "en");
+        super.attachBaseContext(ChangeLanguageActivity.updateResources(newBase, language));
+    }
 
     public static void trackScreenView(String screenName) {
         Tracker tracker = ((MyApplication) MyApplication.getAppContext()).getDefaultTracker();
