@@ -101,19 +101,20 @@ public class StartAndSignUpTest {
         assertTrue(languageIntent.getBooleanExtra("freshPage", false));
         Activity language = AppScreens.launch(languageIntent);
         ListView list = language.findViewById(R.id.langauge_list);
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals("hi", prefs().getString("language", null));
+        list.performItemClick(list.getChildAt(5), 5, 5);
+        assertEquals("te", prefs().getString("language", null));
         language = AppScreens.followNext();
         language.findViewById(R.id.confirm_language_list_btn).performClick();
         Activity tour = AppScreens.followNext();
         assertTrue(tour instanceof TakeATour);
+        assertTrue(AppScreens.texts(tour).contains("ప్రారంభించండి"));
         tour.findViewById(R.id.getstartedd).performClick();
         assertEquals(MobileNumberVerifyFirstStep.class.getName(), AppScreens.nextStarted().getComponent().getClassName());
 
         // the choice applies when the app (re)applies its configuration, as at its next start
         Application app = RuntimeEnvironment.getApplication();
         app.onConfigurationChanged(app.getResources().getConfiguration());
-        assertEquals("hi", app.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("te", app.getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
