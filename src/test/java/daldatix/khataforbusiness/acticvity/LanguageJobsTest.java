@@ -54,7 +54,7 @@ public class LanguageJobsTest {
         home.findViewById(R.id.navigation_home).performClick();
         home.findViewById(R.id.home_menu_tv).performClick();
         AppScreens.settle(500);
-        AppScreens.shoot(home, "home-drawer-hi");
+        AppScreens.shoot(home, "home-drawer-hi"); // drawing runs the drawer's slide, as a device's frames do
         texts = AppScreens.texts(home);
         assertTrue(texts.toString(), texts.containsAll(List.of("UPI आईडी जोड़ें", "संपर्क करें", "लॉग आउट")));
 
@@ -64,7 +64,6 @@ public class LanguageJobsTest {
         ListView rows = customers.findViewById(R.id.customer_list_view);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Activity ledger = AppScreens.followNext();
-        AppScreens.shoot(ledger, "ledger-hi");
         texts = AppScreens.texts(ledger);
         assertTrue(texts.toString(), texts.containsAll(List.of("Asha", "बकाया", "जमा", "नामे", "भुगतान माँगें")));
 
