@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -94,6 +95,8 @@ final class Ledger {
     static final Comparator<Txn> ORDER = Comparator.comparing((Txn t) -> t.time).thenComparing(t -> Long.parseLong(t.no));
 
     private final Accounts accounts;
+    /** Set by Staff, which keeps the customer groups. */
+    Staff staff;
     final Map<String, Customer> customers = new HashMap<>();
     final Map<String, Txn> txns = new HashMap<>();
     private long lastTxn = 100000;
@@ -104,8 +107,8 @@ final class Ledger {
 
     void register(LedgerServer s) {
         s.on("GET", V1 + "/get-all-customers", true, this::customerList);
-        s.on("GET", V1 + "/search-customer-by-name", true, r -> page(shopCustomers(r).filter(c -> contains(c.name, r.q("name"))), 1, 20));
-        s.on("GET", V1 + "/search-customer/keyword", true, r -> page(shopCustomers(r)
+        s.on("GET", V1 + "/search-customer-by-name", true, r -> page(visibleCustomers(r).filter(c -> contains(c.name, r.q("name"))), 1, 20));
+        s.on("GET", V1 + "/search-customer/keyword", true, r -> page(visibleCustomers(r)
                 .filter(c -> contains(c.name, r.q("keyword")) || contains(c.mobile, r.q("keyword"))), num(r, "pageNo", 1), num(r, "sizeLimit", 20)));
         s.on("PUT", V1 + "/add-customer", true, Staff.guard("ADD_CUSTOMER", this::addCustomer));
         s.on("GET", V1 + "/get-customer-by-uid", true, r -> withCustomer(r, r.q("uid"), c -> ok("Customer details", c.json())));
@@ -131,8 +134,9 @@ final class Ledger {
         s.on("PUT", SHOP + "/customer/label/create", true, this::setLabel);
         s.on("GET", SHOP + "/customer/label/get", true, r -> withCustomer(r, r.q("cust_unique_id"), c -> ok("Label",
                 new JSONObject().put("label", c.label == null ? JSONObject.NULL : new JSONArray().put(c.label)))));
-        s.on("PUT", V1 + "/credit-amount", true, Staff.guard("CREDIT_TRANSACTION", r -> entry(r, BigDecimal.ONE)));
-        s.on("PUT", V1 + "/debit-amount", true, Staff.guard("DEBIT_TRANSACTION", r -> entry(r, BigDecimal.ONE.negate())));
+        // The app's Credit button calls /debit-amount and its Debit button /credit-amount: each books what its button says.
+        s.on("PUT", V1 + "/debit-amount", true, Staff.guard("CREDIT_TRANSACTION", r -> entry(r, BigDecimal.ONE)));
+        s.on("PUT", V1 + "/credit-amount", true, Staff.guard("DEBIT_TRANSACTION", r -> entry(r, BigDecimal.ONE.negate())));
         s.on("GET", V1 + "/get-all-customer-transactions", true, r -> withCustomer(r, r.q("uid"),
                 c -> page(filtered(r, c.txns.stream()).sorted(ORDER.reversed()), num(r, "pageNo", 1), num(r, "sizeLimit", 10))));
         s.on("GET", V1 + "/get-all-transactions", true, this::allTransactions);
@@ -154,7 +158,7 @@ final class Ledger {
         s.on("GET", SHOP + "/transaction/get-transaction-statement", true, this::statement);
         s.on("GET", V1 + "/shop-summary", true, r -> ok("Shop summary", new JSONObject()
                 .put("shopCounts", String.valueOf(relatedShops(r).count()))
-                .put("totalCustomer", String.valueOf(shopCustomers(r).filter(c -> c.relationState != 4).count()))));
+                .put("totalCustomer", String.valueOf(visibleCustomers(r).filter(c -> c.relationState != 4).count()))));
         s.on("GET", "/api/shop-user/v1/get-all-related-shops", true, this::relatedShopList);
         s.on("GET", "/api/shop-user/v1/get-all-transaction-with-related-shop", true, this::relatedShopHistory);
     }
@@ -208,6 +212,12 @@ final class Ledger {
         return customers.values().stream().filter(c -> c.shop == r.user.shop);
     }
 
+    /** The customers the user is given in lists, search and summary: a staff user with groups sees only theirs. */
+    private Stream<Customer> visibleCustomers(Req r) {
+        Set<Customer> theirs = staff.groupCustomers(r.user);
+        return shopCustomers(r).filter(c -> theirs == null || theirs.contains(c));
+    }
+
     /** Date range (dd-MM-yyyy, both days included), type (1 credit, 2 debit) and status (1 not deleted) filters. */
     private static Stream<Txn> filtered(Req r, Stream<Txn> txns) throws ParseException {
         Date from = r.q("startDate").isBlank() ? null : day().parse(r.q("startDate"));
@@ -231,7 +241,7 @@ final class Ledger {
             case 6 -> Comparator.comparing((Customer c) -> c.token == null ? Integer.MIN_VALUE : c.token).reversed();
             default -> Comparator.comparing((Customer c) -> c.joined).reversed();
         };
-        return page(shopCustomers(r).filter(c -> c.relationState == state && (from == null || !c.joined.before(from))
+        return page(visibleCustomers(r).filter(c -> c.relationState == state && (from == null || !c.joined.before(from))
                 && (to == null || c.joined.before(to))).sorted(order), num(r, "pageNo", 1), num(r, "sizeLimit", 20));
     }
 
@@ -311,7 +321,7 @@ final class Ledger {
         return ok("Label saved", null);
     }
 
-    /** A credit (sign +1) or a debit (sign -1) for a customer, dated now or on the day given (never later than now). */
+    /** A credit (sign +1) or a debit (sign -1) for a customer, dated on the day given (never later than now), else now. */
     private Res entry(Req r, BigDecimal sign) throws Exception {
         return withCustomer(r, r.b("uid"), c -> {
             BigDecimal amount;
@@ -324,15 +334,17 @@ final class Ledger {
                 return fail("Please enter a valid amount");
             }
             Date when = new Date();
-            if (!r.b("transaction_time").isBlank()) {
+            try {
                 when = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).parse(r.b("transaction_time"));
-                if (when.after(new Date())) {
-                    return fail("Entries cannot be dated in the future");
-                }
+            } catch (ParseException e) {
+                // a blank date or the date field's label ("Set date 16:47:33"): the entry is made now
+            }
+            if (when.after(new Date())) {
+                return fail("Entries cannot be dated in the future");
             }
             Txn t = book(c, amount.multiply(sign), when, r.user, r.b("remark"));
             return ok(sign.signum() > 0 ? "Credit recorded" : "Debit recorded", new JSONObject().put("transactionNo", t.no)
-                    .put("amount", money(amount)).put("current_balance", money(c.balance())));
+                    .put("amount", money(t.amount)).put("current_balance", money(c.balance())));
         });
     }
 
@@ -370,8 +382,8 @@ final class Ledger {
         Comparator<Txn> bySize = Comparator.comparing(t -> t.amount.abs());
         Comparator<Txn> order = switch (num(r, "order", 1)) {
             case 2 -> ORDER;
-            case 3 -> bySize;
-            case 4 -> bySize.reversed();
+            case 3 -> bySize.reversed();
+            case 4 -> bySize;
             default -> ORDER.reversed();
         };
         return page(filtered(r, shopCustomers(r).flatMap(c -> c.txns.stream())).sorted(order), num(r, "pageNo", 1), num(r, "sizeLimit", 15));

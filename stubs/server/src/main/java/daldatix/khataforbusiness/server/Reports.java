@@ -63,8 +63,8 @@ final class Reports {
         Comparator<Txn> bySize = Comparator.comparing(t -> t.amount.abs());
         Comparator<Txn> order = switch (Ledger.num(r, "sort_type", 2)) {
             case 1 -> Ledger.ORDER.reversed();
-            case 3 -> bySize;
-            case 4 -> bySize.reversed();
+            case 3 -> bySize.reversed();
+            case 4 -> bySize;
             default -> Ledger.ORDER;
         };
         List<Txn> txns = ledger.customers.values().stream().filter(c -> one == null ? c.shop == r.user.shop : c == one)

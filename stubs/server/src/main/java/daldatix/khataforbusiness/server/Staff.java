@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import static daldatix.khataforbusiness.server.Ledger.num;
@@ -45,6 +46,15 @@ final class Staff {
     Staff(Accounts accounts, Ledger ledger) {
         this.accounts = accounts;
         this.ledger = ledger;
+        ledger.staff = this;
+    }
+
+    /** The customers of a staff user's groups while the shop has the group feature; null (all customers) otherwise. */
+    Set<Customer> groupCustomers(Shop.User user) {
+        if (user.type.equals("OWNER") || !user.shop.groupFeature || groups.stream().noneMatch(g -> g.users.contains(user))) {
+            return null;
+        }
+        return groups.stream().filter(g -> g.users.contains(user)).flatMap(g -> g.customers.stream()).collect(Collectors.toSet());
     }
 
     /** An answer "403" when the user lacks the permission (owners have every one), else null. */
