@@ -77,7 +77,7 @@ public class LedgerJobsTest {
         return AppScreens.followNext();
     }
 
-    /** Adds a customer with two entries dated now (150 credit then 40 debit) on the stand-in; returns its uid. */
+    /** Adds a customer on the stand-in, if asked with two entries dated now (150 by the Credit button's call, 40 by Debit's); returns its uid. */
     private static String customer(String name, String mobile, boolean withEntries) throws Exception {
         String uid = call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", name).put("mobileNo", mobile))
                 .getJSONObject("data").getString("uid");
