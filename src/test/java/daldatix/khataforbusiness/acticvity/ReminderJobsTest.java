@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -265,8 +264,8 @@ public class ReminderJobsTest {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         remindToday(asha, today);
         remindToday(ravi, today);
-        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-        PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
+        // the alarm manager that the app caches (that of the first context which asked for it)
+        PendingIntent alarm = shadowOf(AppGeneratedNotificationService.sAlarmManager).getNextScheduledAlarm().operation;
         Intent start = shadowOf(alarm).getSavedIntent();
         assertEquals(AppGeneratedSelfReminderService.class.getName(), start.getComponent().getClassName());
         AppGeneratedSelfReminderService service = Robolectric.buildService(AppGeneratedSelfReminderService.class, start).create().get();
