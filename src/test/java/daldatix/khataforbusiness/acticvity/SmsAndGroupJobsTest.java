@@ -30,11 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 
 /** The SMS settings (area G: language, templates, SMS off and all customers private) and customer groups created (H1). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,8 +111,7 @@ public class SmsAndGroupJobsTest {
 
     /** Puts the shop on the Gold plan (customer groups) in the stand-in's books, which only test code may do; then the app starts again. */
     private void onGoldPlan() throws Exception {
-        Object server = field(null, ShopSession.class, "server");
-        Object shop = field(((Map<?, ?>) field(field(server, null, "accounts"), null, "byMobile")).get(MOBILE), null, "shop");
+        Object shop = StaffJobsTest.shopOf(MOBILE);
         try (InputStream plans = LedgerServer.class.getResourceAsStream("/data/memberships.json")) {
             Method assign = Class.forName(LedgerServer.class.getPackage().getName() + ".Membership")
                     .getDeclaredMethod("assign", shop.getClass(), JSONObject.class);
@@ -123,12 +120,6 @@ public class SmsAndGroupJobsTest {
         }
         AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), SplashLogoActivity.class));
         home = AppScreens.followNext();
-    }
-
-    private static Object field(Object of, Class<?> type, String name) throws Exception {
-        Field field = (type == null ? of.getClass() : type).getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(of);
     }
 
     @Test
