@@ -80,7 +80,7 @@ public class TransactionJobsTest {
 
     /** The screen's texts with signs dropped, so that they read the same whichever way an entry is booked. */
     private static List<String> unsigned(Activity activity) {
-        return AppScreens.texts(activity).stream().map(t -> t.replace("-", "")).collect(Collectors.toList());
+        return AppScreens.texts(activity).stream().map(t -> t.replace("-", "").replace("+", "")).collect(Collectors.toList());
     }
 
     private Activity openCustomer() throws Exception {
