@@ -176,6 +176,24 @@ public class TransactionJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void billAttachedWhileRecording() throws Exception {
+        Activity details = openCustomer();
+        ((EditText) details.findViewById(R.id.amount_details_edit_text)).setText("75");
+        ((EditText) details.findViewById(R.id.remark_details_edit_text)).setText("sugar");
+        details.findViewById(R.id.attatch_relative).performClick();
+        AppScreens.settle(200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_type_relative).performClick();
+        takePhoto(details);
+        details.findViewById(R.id.credit_btn_cust_details).performClick();
+        AppScreens.settle(2000);
+        JSONObject latest = call("GET", "/api/shop/v1/get-all-customer-transactions?uid=" + uid + "&pageNo=1&sizeLimit=10", null, null)
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals("sugar", latest.getString("remark"));
+        assertEquals(1, latest.getJSONArray("billUrls").length());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharedImagesAttachedToChosenEntry() throws Exception {
         ArrayList<Uri> images = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
