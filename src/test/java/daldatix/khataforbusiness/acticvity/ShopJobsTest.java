@@ -4,11 +4,16 @@ import static daldatix.khataforbusiness.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -27,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 
-/** The shop profile's jobs: edit details (C1), background details sync (C3), UPI id and QR settings (C4). */
+/** The shop profile's jobs: edit details (C1), logo (C2), background details sync (C3), UPI id and QR settings (C4). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
     private Activity home;
@@ -77,6 +85,37 @@ public class ShopJobsTest {
                 .put("password", ShopSession.PASSWORD)).getJSONObject("data").getString("shopName"));
         assertEquals("Pond Super Stores", ShopSession.prefs().getString("shopName", null));
         assertEquals("pond@example.com", ShopSession.prefs().getString("shopEmail", null));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shopLogoPickedCroppedAndUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity edit = openShopDetails();
+        edit.findViewById(R.id.card_profile).performClick();
+        AppScreens.settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_type_relative).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent cropIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Activity crop = AppScreens.launch(cropIntent);
+        crop.findViewById(R.id.crop_tv).performClick();
+        AppScreens.settle(300);
+        shadowOf(edit).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        AppScreens.settle(300);
+        edit.findViewById(R.id.upload_shop_profile_pic_btn).performClick();
+        AppScreens.settle(1500);
+        String url = shopDetails().getString("profile_image_url");
+        assertTrue(url, url.endsWith(".jpeg"));
+        assertEquals(url, ShopSession.prefs().getString("shopProfileImage", null));
     }
 
     @Test
