@@ -17,8 +17,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -47,8 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** The customers' jobs (D1–D5, D7–D13): list, searches, adding, the ledger screen and what its menus do, the shops I am a customer of. */
@@ -244,26 +240,9 @@ public class CustomerJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void customerPhotoPickedCroppedAndUploaded() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Bitmap picture = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "asha.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         openLedger().findViewById(R.id.customer_name_toolbar_tv).performClick();
         Activity edit = AppScreens.followNext();
-        edit.findViewById(R.id.card_profile_customer).performClick();
-        AppScreens.settle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_type_relative).performClick();
-        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        Intent cropIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
-        Activity crop = AppScreens.launch(cropIntent);
-        crop.findViewById(R.id.crop_tv).performClick();
-        AppScreens.settle(300);
-        shadowOf(edit).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        ShopJobsTest.pickAndCropPicture(edit, R.id.card_profile_customer);
         edit.findViewById(R.id.upload_customer_profile_pic_btn).performClick();
         AppScreens.settle(1500);
         String url = customer().getJSONObject("data").getString("profile_image_url");

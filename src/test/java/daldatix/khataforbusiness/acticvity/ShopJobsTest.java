@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import daldatix.khataforbusiness.AppScreens;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** The shop profile's jobs: edit details (C1), logo (C2), background details sync (C3), UPI id and QR settings (C4). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,30 +91,39 @@ public class ShopJobsTest {
         assertEquals("pond@example.com", ShopSession.prefs().getString("shopEmail", null));
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void shopLogoPickedCroppedAndUploaded() throws Exception {
+    /** Picks a picture from the gallery through the attachment sheet that the view opens, and crops it on the app's crop screen. */
+    static void pickAndCropPicture(Activity screen, int opener) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Activity edit = openShopDetails();
-        edit.findViewById(R.id.card_profile).performClick();
+        screen.findViewById(opener).performClick();
         AppScreens.settle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery_type_relative).performClick();
-        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        Intent cropIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent cropIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // FileProvider caches its roots in a static that outlives the test's data folder: start it afresh.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Activity crop = AppScreens.launch(cropIntent);
         crop.findViewById(R.id.crop_tv).performClick();
         AppScreens.settle(300);
-        shadowOf(edit).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        shadowOf(screen).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         AppScreens.settle(300);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shopLogoPickedCroppedAndUploaded() throws Exception {
+        Activity edit = openShopDetails();
+        pickAndCropPicture(edit, R.id.card_profile);
         edit.findViewById(R.id.upload_shop_profile_pic_btn).performClick();
         AppScreens.settle(1500);
         String url = shopDetails().getString("profile_image_url");
