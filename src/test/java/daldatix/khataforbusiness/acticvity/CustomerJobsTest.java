@@ -232,7 +232,7 @@ public class CustomerJobsTest {
         entry("/api/shop/v1/debit-amount", uid, "35", "oil");
         Activity ledger = openLedger();
         List<String> shown = AppScreens.texts(ledger);
-        assertTrue(shown.toString(), shown.containsAll(List.of("Asha", "9812345678", "₹ " + customer().getJSONObject("data").getString("amount"))));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Asha", "9812345678", "Credit", "₹ +155")));
         ListView entries = ledger.findViewById(R.id.list_view_customer_transactions);
         assertEquals(2, entries.getAdapter().getCount());
     }
