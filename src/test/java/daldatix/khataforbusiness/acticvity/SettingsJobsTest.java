@@ -1,0 +1,86 @@
+package daldatix.khataforbusiness.acticvity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import daldatix.khataforbusiness.AppScreens;
+import daldatix.khataforbusiness.R;
+import daldatix.khataforbusiness.ShopSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The settings jobs (M): security settings behind the password, the privacy policy and terms pages. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private Activity home;
+
+    @Before
+    public void logIn() throws Exception {
+        home = ShopSession.logIn("9876533001", "Settings Stores");
+    }
+
+    @After
+    public void tearDown() {
+        ShopSession.stop();
+    }
+
+    /** Types the password into the open password dialog and submits it. */
+    private static Dialog submitPassword(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.password_confirm_edit_text)).setText(password);
+        dialog.findViewById(R.id.submit_password_tv).performClick();
+        AppScreens.settle(1500);
+        return dialog;
+    }
+
+    @Test
+    public void securitySettingsOpenOnlyWithThePasswordAndStoreTheirSwitches() throws Exception {
+        home.findViewById(R.id.navigation_notifications).performClick();
+        AppScreens.settle(500);
+        home.findViewById(R.id.security_linear).performClick();
+        AppScreens.settle(300);
+        Dialog dialog = submitPassword("wrong12");
+        assertTrue(dialog.isShowing());
+        assertEquals("Wrong password", String.valueOf(((TextInputLayout) dialog.findViewById(R.id.dialog_password_text_input_layout)).getError()));
+        assertEquals(null, AppScreens.nextStarted());
+        submitPassword(ShopSession.PASSWORD);
+        Activity settings = AppScreens.followNext();
+        assertEquals(SettingsActivity.class, settings.getClass());
+        settings.findViewById(R.id.logout_auto_switch_linear).performClick();
+        settings.findViewById(R.id.delete_transaction_switch_linear).performClick();
+        settings.findViewById(R.id.self_reminder_linear).performClick();
+        assertFalse(ShopSession.prefs().getBoolean("auto_logout", true));
+        assertFalse(ShopSession.prefs().getBoolean("deleteTransactionStatus", true));
+        assertFalse(ShopSession.prefs().getBoolean("showSelfReminder", true));
+        assertEquals(NotificationManager.IMPORTANCE_NONE,
+                settings.getSystemService(NotificationManager.class).getNotificationChannel("SelfReminder").getImportance());
+    }
+
+    @Test
+    public void privacyPolicyOpensInTheBrowserAndTermsAreFetched() throws Exception {
+        home.findViewById(R.id.khata_privacy_policy_web_menu_item).performClick();
+        Intent browser = AppScreens.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://ledger-app.example/privacy-policy", browser.getDataString());
+        home.findViewById(R.id.terms_menu_item).performClick();
+        WebView page = AppScreens.followNext().findViewById(R.id.terms_web_view);
+        String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("Terms and conditions") && shown.contains("responsible for the entries"));
+    }
+}
