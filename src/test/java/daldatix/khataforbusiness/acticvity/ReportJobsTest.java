@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -193,7 +194,13 @@ public class ReportJobsTest {
 
     @Test
     public void customerListReportNamesEveryCustomer() throws Exception {
-        menu(customerList().findViewById(R.id.more_options_img), R.id.down_load_transaction);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity list = customerList();
+        menu(list.findViewById(R.id.more_options_img), R.id.down_load_transaction);
+        assertEquals(71, shadowOf(list).getLastRequestedPermission().requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppScreens.nextStarted().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(list.findViewById(R.id.more_options_img), R.id.down_load_transaction);
         String url = viewed();
         String pdf = report(url);
         assertTrue(pdf, pdf.contains("Asha") && pdf.contains("9812345001") && pdf.contains("Bala") && pdf.contains("9812345002"));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -71,8 +72,11 @@ public class ShareJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void businessCardShowsTheShopInFourDesignsAndIsShared() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity shop = fromDrawer(R.id.view_account);
+        shop.findViewById(R.id.share_visiting_card_linear).performClick();
+        assertEquals(134, shadowOf(shop).getLastRequestedPermission().requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppScreens.nextStarted().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shop.findViewById(R.id.share_visiting_card_linear).performClick();
         AppScreens.settle(1000);
         Dialog sheet = ((DialogFragment) ((FragmentActivity) shop).getSupportFragmentManager().findFragmentByTag("VisitingCard")).getDialog();
