@@ -45,12 +45,12 @@ public class ShareJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        home = ShopSession.logIn("9876522001", "Share Stores");
         // As on a device, the app's external files lie in the external storage that the FileProvider shares.
         ShadowEnvironment.setExternalStorageDirectory(pictures().getParentFile().getParentFile().getParentFile().getParentFile().toPath());
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        home = ShopSession.logIn("9876522001", "Share Stores");
     }
 
     @After
