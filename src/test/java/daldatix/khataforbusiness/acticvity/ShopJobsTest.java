@@ -17,8 +17,6 @@ import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.core.content.FileProvider;
-
 import com.google.android.material.textfield.TextInputLayout;
 
 import daldatix.khataforbusiness.AppScreens;
@@ -40,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** The shop profile's jobs: edit details (C1), logo (C2), background details sync (C3), UPI id and QR settings (C4). */
 @RunWith(RobolectricTestRunner.class)
@@ -108,10 +104,6 @@ public class ShopJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent cropIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
-        // FileProvider caches its roots in a static that outlives the test's data folder: start it afresh.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         Activity crop = AppScreens.launch(cropIntent);
         crop.findViewById(R.id.crop_tv).performClick();
         AppScreens.settle(300);
