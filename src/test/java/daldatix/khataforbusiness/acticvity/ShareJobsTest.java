@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -34,9 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /** The sharing jobs (L): the business card, the app shared, the sister app, the web version, rate us. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +44,6 @@ public class ShareJobsTest {
     public void logIn() throws Exception {
         // As on a device, the app's external files lie in the external storage that the FileProvider shares.
         ShadowEnvironment.setExternalStorageDirectory(pictures().getParentFile().getParentFile().getParentFile().getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         home = ShopSession.logIn("9876522001", "Share Stores");
     }
 
