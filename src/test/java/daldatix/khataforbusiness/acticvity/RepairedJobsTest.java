@@ -1,0 +1,109 @@
+package daldatix.khataforbusiness.acticvity;
+
+import static daldatix.khataforbusiness.ServerCalls.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import daldatix.khataforbusiness.AppScreens;
+import daldatix.khataforbusiness.R;
+import daldatix.khataforbusiness.ShopSession;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** The jobs that issue 10 mended, each run from login through the app's own screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RepairedJobsTest {
+
+    @After
+    public void tearDown() {
+        ShopSession.stop();
+    }
+
+    /** Logs in with one customer on the server, who has an entry of each kind booked yesterday; returns Home. */
+    private static Activity logInWithCustomer() throws Exception {
+        Activity home = ShopSession.logIn("9876500110", "Corner Shop");
+        String uid = call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Ravi Kumar").put("mobileNo", "9812300001"))
+                .getJSONObject("data").getString("uid");
+        String yesterday = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 86400000L));
+        for (String kind : new String[]{"credit", "debit"}) {
+            call("PUT", "/api/shop/v1/" + kind + "-amount", null, new JSONObject().put("uid", uid).put("amount", kind.length() * 25)
+                    .put("remark", "").put("transaction_time", yesterday));
+        }
+        return home;
+    }
+
+    /** Dashboard "Customers", then the customer's row: the ledger screen as the list opens it. */
+    private static Activity ledger(Activity home) throws Exception {
+        home.findViewById(R.id.goto_customer_list).performClick();
+        ListView rows = AppScreens.followNext().findViewById(R.id.customer_list_view);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        return AppScreens.followNext();
+    }
+
+    private static JSONObject customer() throws Exception {
+        return call("GET", "/api/shop/v1/get-all-customers?pageNo=1&sizeLimit=20&order=1&relation_state=1", null, null)
+                .getJSONArray("data").getJSONObject(0);
+    }
+
+    /** D6 (PATCH): a one-letter name is refused; the edited details reach the server and the ledger screen. */
+    @Test
+    public void editCustomerDetails() throws Exception {
+        Activity ledger = ledger(logInWithCustomer());
+        ledger.findViewById(R.id.customer_name_toolbar_tv).performClick();
+        Intent editing = AppScreens.nextStarted();
+        Activity edit = AppScreens.launch(editing);
+        ((EditText) edit.findViewById(R.id.customer_name_edt)).setText("R");
+        edit.findViewById(R.id.submit_customer_details_btn).performClick();
+        AppScreens.settle(500);
+        assertEquals("Ravi Kumar", customer().getString("name"));
+        ((EditText) edit.findViewById(R.id.customer_name_edt)).setText("Ravi Traders");
+        ((EditText) edit.findViewById(R.id.mobile_Number_edt)).setText("9812300002");
+        ((EditText) edit.findViewById(R.id.address_cutomer_edit_area)).setText("Main Road 4");
+        ((EditText) edit.findViewById(R.id.email_address_cutomer_edit)).setText("ravi@example.com");
+        edit.findViewById(R.id.submit_customer_details_btn).performClick();
+        AppScreens.settle(1500);
+        JSONObject saved = customer();
+        assertEquals("Ravi Traders|9812300002|Main Road 4|ravi@example.com",
+                saved.getString("name") + "|" + saved.getString("mobileNo") + "|" + saved.getString("address") + "|" + saved.getString("email"));
+        shadowOf(ledger).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        List<String> shown = AppScreens.texts(ledger);
+        assertTrue(shown.toString(), shown.contains("Ravi Traders") && shown.toString().contains("9812300002"));
+    }
+
+    /** E6 (PATCH): a remark added to an entry later is stored and shown on the entry's screen. */
+    @Test
+    public void addRemarkLater() throws Exception {
+        Activity ledger = ledger(logInWithCustomer());
+        ListView entries = ledger.findViewById(R.id.list_view_customer_transactions);
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        Activity entry = AppScreens.followNext();
+        entry.findViewById(R.id.add_remark_linear).performClick();
+        AppScreens.settle(100);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.remark_edit_tv)).setText("paid by cheque");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppScreens.settle(1500);
+        String txn = entry.getIntent().getStringExtra("txnId");
+        assertEquals("paid by cheque", call("GET", "/api/shop/transaction/get/" + txn, null, null).getJSONObject("data").getString("remark"));
+        assertTrue(AppScreens.texts(entry).contains("paid by cheque"));
+    }
+}
