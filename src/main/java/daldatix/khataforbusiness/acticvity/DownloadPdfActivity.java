@@ -69,7 +69,7 @@ public class DownloadPdfActivity extends CustomAppActivity {
             getPdfUrl();
 
             String url1 = "https://reports.example/shop-reports/Nov,11201706:00PM(Test_shop).sTransactions_Report.pdf";
-            new DownloadPdfActivity.DownloadFile().execute(url1);
+            new DownloadPdfActivity.DownloadFile().execute(url1, url1.substring(url1.lastIndexOf('/') + 1));
         }
     };
 
@@ -121,7 +121,8 @@ public class DownloadPdfActivity extends CustomAppActivity {
                     switch (responseString) {
 
                         case "200":
-                            new DownloadPdfActivity.DownloadFile().execute(response.getString("data"));
+                            String pdfUrl = response.getString("data");
+                            new DownloadPdfActivity.DownloadFile().execute(pdfUrl, pdfUrl.substring(pdfUrl.lastIndexOf('/') + 1));
                             break;
 
                         case "422":

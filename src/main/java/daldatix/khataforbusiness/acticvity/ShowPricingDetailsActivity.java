@@ -110,7 +110,7 @@ public class ShowPricingDetailsActivity extends CustomAppActivity {
         // addItems on the Spinner.
         addItems();
         // Must run after addItems, because it indexes arrayList_MonthValidity by the spinner
-        // position; the "validityPeriod" extra must be a valid index into that list.
+        // position; the "validityPeriod" extra (months) picks the entry one below it, "1 Month" first.
         setValue();
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(planDetailsAdapter);
@@ -399,7 +399,7 @@ public class ShowPricingDetailsActivity extends CustomAppActivity {
 
     private void setValue() {
         packageNameTv.setText(getIntent().getStringExtra("packageName"));
-        spin.setSelection(getIntent().getIntExtra("validityPeriod", 0));
+        spin.setSelection(getIntent().getIntExtra("validityPeriod", 1) - 1);
         validity.setText(arrayList_MonthValidity.get(spin.getSelectedItemPosition()));
     }
 

@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import daldatix.khataforbusiness.AppScreens;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.ShopSession;
+import daldatix.khataforbusiness.utility.ViewConstant;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,7 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -105,5 +114,41 @@ public class RepairedJobsTest {
         String txn = entry.getIntent().getStringExtra("txnId");
         assertEquals("paid by cheque", call("GET", "/api/shop/transaction/get/" + txn, null, null).getJSONObject("data").getString("remark"));
         assertTrue(AppScreens.texts(entry).contains("paid by cheque"));
+    }
+
+    /** K5: the legacy report screen downloads the PDF that the server makes and says so. */
+    @Test
+    public void legacyReportDownloadsTheServersPdf() throws Exception {
+        Activity home = logInWithCustomer();
+        Activity report = AppScreens.launch(new Intent(home, DownloadPdfActivity.class));
+        report.findViewById(R.id.download_pdf).performClick();
+        AppScreens.settle(3000);
+        assertEquals("Download PDf successfully", ShadowToast.getTextOfLatestToast());
+        boolean downloaded = false;
+        for (File pdf : new File(Environment.getExternalStorageDirectory(), "PDF DOWNLOAD").listFiles()) {
+            downloaded |= new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF");
+        }
+        assertTrue(downloaded);
+    }
+
+    /** J2: a 1-month plan's "Buy now" opens its price on "1 Month", at the server's 1-month price. */
+    @Test
+    public void planPriceOpensOnItsOwnPeriod() throws Exception {
+        Activity home = ShopSession.logIn("9876500110", "Corner Shop");
+        ((ViewPager) home.findViewById(R.id.viewpager_home)).setCurrentItem(2);
+        AppScreens.settle(500);
+        home.findViewById(R.id.membership_linear).performClick();
+        ViewGroup plans = AppScreens.followNext().findViewById(R.id.membership_expandable_list);
+        for (int i = 0; i < plans.getChildCount(); i++) {
+            TextView name = plans.getChildAt(i).findViewById(R.id.packge_name);
+            if (name != null && name.getText().toString().equals("Silver")) {
+                plans.getChildAt(i).findViewById(R.id.buy_btn).performClick();
+            }
+        }
+        Activity price = AppScreens.followNext();
+        assertEquals("1 Month", ((Spinner) price.findViewById(R.id.monthSpinner)).getSelectedItem());
+        String oneMonth = call("POST", "/api/shop/v1/get-Membership-Price", null, new JSONObject().put("uid", "2").put("period_type", 1).put("period", "1"))
+                .getJSONObject("data").getJSONObject("pricing").getString("final_price");
+        assertEquals(ViewConstant.INDIAN_RUPEE + oneMonth + " /-", ((TextView) price.findViewById(R.id.total_amount_tv)).getText().toString());
     }
 }
