@@ -2,6 +2,8 @@ package daldatix.khataforbusiness.custom;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import daldatix.khataforbusiness.utility.GetHeaderValue;
 import daldatix.khataforbusiness.utility.VolleySingleton;
 
@@ -28,6 +30,7 @@ public class APIClient {
         return new Retrofit.Builder()
                 .baseUrl(VolleySingleton.rewriteUrl(baseUrl) + "/")
                 .client(client)
+                .callbackExecutor(ContextCompat.getMainExecutor(context))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

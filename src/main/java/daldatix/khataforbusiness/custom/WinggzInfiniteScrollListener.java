@@ -6,7 +6,8 @@ import android.widget.AbsListView;
  * The ListView counterpart of EndlessRecyclerOnScrollListener. It asks for page 1 as soon as it
  * is set on an empty list, then for the next page whenever the last visible row comes within
  * visibleThreshold rows of the end. After a request it waits until the list grows; a page that
- * adds nothing ends the paging. A list that shrinks (was cleared) starts again at page 1.
+ * adds nothing ends the paging. A list that is emptied starts again at page 1; one that only
+ * loses rows (a row deleted on screen) keeps its page.
  */
 public abstract class WinggzInfiniteScrollListener implements AbsListView.OnScrollListener {
 
@@ -24,9 +25,11 @@ public abstract class WinggzInfiniteScrollListener implements AbsListView.OnScro
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (totalItemCount < previousTotalItemCount) {
-            currentPage = 0;
+            if (totalItemCount == 0) {
+                currentPage = 0;
+                loading = false;
+            }
             previousTotalItemCount = totalItemCount;
-            loading = false;
         }
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false;

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,25 +24,31 @@ import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.ShopSession;
 import daldatix.khataforbusiness.utility.ViewConstant;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** The jobs that issue 10 mended, each run from login through the app's own screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairedJobsTest {
+    private static final String MOBILE = "9876500110";
+    private static String uid;
 
     @After
     public void tearDown() {
@@ -49,8 +57,8 @@ public class RepairedJobsTest {
 
     /** Logs in with one customer on the server, who has an entry of each kind booked yesterday; returns Home. */
     private static Activity logInWithCustomer() throws Exception {
-        Activity home = ShopSession.logIn("9876500110", "Corner Shop");
-        String uid = call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Ravi Kumar").put("mobileNo", "9812300001"))
+        Activity home = ShopSession.logIn(MOBILE, "Corner Shop");
+        uid = call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Ravi Kumar").put("mobileNo", "9812300001"))
                 .getJSONObject("data").getString("uid");
         String yesterday = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 86400000L));
         for (String kind : new String[]{"credit", "debit"}) {
@@ -109,7 +117,7 @@ public class RepairedJobsTest {
         AppScreens.settle(100);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.remark_edit_tv)).setText("paid by cheque");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppScreens.settle(1500);
         String txn = entry.getIntent().getStringExtra("txnId");
         assertEquals("paid by cheque", call("GET", "/api/shop/transaction/get/" + txn, null, null).getJSONObject("data").getString("remark"));
@@ -134,7 +142,7 @@ public class RepairedJobsTest {
     /** J2: a 1-month plan's "Buy now" opens its price on "1 Month", at the server's 1-month price. */
     @Test
     public void planPriceOpensOnItsOwnPeriod() throws Exception {
-        Activity home = ShopSession.logIn("9876500110", "Corner Shop");
+        Activity home = ShopSession.logIn(MOBILE, "Corner Shop");
         ((ViewPager) home.findViewById(R.id.viewpager_home)).setCurrentItem(2);
         AppScreens.settle(500);
         home.findViewById(R.id.membership_linear).performClick();
@@ -150,5 +158,96 @@ public class RepairedJobsTest {
         String oneMonth = call("POST", "/api/shop/v1/get-Membership-Price", null, new JSONObject().put("uid", "2").put("period_type", 1).put("period", "1"))
                 .getJSONObject("data").getJSONObject("pricing").getString("final_price");
         assertEquals(ViewConstant.INDIAN_RUPEE + oneMonth + " /-", ((TextView) price.findViewById(R.id.total_amount_tv)).getText().toString());
+    }
+
+    /** E12: deleting one of three recurring entries leaves each of the other two once. */
+    @Test
+    public void deletingARecurringEntryLeavesTheOthersOnce() throws Exception {
+        Activity home = logInWithCustomer();
+        for (String remark : new String[]{"rent", "milk", "bread"}) {
+            call("PUT", "/api/shop/recurring-transaction-scheduler/create", null, new JSONObject().put("cust_unique_ids", new JSONArray().put(uid))
+                    .put("start_date", "1-1-2030").put("end_date", "1-1-2031").put("recurring_period_count", 1).put("recurring_period", 0)
+                    .put("remark", remark).put("transaction_amount", 100).put("transaction_type", 1));
+        }
+        ((ViewPager) home.findViewById(R.id.viewpager_home)).setCurrentItem(2);
+        AppScreens.settle(500);
+        home.findViewById(R.id.recurring_linear).performClick();
+        Activity recurring = AppScreens.followNext();
+        ListView rows = recurring.findViewById(R.id.recurring_list_view);
+        rows.getChildAt(0).findViewById(R.id.delete_referral_img).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppScreens.settle(1500);
+        assertEquals(2, call("GET", "/api/shop/recurring-transaction-scheduler/get?pageNo=1&sizeLimit=10", null, null).getJSONArray("data").length());
+        assertEquals(2, rows.getCount());
+    }
+
+    /** Gives the shop the paid plan's customer groups, as only test code may: the gateway stand-in takes no payment. */
+    private static void payForGroups() throws Exception {
+        Object server = field(null, ShopSession.class, "server");
+        Object accounts = field(server, server.getClass(), "accounts");
+        Object user = ((Map<?, ?>) field(accounts, accounts.getClass(), "byMobile")).get(MOBILE);
+        Object shop = field(user, user.getClass(), "shop");
+        Field groups = shop.getClass().getDeclaredField("groupFeature");
+        groups.setAccessible(true);
+        groups.setBoolean(shop, true);
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** H1: deleting one of three groups leaves each of the other two once. */
+    @Test
+    public void deletingAGroupLeavesTheOthersOnce() throws Exception {
+        Activity home = logInWithCustomer();
+        payForGroups();
+        for (String group : new String[]{"North", "South", "East"}) {
+            call("PUT", "/api/shop/user/group/create-group?group_name=" + group, null, null);
+        }
+        home.findViewById(R.id.add_group_linear).performClick();
+        Activity groups = AppScreens.followNext();
+        ListView rows = groups.findViewById(R.id.groups_list_view);
+        rows.getChildAt(0).findViewById(R.id.assign_group_btn_item).performClick();
+        AppScreens.settle(100);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppScreens.settle(1500);
+        assertEquals(2, call("GET", "/api/shop/customer/group/get-all-shop-groups-with-customer-count?pageNo=1&sizeLimit=10", null, null)
+                .getJSONArray("data").length());
+        assertEquals(2, rows.getCount());
+    }
+
+    /** H2: three customers picked for a group show in it at once (Retrofit's answer); removing one leaves the other two once. */
+    @Test
+    public void customersAddedToAGroupShowAtOnceAndRemovingOneLeavesTheOthers() throws Exception {
+        Activity home = logInWithCustomer();
+        payForGroups();
+        for (int i = 2; i <= 3; i++) {
+            call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Customer " + i).put("mobileNo", "981230000" + i));
+        }
+        call("PUT", "/api/shop/user/group/create-group?group_name=North", null, null);
+        home.findViewById(R.id.add_group_linear).performClick();
+        ListView groups = AppScreens.followNext().findViewById(R.id.groups_list_view);
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        Activity group = AppScreens.followNext();
+        shadowOf(group).clickMenuItem(R.id.add_cust_in_group);
+        AppScreens.settle(1500);
+        ListView picks = group.findViewById(R.id.listView_customer);
+        for (int i = 0; i < 3; i++) {
+            picks.performItemClick(picks.getChildAt(i), i, i);
+        }
+        group.findViewById(R.id.add_customer_uid_group_linear).performClick();
+        AppScreens.settle(1500);
+        ListView rows = group.findViewById(R.id.group_customer_lv);
+        assertEquals(3, rows.getCount());
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.remove_customer));
+        AppScreens.settle(1500);
+        assertEquals(2, call("GET", "/api/shop/customer/group/get-all-shop-customer-in-group?group_id=1&pageNo=1&sizeLimit=10", null, null)
+                .getJSONArray("data").length());
+        assertEquals(2, rows.getCount());
     }
 }
