@@ -317,6 +317,8 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
         serialNoLayout = (RelativeLayout) findViewById(R.id.relative_serial_lay);
         creditBtn = (Button) findViewById(R.id.credit_btn_cust_details);
         debitBtn = (Button) findViewById(R.id.debit_btn_cust_details);
+        creditBtn.setText(sharedPreferences.getString("rightButton", creditBtn.getText().toString()));
+        debitBtn.setText(sharedPreferences.getString("leftButton", debitBtn.getText().toString()));
         amountEdit = (EditText) findViewById(R.id.amount_details_edit_text);
         remarkEdit = (EditText) findViewById(R.id.remark_details_edit_text);
         amountTextView = (TextView) findViewById(R.id.user_amount_final);

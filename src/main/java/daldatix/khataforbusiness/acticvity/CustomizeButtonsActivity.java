@@ -2,6 +2,7 @@ package daldatix.khataforbusiness.acticvity;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -177,7 +178,10 @@ public class CustomizeButtonsActivity extends CustomAppActivity {
         builder.show();
     }
 
-    private void homeIntent() {}
+    private void homeIntent() {
+        startActivity(new Intent(getApplicationContext(), HomeActivity.class));
+        finish();
+    }
 
     /**
      * Returns true for every item, so no menu item reaches the superclass.

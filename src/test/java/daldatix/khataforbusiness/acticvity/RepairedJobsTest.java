@@ -6,10 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -17,11 +29,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import daldatix.khataforbusiness.AppScreens;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.ShopSession;
+import daldatix.khataforbusiness.services.PaymentDueNotificationService;
+import daldatix.khataforbusiness.services.UpdateWidgetService;
 import daldatix.khataforbusiness.utility.ViewConstant;
 
 import org.json.JSONArray;
@@ -29,16 +44,21 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -61,8 +81,8 @@ public class RepairedJobsTest {
         uid = call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Ravi Kumar").put("mobileNo", "9812300001"))
                 .getJSONObject("data").getString("uid");
         String yesterday = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 86400000L));
-        for (String kind : new String[]{"credit", "debit"}) {
-            call("PUT", "/api/shop/v1/" + kind + "-amount", null, new JSONObject().put("uid", uid).put("amount", kind.length() * 25)
+        for (String[] entry : new String[][]{{"credit", "150"}, {"debit", "125"}}) {
+            call("PUT", "/api/shop/v1/" + entry[0] + "-amount", null, new JSONObject().put("uid", uid).put("amount", entry[1])
                     .put("remark", "").put("transaction_time", yesterday));
         }
         return home;
@@ -181,28 +201,27 @@ public class RepairedJobsTest {
         assertEquals(2, rows.getCount());
     }
 
-    /** Gives the shop the paid plan's customer groups, as only test code may: the gateway stand-in takes no payment. */
-    private static void payForGroups() throws Exception {
-        Object server = field(null, ShopSession.class, "server");
-        Object accounts = field(server, server.getClass(), "accounts");
-        Object user = ((Map<?, ?>) field(accounts, accounts.getClass(), "byMobile")).get(MOBILE);
-        Object shop = field(user, user.getClass(), "shop");
-        Field groups = shop.getClass().getDeclaredField("groupFeature");
-        groups.setAccessible(true);
-        groups.setBoolean(shop, true);
+    /** Puts the shop on the paid Gold plan (customer groups, UPI requests), as only test code may: the gateway stand-in takes no payment. */
+    private static void payForGold() throws Exception {
+        Object server = field(ShopSession.class, "server").get(null);
+        Object accounts = field(server.getClass(), "accounts").get(server);
+        Object user = ((Map<?, ?>) field(accounts.getClass(), "byMobile").get(accounts)).get(MOBILE);
+        Object shop = field(user.getClass(), "shop").get(user);
+        field(shop.getClass(), "planId").set(shop, "3");
+        field(shop.getClass(), "groupFeature").set(shop, true);
     }
 
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+    private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner);
+        return field;
     }
 
     /** H1: deleting one of three groups leaves each of the other two once. */
     @Test
     public void deletingAGroupLeavesTheOthersOnce() throws Exception {
         Activity home = logInWithCustomer();
-        payForGroups();
+        payForGold();
         for (String group : new String[]{"North", "South", "East"}) {
             call("PUT", "/api/shop/user/group/create-group?group_name=" + group, null, null);
         }
@@ -222,7 +241,7 @@ public class RepairedJobsTest {
     @Test
     public void customersAddedToAGroupShowAtOnceAndRemovingOneLeavesTheOthers() throws Exception {
         Activity home = logInWithCustomer();
-        payForGroups();
+        payForGold();
         for (int i = 2; i <= 3; i++) {
             call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Customer " + i).put("mobileNo", "981230000" + i));
         }
@@ -249,5 +268,46 @@ public class RepairedJobsTest {
         assertEquals(2, call("GET", "/api/shop/customer/group/get-all-shop-customer-in-group?group_id=1&pageNo=1&sizeLimit=10", null, null)
                 .getJSONArray("data").length());
         assertEquals(2, rows.getCount());
+    }
+
+    /** F8: the UPI payment request goes to WhatsApp with the QR code's image and the request text. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void upiRequestSharesTheQrImageWithItsText() throws Exception {
+        logInWithCustomer();
+        payForGold();
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        // FileProvider keeps the roots of an earlier test's folders; Home, opened again, reads the new plan.
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        Activity home = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        home.findViewById(R.id.add_upi_ids_details).performClick();
+        AppScreens.settle(100);
+        android.app.AlertDialog upi = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) upi.findViewById(R.id.upi_edit_tv)).setText("cornershop@upi");
+        ((CheckBox) upi.findViewById(R.id.qrcode_status)).setChecked(true);
+        upi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity ledger = ledger(home);
+        ledger.findViewById(R.id.upi_whatsapp_icon_ids).performClick();
+        AppScreens.settle(1500);
+        Intent share = AppScreens.nextStarted();
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("upi://pay?pa=cornershop@upi"));
+        assertEquals("qr_code.png", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        File qr = new File(ledger.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "qr_code.png");
+        assertEquals("PNG", new String(Files.readAllBytes(qr.toPath()), StandardCharsets.ISO_8859_1).substring(1, 4));
+    }
+
+    /** M4: after "Given/Taken" the app goes home, and the ledger's Credit and Debit buttons read Taken and Given. */
+    @Test
+    public void customisedButtonLabelsShowOnTheLedger() throws Exception {
+        Activity home = logInWithCustomer();
+        Activity buttons = AppScreens.launch(new Intent(home, CustomizeButtonsActivity.class));
+        buttons.findViewById(R.id.give_taken).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppScreens.settle(100);
+        Activity ledger = ledger(AppScreens.followNext());
+        assertEquals("Taken|Given", ((TextView) ledger.findViewById(R.id.credit_btn_cust_details)).getText() + "|"
+                + ((TextView) ledger.findViewById(R.id.debit_btn_cust_details)).getText());
     }
 }
