@@ -10,6 +10,9 @@ import android.widget.RemoteViews;
 
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.services.UpdateWidgetService;
+import daldatix.khataforbusiness.utility.ViewConstant;
+
+import org.json.JSONObject;
 
 /**
  * Home-screen widget. Three buttons open AutoReminderActivity, and a tap on the layout opens
@@ -31,7 +34,7 @@ public class NewAppWidget extends AppWidgetProvider {
     }
 
     public void updateWidgetViews(Context context, AppWidgetManager appWidgetManager,
-                                  int appWidgetId) {
+                                  int appWidgetId, JSONObject totals) {
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
         // register for button event
@@ -41,9 +44,11 @@ public class NewAppWidget extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.widget_button_dissarm, getPendingSelfIntent(context, MyOnClick3));
         remoteViews.setOnClickPendingIntent(R.id.linear_widget_layout, getPendingSelfIntent(context, MyOnClick4));
 
-        // The amounts are written as fixed text here on every update.
-        remoteViews.setTextViewText(R.id.credit_amount_widget_tv, "123");
-        remoteViews.setTextViewText(R.id.debit_amount_widget_tv, "12343");
+        // The shop's totals, once UpdateWidgetService has fetched them.
+        if (totals != null) {
+            remoteViews.setTextViewText(R.id.credit_amount_widget_tv, ViewConstant.INDIAN_RUPEE + " " + totals.optInt("totalCredited"));
+            remoteViews.setTextViewText(R.id.debit_amount_widget_tv, ViewConstant.INDIAN_RUPEE + " " + totals.optInt("totalDebited"));
+        }
 
         // request for widget update
         Log.d("appWidgetId", "" + appWidgetId);
@@ -101,7 +106,7 @@ public class NewAppWidget extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // There may be multiple widgets active, so update all of them
         for (int appWidgetId : appWidgetIds) {
-            updateWidgetViews(context, appWidgetManager, appWidgetId);
+            updateWidgetViews(context, appWidgetManager, appWidgetId, null);
         }
         // All ids are passed on so the service can act on every active instance.
         Intent intent = new Intent(context.getApplicationContext(), UpdateWidgetService.class);

@@ -310,4 +310,53 @@ public class RepairedJobsTest {
         assertEquals("Taken|Given", ((TextView) ledger.findViewById(R.id.credit_btn_cust_details)).getText() + "|"
                 + ((TextView) ledger.findViewById(R.id.debit_btn_cust_details)).getText());
     }
+
+    /** O6: the home-screen widget shows the shop's total credit and debit as the server counts them after two entries. */
+    @Test
+    public void widgetShowsTheShopsTotals() throws Exception {
+        Activity home = logInWithCustomer();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(home);
+        // The system's part: the launcher places the widget, asks it to update and runs the service that it starts.
+        int widget = shadowOf(widgets).createWidget(NewAppWidget.class, R.layout.new_app_widget);
+        home.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(home, NewAppWidget.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widget}));
+        AppScreens.settle(100);
+        List<Intent> started = shadowOf(home.getApplication()).getAllStartedServices();
+        Robolectric.buildIntentService(UpdateWidgetService.class, started.get(started.size() - 1)).create().handleIntent();
+        AppScreens.settle(1500);
+        JSONObject totals = call("GET", "/api/shop/v1/get-customer-credit-debit-count?todayCount=false", null, null).getJSONObject("data");
+        assertTrue(totals.toString(), totals.getInt("totalCredited") != 0 && totals.getInt("totalDebited") != 0);
+        View shown = shadowOf(widgets).getViewFor(widget);
+        assertEquals(ViewConstant.INDIAN_RUPEE + " " + totals.getInt("totalCredited") + "|" + ViewConstant.INDIAN_RUPEE + " " + totals.getInt("totalDebited"),
+                ((TextView) shown.findViewById(R.id.credit_amount_widget_tv)).getText() + "|" + ((TextView) shown.findViewById(R.id.debit_amount_widget_tv)).getText());
+    }
+
+    /** O10: the launcher's two shortcuts open the reminders and the transactions as shortcuts, whose back leads home. */
+    @Test
+    public void shortcutsOpenTheirScreens() throws Exception {
+        Activity home = ShopSession.logIn(MOBILE, "Corner Shop");
+        ActivityInfo launcher = home.getPackageManager().getActivityInfo(new ComponentName(home, SplashLogoActivity.class), PackageManager.GET_META_DATA);
+        XmlResourceParser shortcuts = home.getResources().getXml(launcher.metaData.getInt("android.app.shortcuts"));
+        List<String> opened = new ArrayList<>();
+        for (int event = shortcuts.next(); event != XmlPullParser.END_DOCUMENT; event = shortcuts.next()) {
+            if (event == XmlPullParser.START_TAG && shortcuts.getName().equals("intent")) {
+                Activity screen = AppScreens.launch(Intent.parseIntent(home.getResources(), shortcuts, shortcuts));
+                screen.onBackPressed();
+                opened.add(screen.getClass().getSimpleName() + " > " + AppScreens.nextStarted().getComponent().getShortClassName());
+            }
+        }
+        assertEquals(List.of("ReminderListActivity > .acticvity.HomeActivity", "TransactionsActivityWithThreeLayouts > .acticvity.HomeActivity"), opened);
+    }
+
+    /** O4: the payment-due broadcast posts its notification, whose tap (immutable, as Android 12 requires) opens the credit and debit totals. */
+    @Test
+    public void paymentDueNotificationIsPosted() throws Exception {
+        Activity home = ShopSession.logIn(MOBILE, "Corner Shop");
+        home.sendBroadcast(new Intent(home, PaymentDueNotificationService.class));
+        AppScreens.settle(100);
+        List<Notification> posted = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertTrue(posted.get(0).contentIntent.isImmutable());
+        assertEquals(TotalDebitAndCreditActivity.class.getName(), shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+    }
 }
