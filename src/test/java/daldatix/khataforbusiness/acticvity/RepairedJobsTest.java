@@ -201,20 +201,14 @@ public class RepairedJobsTest {
         assertEquals(2, rows.getCount());
     }
 
-    /** Puts the shop on the paid Gold plan (customer groups, UPI requests), as only test code may: the gateway stand-in takes no payment. */
+    /** Puts the shop on the paid Gold plan (customer groups, UPI requests) in the stand-in's books, as only test code may: its gateway takes no payment. */
     private static void payForGold() throws Exception {
-        Object server = field(ShopSession.class, "server").get(null);
-        Object accounts = field(server.getClass(), "accounts").get(server);
-        Object user = ((Map<?, ?>) field(accounts.getClass(), "byMobile").get(accounts)).get(MOBILE);
-        Object shop = field(user.getClass(), "shop").get(user);
-        field(shop.getClass(), "planId").set(shop, "3");
-        field(shop.getClass(), "groupFeature").set(shop, true);
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        Object shop = StaffJobsTest.shopOf(MOBILE);
+        Field plan = shop.getClass().getDeclaredField("planId"), groups = shop.getClass().getDeclaredField("groupFeature");
+        plan.setAccessible(true);
+        groups.setAccessible(true);
+        plan.set(shop, "3");
+        groups.set(shop, true);
     }
 
     /** H1: deleting one of three groups leaves each of the other two once. */
@@ -280,7 +274,7 @@ public class RepairedJobsTest {
         whatsApp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
         // FileProvider keeps the roots of an earlier test's folders; Home, opened again, reads the new plan.
-        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        ((Map<?, ?>) StaffJobsTest.field(null, FileProvider.class, "sCache")).clear();
         Activity home = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         home.findViewById(R.id.add_upi_ids_details).performClick();
         AppScreens.settle(100);
@@ -314,14 +308,14 @@ public class RepairedJobsTest {
     /** O6: the home-screen widget shows the shop's total credit and debit as the server counts them after two entries. */
     @Test
     public void widgetShowsTheShopsTotals() throws Exception {
-        Activity home = logInWithCustomer();
-        AppWidgetManager widgets = AppWidgetManager.getInstance(home);
+        Context app = logInWithCustomer().getApplication();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         // The system's part: the launcher places the widget, asks it to update and runs the service that it starts.
         int widget = shadowOf(widgets).createWidget(NewAppWidget.class, R.layout.new_app_widget);
-        home.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(home, NewAppWidget.class)
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, NewAppWidget.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widget}));
         AppScreens.settle(100);
-        List<Intent> started = shadowOf(home.getApplication()).getAllStartedServices();
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
         Robolectric.buildIntentService(UpdateWidgetService.class, started.get(started.size() - 1)).create().handleIntent();
         AppScreens.settle(1500);
         JSONObject totals = call("GET", "/api/shop/v1/get-customer-credit-debit-count?todayCount=false", null, null).getJSONObject("data");
