@@ -43,6 +43,12 @@ public final class ServerCalls {
         }
     }
 
+    /** Adds a customer to the shop of the auth key; returns its uid. */
+    public static String addCustomer(String name, String mobile) throws Exception {
+        return call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", name).put("mobileNo", mobile))
+                .getJSONObject("data").getString("uid");
+    }
+
     /** What follows the prefix ("OTP ", "captcha ") in the last SMS that the stand-in "sent" to the mobile. */
     public static String sms(String mobile, String prefix) {
         String text = LedgerServer.lastSms(mobile);

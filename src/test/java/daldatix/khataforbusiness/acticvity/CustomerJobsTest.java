@@ -1,5 +1,6 @@
 package daldatix.khataforbusiness.acticvity;
 
+import static daldatix.khataforbusiness.ServerCalls.addCustomer;
 import static daldatix.khataforbusiness.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,11 +64,6 @@ public class CustomerJobsTest {
     @After
     public void tearDown() {
         ShopSession.stop();
-    }
-
-    private static String addCustomer(String name, String mobile) throws Exception {
-        return call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", name).put("mobileNo", mobile))
-                .getJSONObject("data").getString("uid");
     }
 
     private JSONObject customer() throws Exception {

@@ -1,5 +1,6 @@
 package daldatix.khataforbusiness.acticvity;
 
+import static daldatix.khataforbusiness.ServerCalls.addCustomer;
 import static daldatix.khataforbusiness.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,8 +80,7 @@ public class LedgerJobsTest {
 
     /** Adds a customer on the stand-in, if asked with two entries dated now (150 by the Credit button's call, 40 by Debit's); returns its uid. */
     private static String customer(String name, String mobile, boolean withEntries) throws Exception {
-        String uid = call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", name).put("mobileNo", mobile))
-                .getJSONObject("data").getString("uid");
+        String uid = addCustomer(name, mobile);
         for (int i = 0; withEntries && i < 2; i++) {
             call("PUT", i == 0 ? "/api/shop/v1/debit-amount" : "/api/shop/v1/credit-amount", null, new JSONObject()
                     .put("uid", uid).put("amount", i == 0 ? "150" : "40").put("remark", i == 0 ? "rice" : "salt").put("transaction_time", " "));

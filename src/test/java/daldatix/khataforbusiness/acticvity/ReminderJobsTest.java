@@ -1,5 +1,6 @@
 package daldatix.khataforbusiness.acticvity;
 
+import static daldatix.khataforbusiness.ServerCalls.addCustomer;
 import static daldatix.khataforbusiness.ServerCalls.call;
 import static daldatix.khataforbusiness.acticvity.StaffJobsTest.field;
 import static org.junit.Assert.assertEquals;
@@ -60,18 +61,13 @@ public class ReminderJobsTest {
     public void logInWithTwoCustomers() throws Exception {
         AppGeneratedNotificationService.sAlarmManager = null;
         home = ShopSession.logIn("9876511111", "Reminder Stores");
-        asha = customer("Asha", "9812345671");
-        ravi = customer("Ravi", "9812345672");
+        asha = addCustomer("Asha", "9812345671");
+        ravi = addCustomer("Ravi", "9812345672");
     }
 
     @After
     public void stop() {
         ShopSession.stop();
-    }
-
-    private static String customer(String name, String mobile) throws Exception {
-        return call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", name).put("mobileNo", mobile))
-                .getJSONObject("data").getString("uid");
     }
 
     private static void remind(String uid, int day) throws Exception {

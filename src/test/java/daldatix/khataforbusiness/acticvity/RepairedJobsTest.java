@@ -1,5 +1,6 @@
 package daldatix.khataforbusiness.acticvity;
 
+import static daldatix.khataforbusiness.ServerCalls.addCustomer;
 import static daldatix.khataforbusiness.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,8 +79,7 @@ public class RepairedJobsTest {
     /** Logs in with one customer on the server, who has an entry of each kind booked yesterday; returns Home. */
     private static Activity logInWithCustomer() throws Exception {
         Activity home = ShopSession.logIn(MOBILE, "Corner Shop");
-        uid = call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Ravi Kumar").put("mobileNo", "9812300001"))
-                .getJSONObject("data").getString("uid");
+        uid = addCustomer("Ravi Kumar", "9812300001");
         String yesterday = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 86400000L));
         for (String[] entry : new String[][]{{"credit", "150"}, {"debit", "125"}}) {
             call("PUT", "/api/shop/v1/" + entry[0] + "-amount", null, new JSONObject().put("uid", uid).put("amount", entry[1])

@@ -1,5 +1,6 @@
 package daldatix.khataforbusiness.acticvity;
 
+import static daldatix.khataforbusiness.ServerCalls.addCustomer;
 import static daldatix.khataforbusiness.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,11 +57,11 @@ public class ReportJobsTest {
     @Before
     public void logInWithTwoCustomers() throws Exception {
         home = ShopSession.logIn("9876511001", "Report Stores");
-        String asha = customer("Asha", "9812345001");
+        String asha = addCustomer("Asha", "9812345001");
         entry("debit-amount", asha, "250", "rice", "");
         entry("credit-amount", asha, "100", "sugar", "");
         entry("debit-amount", asha, "70", "oldtea", "01-01-2020 10:00:00");
-        entry("debit-amount", customer("Bala", "9812345002"), "30", "milk", "");
+        entry("debit-amount", addCustomer("Bala", "9812345002"), "30", "milk", "");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -68,11 +69,6 @@ public class ReportJobsTest {
     @After
     public void tearDown() {
         ShopSession.stop();
-    }
-
-    private static String customer(String name, String mobile) throws Exception {
-        return call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", name).put("mobileNo", mobile))
-                .getJSONObject("data").getString("uid");
     }
 
     private static void entry(String endpoint, String uid, String amount, String remark, String time) throws Exception {

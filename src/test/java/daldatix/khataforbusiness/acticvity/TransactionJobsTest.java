@@ -1,5 +1,6 @@
 package daldatix.khataforbusiness.acticvity;
 
+import static daldatix.khataforbusiness.ServerCalls.addCustomer;
 import static daldatix.khataforbusiness.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,8 +60,7 @@ public class TransactionJobsTest {
     @Before
     public void setUp() throws Exception {
         home = ShopSession.logIn("9876511001", "Lake Stores");
-        uid = call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Asha").put("mobileNo", "9812345670"))
-                .getJSONObject("data").getString("uid");
+        uid = addCustomer("Asha", "9812345670");
         txns[0] = entry(uid, "100", "rice");
         txns[1] = entry(uid, "40", "oil");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
