@@ -59,6 +59,14 @@ public final class AppScreens {
     private AppScreens() {
     }
 
+    /** FileProvider caches its roots in a static that outlives the test's data folder, and each provider takes its roots
+     *  from that cache when it is created: starts the cache afresh, as a new process does. */
+    public static void clearFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** Creates the content providers that the manifest declares, as the system does when the app's process starts. */
     public static void startProviders() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -66,11 +74,7 @@ public final class AppScreens {
             return;
         }
         providersStartedFor = app;
-        // FileProvider caches its roots in a static that outlives the test's data folder, and each provider takes its
-        // roots from that cache when it is created: start the cache afresh, as a new process does.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        clearFileProviderRoots();
         ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
         for (ProviderInfo provider : providers) {

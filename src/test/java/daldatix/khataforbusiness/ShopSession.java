@@ -10,7 +10,15 @@ import daldatix.khataforbusiness.acticvity.LoginActivity;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.server.LedgerServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
  * Where a job's test starts: the server stand-in running at khata.server, a shop signed up on it (captcha, OTP) with
@@ -42,6 +50,30 @@ public final class ShopSession {
     public static void stop() {
         server.stop();
         System.clearProperty("khata.server");
+    }
+
+    /** The stand-in's books of the shop that the mobile signed up as, for the state that only test code may set. */
+    public static Object shopOf(String mobile) throws Exception {
+        return field(((Map<?, ?>) field(field(server, null, "accounts"), null, "byMobile")).get(mobile), null, "shop");
+    }
+
+    /** Puts the mobile's shop on the Gold plan (customer groups, staff users) in the stand-in's books, as only test code
+     *  may: its gateway takes no payment. */
+    public static void onGoldPlan(String mobile) throws Exception {
+        Object shop = shopOf(mobile);
+        Method assign = Class.forName(LedgerServer.class.getPackage().getName() + ".Membership")
+                .getDeclaredMethod("assign", shop.getClass(), JSONObject.class);
+        assign.setAccessible(true);
+        try (InputStream plans = LedgerServer.class.getResourceAsStream("/data/memberships.json")) {
+            assign.invoke(null, shop, new JSONArray(new String(plans.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(2));
+        }
+    }
+
+    /** A field read by reflection: of's own, or with of null the static one of type. */
+    public static Object field(Object of, Class<?> type, String name) throws Exception {
+        Field field = (type == null ? of.getClass() : type).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
     }
 
     /** The app's main preferences file. */

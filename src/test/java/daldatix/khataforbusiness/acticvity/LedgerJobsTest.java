@@ -22,7 +22,6 @@ import com.google.android.material.tabs.TabLayout;
 import daldatix.khataforbusiness.AppScreens;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.ShopSession;
-import daldatix.khataforbusiness.server.LedgerServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,15 +35,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Issue 9, the ledger jobs as the server stand-in answers them: an entry made today (E1), the Credit and Debit buttons
@@ -194,7 +190,7 @@ public class LedgerJobsTest {
     @Test
     public void staffUserOfOneGroupListsOnlyThatGroupsCustomersAndRecordsOnlyWhatTheyMay() throws Exception {
         Activity home = ShopSession.logIn("9876510005", "Group Stores");
-        onGoldPlan("9876510005");
+        ShopSession.onGoldPlan("9876510005");
         call("PUT", "/api/shop-user/v1/create", null, new JSONObject().put("name", "Ravi").put("mobileNo", "9812300005")
                 .put("country_code", "IN").put("password", ShopSession.PASSWORD).put("email", " "));
         for (String[] group : new String[][]{{"North", "Asha", "9812345605"}, {"South", "Bina", "9812345606"}}) {
@@ -225,25 +221,5 @@ public class LedgerJobsTest {
         Activity ledger = ledgerOf(staffHome, "Asha");
         enter(ledger, "10", R.id.credit_btn_cust_details);
         assertEquals("You do not have the permission for this, please ask the shop owner", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Puts the shop on the Gold plan (customer groups, staff users) in the stand-in's books: its gateway takes no payment. */
-    private static void onGoldPlan(String mobile) throws Exception {
-        Field server = ShopSession.class.getDeclaredField("server");
-        server.setAccessible(true);
-        Object accounts = field(server.get(null), "accounts");
-        Object shop = field(((Map<?, ?>) field(accounts, "byMobile")).get(mobile), "shop");
-        Method assign = Class.forName(LedgerServer.class.getPackage().getName() + ".Membership")
-                .getDeclaredMethod("assign", shop.getClass(), JSONObject.class);
-        assign.setAccessible(true);
-        try (InputStream plans = LedgerServer.class.getResourceAsStream("/data/memberships.json")) {
-            assign.invoke(null, shop, new JSONArray(new String(plans.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(2));
-        }
-    }
-
-    private static Object field(Object of, String name) throws Exception {
-        Field field = of.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(of);
     }
 }

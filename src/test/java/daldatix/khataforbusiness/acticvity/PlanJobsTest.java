@@ -81,7 +81,7 @@ public class PlanJobsTest {
 
     @Test
     public void plansListedAndTheFreePlanActivatedOnAShopWithoutAPlan() throws Exception {
-        Object shop = StaffJobsTest.shopOf(MOBILE);
+        Object shop = ShopSession.shopOf(MOBILE);
         Field plan = shop.getClass().getDeclaredField("planId");
         plan.setAccessible(true);
         plan.set(shop, null);

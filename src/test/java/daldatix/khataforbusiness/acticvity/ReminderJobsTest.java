@@ -2,7 +2,7 @@ package daldatix.khataforbusiness.acticvity;
 
 import static daldatix.khataforbusiness.ServerCalls.addCustomer;
 import static daldatix.khataforbusiness.ServerCalls.call;
-import static daldatix.khataforbusiness.acticvity.StaffJobsTest.field;
+import static daldatix.khataforbusiness.ShopSession.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -30,7 +30,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import daldatix.khataforbusiness.AppScreens;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -63,7 +61,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /** The jobs that issue 10 mended, each run from login through the app's own screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,21 +198,11 @@ public class RepairedJobsTest {
         assertEquals(2, rows.getCount());
     }
 
-    /** Puts the shop on the paid Gold plan (customer groups, UPI requests) in the stand-in's books, as only test code may: its gateway takes no payment. */
-    private static void payForGold() throws Exception {
-        Object shop = StaffJobsTest.shopOf(MOBILE);
-        Field plan = shop.getClass().getDeclaredField("planId"), groups = shop.getClass().getDeclaredField("groupFeature");
-        plan.setAccessible(true);
-        groups.setAccessible(true);
-        plan.set(shop, "3");
-        groups.set(shop, true);
-    }
-
     /** H1: deleting one of three groups leaves each of the other two once. */
     @Test
     public void deletingAGroupLeavesTheOthersOnce() throws Exception {
         Activity home = logInWithCustomer();
-        payForGold();
+        ShopSession.onGoldPlan(MOBILE);
         for (String group : new String[]{"North", "South", "East"}) {
             call("PUT", "/api/shop/user/group/create-group?group_name=" + group, null, null);
         }
@@ -235,7 +222,7 @@ public class RepairedJobsTest {
     @Test
     public void customersAddedToAGroupShowAtOnceAndRemovingOneLeavesTheOthers() throws Exception {
         Activity home = logInWithCustomer();
-        payForGold();
+        ShopSession.onGoldPlan(MOBILE);
         for (int i = 2; i <= 3; i++) {
             call("PUT", "/api/shop/v1/add-customer", null, new JSONObject().put("name", "Customer " + i).put("mobileNo", "981230000" + i));
         }
@@ -269,12 +256,11 @@ public class RepairedJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void upiRequestSharesTheQrImageWithItsText() throws Exception {
         logInWithCustomer();
-        payForGold();
+        ShopSession.onGoldPlan(MOBILE);
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
-        // FileProvider keeps the roots of an earlier test's folders; Home, opened again, reads the new plan.
-        ((Map<?, ?>) StaffJobsTest.field(null, FileProvider.class, "sCache")).clear();
+        // Home, opened again, reads the new plan.
         Activity home = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         home.findViewById(R.id.add_upi_ids_details).performClick();
         AppScreens.settle(100);

@@ -21,8 +21,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import androidx.core.content.FileProvider;
-
 import daldatix.khataforbusiness.AppScreens;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.ShopSession;
@@ -42,8 +40,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -158,9 +154,7 @@ public class ReportJobsTest {
         // As on a device, the app's external files lie in the external storage that the FileProvider shares.
         File reports = RuntimeEnvironment.getApplication().getExternalFilesDir("KhataReports");
         ShadowEnvironment.setExternalStorageDirectory(reports.getParentFile().getParentFile().getParentFile().getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        AppScreens.clearFileProviderRoots();
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import daldatix.khataforbusiness.AppScreens;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.ShopSession;
-import daldatix.khataforbusiness.server.LedgerServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,9 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** The SMS settings (area G: language, templates, SMS off and all customers private) and customer groups created (H1). */
@@ -111,13 +107,7 @@ public class SmsAndGroupJobsTest {
 
     /** Puts the shop on the Gold plan (customer groups) in the stand-in's books, which only test code may do; then the app starts again. */
     private void onGoldPlan() throws Exception {
-        Object shop = StaffJobsTest.shopOf(MOBILE);
-        try (InputStream plans = LedgerServer.class.getResourceAsStream("/data/memberships.json")) {
-            Method assign = Class.forName(LedgerServer.class.getPackage().getName() + ".Membership")
-                    .getDeclaredMethod("assign", shop.getClass(), JSONObject.class);
-            assign.setAccessible(true);
-            assign.invoke(null, shop, new JSONArray(new String(plans.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(2));
-        }
+        ShopSession.onGoldPlan(MOBILE);
         AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), SplashLogoActivity.class));
         home = AppScreens.followNext();
     }

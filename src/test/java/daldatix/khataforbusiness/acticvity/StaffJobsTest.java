@@ -20,7 +20,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import daldatix.khataforbusiness.AppScreens;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.ShopSession;
-import daldatix.khataforbusiness.server.LedgerServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,12 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-
 /** Shop users (area I): listed and deleted, added, their permissions and groups, and what a staff user's login shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffJobsTest {
@@ -48,7 +41,7 @@ public class StaffJobsTest {
     @Before
     public void ownerOnTheGoldPlanWithTwoGroups() throws Exception {
         ShopSession.logIn(OWNER, "Staff Stores");
-        onGoldPlan();
+        ShopSession.onGoldPlan(OWNER);
         street = group("Street");
         market = group("Market");
         // the owner opens the app again after the plan change
@@ -59,29 +52,6 @@ public class StaffJobsTest {
     @After
     public void stop() {
         ShopSession.stop();
-    }
-
-    /** Puts the shop on the Gold plan (staff users, customer groups) in the stand-in's books: its gateway takes no payment. */
-    private static void onGoldPlan() throws Exception {
-        Object shop = shopOf(OWNER);
-        try (InputStream plans = LedgerServer.class.getResourceAsStream("/data/memberships.json")) {
-            Method assign = Class.forName(LedgerServer.class.getPackage().getName() + ".Membership")
-                    .getDeclaredMethod("assign", shop.getClass(), JSONObject.class);
-            assign.setAccessible(true);
-            assign.invoke(null, shop, new JSONArray(new String(plans.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(2));
-        }
-    }
-
-    /** The stand-in's books of the shop that the mobile signed up as, for the state that only test code may set. */
-    static Object shopOf(String mobile) throws Exception {
-        Object server = field(null, ShopSession.class, "server");
-        return field(((Map<?, ?>) field(field(server, null, "accounts"), null, "byMobile")).get(mobile), null, "shop");
-    }
-
-    static Object field(Object of, Class<?> type, String name) throws Exception {
-        Field field = (type == null ? of.getClass() : type).getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(of);
     }
 
     private static String group(String name) throws Exception {
