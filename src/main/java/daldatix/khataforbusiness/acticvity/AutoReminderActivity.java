@@ -75,6 +75,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1316,6 +1318,8 @@ public class AutoReminderActivity extends CustomAppActivity {
                 private List<CustomerDetails> autoCompleteApiCall(String mobileNo) {
 
                     final List<CustomerDetails> customerList = new ArrayList<>();
+                    // performFiltering returns customerList, so the worker thread waits for the answer.
+                    final CountDownLatch answered = new CountDownLatch(1);
 
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -1358,8 +1362,7 @@ public class AutoReminderActivity extends CustomAppActivity {
                                                                 customerDetails.setDay(day);
                                                             }
 
-                                                            if (customerDetailsesForName != null)
-                                                                customerDetailsesForName.add(customerDetails);
+                                                            customerList.add(customerDetails);
                                                         }
                                                     }
                                                 }
@@ -1370,6 +1373,7 @@ public class AutoReminderActivity extends CustomAppActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                    answered.countDown();
                                 }
 
 
@@ -1377,6 +1381,7 @@ public class AutoReminderActivity extends CustomAppActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             showServerError(error);
+                            answered.countDown();
                         }
                     }) {
 
@@ -1387,6 +1392,11 @@ public class AutoReminderActivity extends CustomAppActivity {
                         }
                     };
                     volleySingleton.addToRequestQueue(jsondatepost);
+                    try {
+                        answered.await(30, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
 
                     return customerList;
                 }

@@ -143,6 +143,17 @@ public class CustomizeButtonsActivity extends CustomAppActivity {
         add_substract.setOnClickListener(add_substract_Lis);
         give_taken.setOnClickListener(give_taken_Lis);
         push_pulls.setOnClickListener(push_pulls_Lis);
+        // Save stores the two typed labels, as each option above stores its pair.
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                editor = sharedPreferences.edit();
+                editor.putString("leftButton", editTv1.getText().toString());
+                editor.putString("rightButton", editTv2.getText().toString());
+                editor.apply();
+                alertDialogBox();
+            }
+        });
 
     }
 

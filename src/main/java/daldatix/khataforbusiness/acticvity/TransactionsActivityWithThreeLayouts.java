@@ -397,7 +397,8 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
                     Log.d("responseTcnccc", "" + response);
 
                      // The spinner is hidden and the list shown on every response. The swipe
-                     // indicator is stopped only when "data" is present.
+                     // indicator is stopped when "data" is present, and on page 1, where a null
+                     // "data" (no rows) gives the tab its empty list.
                      showApiError(response);
 
                     progressBarHorizontal.setVisibility(View.GONE);
@@ -405,11 +406,11 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
                     listViewCredit.setVisibility(View.VISIBLE);
                     try {
 
-                        if(response.isNull("data") == false)
+                        if(response.isNull("data") == false || aInt == 1)
                         {
 
                             swipeRefreshLayout.setRefreshing(false);
-                            JSONArray list = response.getJSONArray("data");
+                            JSONArray list = response.isNull("data") ? new JSONArray() : response.getJSONArray("data");
                             getAllTxn(list, aInt);
 
                         }

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import daldatix.khataforbusiness.AppScreens;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.ShopSession;
+import daldatix.khataforbusiness.response.CustomerDetails;
 import daldatix.khataforbusiness.services.AppGeneratedNotificationService;
 import daldatix.khataforbusiness.services.AppGeneratedSelfReminderService;
 
@@ -108,7 +110,7 @@ public class ReminderJobsTest {
         return Integer.parseInt(selected.getText().toString());
     }
 
-    private static void tapRow(RecyclerView list, int row) {
+    static void tapRow(RecyclerView list, int row) {
         View child = list.getChildAt(row);
         float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -202,6 +204,26 @@ public class ReminderJobsTest {
             assertEquals(day, reminderOf(uid).getInt("day"));
             assertTrue(reminderOf(uid).getBoolean("status"));
         }
+    }
+
+    /** F3: part of a name typed in "Choose customers" lists the server's match, and picking it selects that customer. */
+    @Test
+    public void autoReminderSearchListsAndSelectsTheMatchingCustomer() throws Exception {
+        Activity screen = openFromTab(R.id.navigation_notifications, R.id.auto_reminder_linear);
+        tapRow(screen.findViewById(R.id.customer_category_for_reminder_list_view), 1);
+        AutoCompleteTextView search = screen.findViewById(R.id.search_customer_edt_for_reminder);
+        search.requestFocus();
+        search.setText("rav");
+        AppScreens.settle(2500);
+        search.showDropDown(); // as the view does once its window has focus, which Robolectric's windows lack
+        AppScreens.settle(300);
+        assertEquals("1 Ravi", search.getAdapter().getCount() + " " + ((CustomerDetails) search.getAdapter().getItem(0)).getCustomerName());
+        search.setListSelection(0);
+        search.performCompletion();
+        AppScreens.settle(300);
+        screen.findViewById(R.id.next_step_btn_reminder).performClick();
+        AppScreens.settle(500);
+        assertEquals("1", ((TextView) dialog().findViewById(R.id.selected_customer_count_dialog_tv)).getText().toString());
     }
 
     @Test

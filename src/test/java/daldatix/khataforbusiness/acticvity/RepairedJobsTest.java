@@ -278,17 +278,33 @@ public class RepairedJobsTest {
         assertEquals("PNG", new String(Files.readAllBytes(qr.toPath()), StandardCharsets.ISO_8859_1).substring(1, 4));
     }
 
+    /** Yes on the buttons' confirmation; then the Credit and Debit buttons' labels on the ledger, from the Home that it opens. */
+    private static String confirmAndReadLedgerButtons() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppScreens.settle(100);
+        Activity ledger = ledger(AppScreens.followNext());
+        return ((TextView) ledger.findViewById(R.id.credit_btn_cust_details)).getText() + "|"
+                + ((TextView) ledger.findViewById(R.id.debit_btn_cust_details)).getText();
+    }
+
     /** M4: after "Given/Taken" the app goes home, and the ledger's Credit and Debit buttons read Taken and Given. */
     @Test
     public void customisedButtonLabelsShowOnTheLedger() throws Exception {
         Activity home = logInWithCustomer();
         Activity buttons = AppScreens.launch(new Intent(home, CustomizeButtonsActivity.class));
         buttons.findViewById(R.id.give_taken).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppScreens.settle(100);
-        Activity ledger = ledger(AppScreens.followNext());
-        assertEquals("Taken|Given", ((TextView) ledger.findViewById(R.id.credit_btn_cust_details)).getText() + "|"
-                + ((TextView) ledger.findViewById(R.id.debit_btn_cust_details)).getText());
+        assertEquals("Taken|Given", confirmAndReadLedgerButtons());
+    }
+
+    /** M4: two typed labels, saved and confirmed, go home and read on the ledger's Credit and Debit buttons. */
+    @Test
+    public void typedButtonLabelsAreSavedAndShowOnTheLedger() throws Exception {
+        Activity home = logInWithCustomer();
+        Activity buttons = AppScreens.launch(new Intent(home, CustomizeButtonsActivity.class));
+        ((EditText) buttons.findViewById(R.id.editTv1)).setText("Udhaar");
+        ((EditText) buttons.findViewById(R.id.editTv2)).setText("Jama");
+        buttons.findViewById(R.id.submitButton).performClick();
+        assertEquals("Jama|Udhaar", confirmAndReadLedgerButtons());
     }
 
     /** O6: the home-screen widget shows the shop's total credit and debit as the server counts them after two entries. */

@@ -90,7 +90,7 @@ public class ReportJobsTest {
     }
 
     /** Taps the item of the popup menu that the view opens. */
-    private static void menu(View opener, int item) {
+    static void menu(View opener, int item) {
         opener.performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
@@ -98,7 +98,7 @@ public class ReportJobsTest {
     }
 
     /** The URL that the PDF viewer chooser was started with, or null. */
-    private static String viewed() {
+    static String viewed() {
         Intent chooser = AppScreens.nextStarted();
         return chooser == null ? null : chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getDataString();
     }
@@ -122,7 +122,7 @@ public class ReportJobsTest {
         return new String(bytes, StandardCharsets.ISO_8859_1);
     }
 
-    private static String report(String url) throws Exception {
+    static String report(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return report(in);
         }

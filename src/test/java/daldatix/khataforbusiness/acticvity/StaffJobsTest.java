@@ -1,5 +1,6 @@
 package daldatix.khataforbusiness.acticvity;
 
+import static daldatix.khataforbusiness.ServerCalls.addCustomer;
 import static daldatix.khataforbusiness.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,10 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** Shop users (area I): listed and deleted, added, their permissions and groups, and what a staff user's login shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +192,37 @@ public class StaffJobsTest {
             assertEquals(g.toString(), g.getString("group_id").equals(street), g.getBoolean("connected"));
         }
         assertEquals(2, mine.length());
+    }
+
+    /** K4 and F3: a staff user of one group of two gets only that group's customers in the customer-list report and in auto reminders' list and search. */
+    @Test
+    public void staffUserOfOneGroupGetsOnlyItsCustomersInTheReportAndAutoReminders() throws Exception {
+        String ravi = staff("Ravi", RAVI);
+        for (String[] customer : new String[][]{{street, "Asha", "9812345001"}, {market, "Bina", "9812345002"}}) {
+            call("PUT", "/api/shop/customer/group/assign-customers-to-group", null, new JSONObject().put("group_id", customer[0])
+                    .put("customer_uid", new JSONArray().put(addCustomer(customer[1], customer[2]))));
+        }
+        call("PUT", "/api/shop/user/group/assign-group-to-user", null, new JSONObject().put("group_id", street).put("uid", ravi));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity staffHome = logInAs(RAVI);
+        staffHome.findViewById(R.id.navigation_dashboard).performClick();
+        staffHome.findViewById(R.id.goto_customer_list).performClick();
+        ReportJobsTest.menu(AppScreens.followNext().findViewById(R.id.more_options_img), R.id.down_load_transaction);
+        String report = ReportJobsTest.report(ReportJobsTest.viewed());
+        assertTrue(report.contains("Asha") && !report.contains("Bina"));
+
+        staffHome.findViewById(R.id.navigation_notifications).performClick();
+        staffHome.findViewById(R.id.auto_reminder_linear).performClick();
+        Activity reminders = AppScreens.followNext();
+        ReminderJobsTest.tapRow(reminders.findViewById(R.id.customer_category_for_reminder_list_view), 1);
+        List<String> listed = AppScreens.texts(reminders.findViewById(R.id.list_view_customer_list));
+        assertTrue(listed.toString(), listed.contains("Asha") && !listed.contains("Bina"));
+        AutoCompleteTextView search = reminders.findViewById(R.id.search_customer_edt_for_reminder);
+        search.requestFocus();
+        search.setText("a");
+        AppScreens.settle(2500);
+        assertEquals(1, search.getAdapter().getCount());
     }
 
     @Test

@@ -251,6 +251,22 @@ public class TransactionJobsTest {
         assertFalse(shown.toString(), shown.contains("₹ 165"));
     }
 
+    /** E10: a shop with credits only sees its two rows under Credit and none under Debit, not the All tab's rows. */
+    @Test
+    public void tabWithoutEntriesListsNoRows() throws Exception {
+        home.findViewById(R.id.goto_transactions).performClick();
+        Activity all = AppScreens.followNext();
+        ListView rows = all.findViewById(R.id.txn_nested_scroll_list_view);
+        TabLayout tabs = all.findViewById(R.id.tab_layout_txn);
+        String listed = "";
+        for (int tab = 2; tab >= 1; tab--) {
+            tabs.getTabAt(tab).select();
+            AppScreens.settle(1000);
+            listed += rows.getAdapter().getCount();
+        }
+        assertEquals("Debit, then Credit", "02", listed);
+    }
+
     @Test
     public void totalsAndTodaysEntries() throws Exception {
         olderEntry();

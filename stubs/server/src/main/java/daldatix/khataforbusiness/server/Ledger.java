@@ -212,8 +212,8 @@ final class Ledger {
         return customers.values().stream().filter(c -> c.shop == r.user.shop);
     }
 
-    /** The customers the user is given in lists, search and summary: a staff user with groups sees only theirs. */
-    private Stream<Customer> visibleCustomers(Req r) {
+    /** The customers the user is given in lists, search, summary, the customer report and auto reminders: a staff user with groups sees only theirs. */
+    Stream<Customer> visibleCustomers(Req r) {
         Set<Customer> theirs = staff.groupCustomers(r.user);
         return shopCustomers(r).filter(c -> theirs == null || theirs.contains(c));
     }

@@ -68,7 +68,7 @@ final class Reminders {
             });
             return ok("All reminders are reset", null);
         });
-        s.on("GET", V1 + "/get-shop-all-customer-reminder", true, r -> page(customers(r).filter(c -> c.relationState == 1)
+        s.on("GET", V1 + "/get-shop-all-customer-reminder", true, r -> page(ledger.visibleCustomers(r).filter(c -> c.relationState == 1)
                 .map(c -> row(c, c.reminderDay, Boolean.TRUE.equals(c.reminderOn))), r));
         s.on("GET", V1 + "/get-reminder-calender-view-details", true, r -> {
             JSONArray days = new JSONArray();
@@ -83,7 +83,7 @@ final class Reminders {
         });
         s.on("GET", V1 + "/get-reminders-by-day", true, r -> page(customers(r)
                 .filter(c -> dayOf(c) != null && dayOf(c) == num(r, "day", 0)).map(c -> row(c, dayOf(c), true)), r));
-        s.on("POST", V1 + "/search-customer", true, r -> page(customers(r).filter(c -> c.relationState == 1 && !r.b("name").isBlank()
+        s.on("POST", V1 + "/search-customer", true, r -> page(ledger.visibleCustomers(r).filter(c -> c.relationState == 1 && !r.b("name").isBlank()
                 && (c.name.toLowerCase(Locale.ROOT).contains(r.b("name").toLowerCase(Locale.ROOT)) || (c.mobile != null && c.mobile.contains(r.b("name")))))
                 .limit(r.body.optInt("limit", 10)).map(c -> row(c, c.reminderDay, Boolean.TRUE.equals(c.reminderOn))), r));
         s.on("GET", SHOP + "/recurring-transaction-scheduler/get", true, this::scheduleList);

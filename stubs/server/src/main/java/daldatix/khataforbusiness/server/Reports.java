@@ -41,7 +41,7 @@ final class Reports {
         s.on("GET", reports + "/get-all-customers", true, r -> {
             List<String[]> rows = new ArrayList<>();
             rows.add(new String[]{"Name", "Mobile", "Serial no.", "Joined", "Balance"});
-            ledger.customers.values().stream().filter(c -> c.shop == r.user.shop && c.relationState != 4)
+            ledger.visibleCustomers(r).filter(c -> c.relationState != 4)
                     .sorted(Comparator.comparing(c -> c.name.toLowerCase(Locale.ROOT))).forEach(c -> rows.add(new String[]{c.name,
                     c.mobile == null ? "" : c.mobile, c.token == null ? "" : String.valueOf(c.token), Ledger.day().format(c.joined), money(c.balance())}));
             return ok("Report ready", save(r, r.user.shop.name + " - customers", rows));
