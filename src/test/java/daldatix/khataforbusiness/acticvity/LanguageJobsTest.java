@@ -4,7 +4,9 @@ import static daldatix.khataforbusiness.ServerCalls.call;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import daldatix.khataforbusiness.AppScreens;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -66,6 +69,21 @@ public class LanguageJobsTest {
         Activity ledger = AppScreens.followNext();
         texts = AppScreens.texts(ledger);
         assertTrue(texts.toString(), texts.containsAll(List.of("Asha", "बकाया", "जमा", "नामे", "भुगतान माँगें")));
+
+        home.findViewById(R.id.goto_transactions).performClick();
+        texts = AppScreens.texts(AppScreens.followNext());
+        assertTrue(texts.toString(), texts.containsAll(List.of("सभी", "जमा", "नामे")));
+        home.findViewById(R.id.navigation_notifications).performClick();
+        home.findViewById(R.id.security_linear).performClick();
+        AppScreens.settle(300);
+        Dialog password = ShadowDialog.getLatestDialog();
+        texts = AppScreens.texts(password.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("पासवर्ड", "रद्द करें", "सबमिट करें")));
+        ((EditText) password.findViewById(R.id.password_confirm_edit_text)).setText(ShopSession.PASSWORD);
+        password.findViewById(R.id.submit_password_tv).performClick();
+        AppScreens.settle(1500);
+        texts = AppScreens.texts(AppScreens.followNext());
+        assertTrue(texts.toString(), texts.containsAll(List.of("ऑटो लॉग आउट", "लेन-देन हटाने पर पासवर्ड पूछें")));
 
         home = chooseLanguage(home, 0);
         texts = AppScreens.texts(home);
