@@ -1,6 +1,7 @@
 package daldatix.khataforbusiness;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import daldatix.khataforbusiness.server.LedgerServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -38,12 +40,26 @@ public final class ShopSession {
         ServerCalls.signUp(mobile, shopName, PASSWORD);
         ServerCalls.call("PUT", "/api/shop/v1/assign-trial-membership-to-shop?mId=1", null, null);
         prefs().edit().putString("language", "en").apply();
+        return logInAs(mobile);
+    }
+
+    /** Logs the mobile (the shop's owner or a staff user) in through the app's login screen; returns Home as it starts it. */
+    public static Activity logInAs(String mobile) throws Exception {
         Activity login = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.user_name)).setText(mobile);
         ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
         login.findViewById(R.id.login_linear).performClick();
         AppScreens.settle(2000);
         return AppScreens.followNext();
+    }
+
+    /** Types the password into the open password dialog and submits it; returns the dialog. */
+    public static Dialog submitPassword(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.password_confirm_edit_text)).setText(password);
+        dialog.findViewById(R.id.submit_password_tv).performClick();
+        AppScreens.settle(1500);
+        return dialog;
     }
 
     /** Stops the stand-in; for the test's @After. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import daldatix.khataforbusiness.AppScreens;
@@ -21,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -44,12 +41,7 @@ public class HomeJobsTest {
 
     /** Logs the same shop in again through the login screen, so that Home starts from the server's state of now. */
     private static Activity logInAgain() throws Exception {
-        Activity login = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.user_name)).setText(MOBILE);
-        ((EditText) login.findViewById(R.id.password)).setText(ShopSession.PASSWORD);
-        login.findViewById(R.id.login_linear).performClick();
-        AppScreens.settle(2000);
-        return AppScreens.followNext();
+        return ShopSession.logInAs(MOBILE);
     }
 
     private static String started() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import daldatix.khataforbusiness.AppScreens;
@@ -79,9 +78,7 @@ public class LanguageJobsTest {
         Dialog password = ShadowDialog.getLatestDialog();
         texts = AppScreens.texts(password.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("पासवर्ड", "रद्द करें", "सबमिट करें")));
-        ((EditText) password.findViewById(R.id.password_confirm_edit_text)).setText(ShopSession.PASSWORD);
-        password.findViewById(R.id.submit_password_tv).performClick();
-        AppScreens.settle(1500);
+        ShopSession.submitPassword(ShopSession.PASSWORD);
         texts = AppScreens.texts(AppScreens.followNext());
         assertTrue(texts.toString(), texts.containsAll(List.of("ऑटो लॉग आउट", "लेन-देन हटाने पर पासवर्ड पूछें")));
 

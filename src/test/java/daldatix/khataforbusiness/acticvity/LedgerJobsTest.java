@@ -211,10 +211,7 @@ public class LedgerJobsTest {
         }
         AppScreens.settle(500);
 
-        Activity login = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.user_name)).setText("9812300005");
-        ((EditText) login.findViewById(R.id.password)).setText(ShopSession.PASSWORD);
-        Activity staffHome = tap(login, R.id.login_linear);
+        Activity staffHome = ShopSession.logInAs("9812300005");
         List<String> customers = AppScreens.texts(tap(staffHome, R.id.navigation_dashboard, R.id.goto_customer_list));
         assertTrue(customers.toString(), customers.contains("Asha"));
         assertFalse(customers.toString(), customers.contains("Bina"));

@@ -1,5 +1,6 @@
 package daldatix.khataforbusiness.acticvity;
 
+import static daldatix.khataforbusiness.ShopSession.submitPassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The settings jobs (M): security settings behind the password, the privacy policy and terms pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,15 +37,6 @@ public class SettingsJobsTest {
     @After
     public void tearDown() {
         ShopSession.stop();
-    }
-
-    /** Types the password into the open password dialog and submits it. */
-    private static Dialog submitPassword(String password) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.password_confirm_edit_text)).setText(password);
-        dialog.findViewById(R.id.submit_password_tv).performClick();
-        AppScreens.settle(1500);
-        return dialog;
     }
 
     @Test

@@ -110,15 +110,6 @@ public class StaffJobsTest {
         return AppScreens.followNext();
     }
 
-    private static Activity logInAs(String mobile) throws Exception {
-        Activity login = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.user_name)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText(ShopSession.PASSWORD);
-        login.findViewById(R.id.login_linear).performClick();
-        AppScreens.settle(2000);
-        return AppScreens.followNext();
-    }
-
     @Test
     public void usersListedAndAnEditableUserDeleted() throws Exception {
         staff("Ravi", RAVI);
@@ -205,7 +196,7 @@ public class StaffJobsTest {
         call("PUT", "/api/shop/user/group/assign-group-to-user", null, new JSONObject().put("group_id", street).put("uid", ravi));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity staffHome = logInAs(RAVI);
+        Activity staffHome = ShopSession.logInAs(RAVI);
         staffHome.findViewById(R.id.navigation_dashboard).performClick();
         staffHome.findViewById(R.id.goto_customer_list).performClick();
         ReportJobsTest.menu(AppScreens.followNext().findViewById(R.id.more_options_img), R.id.down_load_transaction);
@@ -231,7 +222,7 @@ public class StaffJobsTest {
         home.findViewById(R.id.navigation_dashboard).performClick();
         AppScreens.settle(300);
         assertTrue(home.findViewById(R.id.payment_due_date_card).isShown() && home.findViewById(R.id.goto_debit_credit_details).isShown());
-        Activity staffHome = logInAs(RAVI);
+        Activity staffHome = ShopSession.logInAs(RAVI);
         staffHome.findViewById(R.id.navigation_dashboard).performClick();
         AppScreens.settle(300);
         assertEquals("USER", ShopSession.prefs().getString("shop_user_type", null));

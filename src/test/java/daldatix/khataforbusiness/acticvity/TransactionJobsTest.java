@@ -133,14 +133,9 @@ public class TransactionJobsTest {
         Activity entry = openEntry();
         shadowOf(entry).clickMenuItem(R.id.delete_transaction_option_item);
         AppScreens.settle(200);
-        Dialog password = ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(R.id.password_confirm_edit_text)).setText("wrong1");
-        password.findViewById(R.id.submit_password_tv).performClick();
-        AppScreens.settle(1000);
+        Dialog password = ShopSession.submitPassword("wrong1");
         assertTrue(AppScreens.texts(password.getWindow().getDecorView()).contains("Wrong password"));
-        ((EditText) password.findViewById(R.id.password_confirm_edit_text)).setText(ShopSession.PASSWORD);
-        password.findViewById(R.id.submit_password_tv).performClick();
-        AppScreens.settle(1000);
+        ShopSession.submitPassword(ShopSession.PASSWORD);
         assertEquals("Entry deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
         JSONObject left = call("GET", "/api/shop/transaction/get/" + txns[1], null, null).getJSONObject("data");
