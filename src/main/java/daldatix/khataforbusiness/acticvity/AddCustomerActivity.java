@@ -58,7 +58,7 @@ public class AddCustomerActivity extends CustomAppActivity {
         setContentView(R.layout.activity_add_customer);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle("Add customer");
+            getSupportActionBar().setTitle(R.string.add_customer);
         }
         volleySingleton = VolleySingleton.getInstance(getApplicationContext());
         sharedPreferences = getApplicationContext().getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, Context.MODE_PRIVATE);
@@ -101,7 +101,7 @@ public class AddCustomerActivity extends CustomAppActivity {
         String name = nameEdt.getText().toString().trim();
         String mobile = mobileEdt.getText().toString().trim();
         if (name.isEmpty() || mobile.isEmpty()) {
-            Toast.makeText(getApplicationContext(), "Enter the name and mobile number", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), R.string.enter_name_and_mobile, Toast.LENGTH_SHORT).show();
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -116,7 +116,7 @@ public class AddCustomerActivity extends CustomAppActivity {
             // The status code is read from the response body, as AddCustomerAdapter does.
             if ("200".equals(response.optString("statusCode"))) {
                 customerAdded = true;
-                Toast.makeText(getApplicationContext(), "Added", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), R.string.customer_added, Toast.LENGTH_SHORT).show();
                 nameEdt.setText("");
                 mobileEdt.setText("");
             }

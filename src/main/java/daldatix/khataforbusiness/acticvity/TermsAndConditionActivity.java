@@ -25,7 +25,7 @@ public class TermsAndConditionActivity extends CustomAppActivity {
         setContentView(R.layout.activity_terms_and_condition);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle("Terms and conditions");
+            getSupportActionBar().setTitle(R.string.terms_and_conditions);
         }
         WebView webView = findViewById(R.id.terms_web_view);
         StringRequest request = new StringRequest(Request.Method.GET, ServiceApi.TERMS_COND,

@@ -1,12 +1,17 @@
 package daldatix.khataforbusiness.acticvity;
 
 import static daldatix.khataforbusiness.ServerCalls.call;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import daldatix.khataforbusiness.AppScreens;
 import daldatix.khataforbusiness.R;
@@ -17,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +65,9 @@ public class LanguageJobsTest {
         AppScreens.shoot(home, "home-drawer-hi"); // drawing runs the drawer's slide, as a device's frames do
         texts = AppScreens.texts(home);
         assertTrue(texts.toString(), texts.containsAll(List.of("UPI आईडी जोड़ें", "संपर्क करें", "लॉग आउट")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        home.findViewById(R.id.fab_add_cust_linear).performClick();
+        assertEquals("ग्राहक जोड़ें", ((AppCompatActivity) AppScreens.followNext()).getSupportActionBar().getTitle());
 
         home.findViewById(R.id.navigation_dashboard).performClick();
         home.findViewById(R.id.goto_customer_list).performClick();

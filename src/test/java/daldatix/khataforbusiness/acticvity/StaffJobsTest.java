@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -185,13 +186,16 @@ public class StaffJobsTest {
         assertEquals(2, mine.length());
     }
 
-    /** K4 and F3: a staff user of one group of two gets only that group's customers in the customer-list report and in auto reminders' list and search. */
+    /** K4, F3 and F1: a staff user of one group of two gets only that group's customers in the customer-list report, in auto reminders' list and search, and in the calendar's day list. */
     @Test
-    public void staffUserOfOneGroupGetsOnlyItsCustomersInTheReportAndAutoReminders() throws Exception {
+    public void staffUserOfOneGroupGetsOnlyItsCustomersInTheReportAutoRemindersAndCalendar() throws Exception {
         String ravi = staff("Ravi", RAVI);
         for (String[] customer : new String[][]{{street, "Asha", "9812345001"}, {market, "Bina", "9812345002"}}) {
+            String uid = addCustomer(customer[1], customer[2]);
             call("PUT", "/api/shop/customer/group/assign-customers-to-group", null, new JSONObject().put("group_id", customer[0])
-                    .put("customer_uid", new JSONArray().put(addCustomer(customer[1], customer[2]))));
+                    .put("customer_uid", new JSONArray().put(uid)));
+            call("POST", "/api/shop/v1/set-multiple-customer-reminder", null, new JSONObject().put("date", "5").put("status", true)
+                    .put("customerUid", uid));
         }
         call("PUT", "/api/shop/user/group/assign-group-to-user", null, new JSONObject().put("group_id", street).put("uid", ravi));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -214,6 +218,14 @@ public class StaffJobsTest {
         search.setText("a");
         AppScreens.settle(2500);
         assertEquals(1, search.getAdapter().getCount());
+
+        // the calendar, as the home-screen shortcut opens it: day 5 lists only the staff user's group
+        GridView days = AppScreens.launch(new Intent(RuntimeEnvironment.getApplication(), ReminderListActivity.class)
+                .putExtra("fromHomeScreen", true)).findViewById(R.id.grid_view_reminder_calender);
+        days.performItemClick(days.getChildAt(4), 4, 4);
+        AppScreens.settle(500);
+        List<String> due = AppScreens.texts(((Activity) days.getContext()).findViewById(R.id.list_view_for_reminders));
+        assertTrue(due.toString(), due.contains("Asha") && !due.contains("Bina"));
     }
 
     @Test

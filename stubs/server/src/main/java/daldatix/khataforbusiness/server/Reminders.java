@@ -62,7 +62,7 @@ final class Reminders {
         s.on("POST", V1 + "/reset-shop-reminder", true, r -> {
             r.user.shop.reminderDay = null;
             r.user.shop.reminderOn = false;
-            customers(r).forEach(c -> {
+            ledger.visibleCustomers(r).forEach(c -> {
                 c.reminderDay = null;
                 c.reminderOn = null;
             });
@@ -74,14 +74,14 @@ final class Reminders {
             JSONArray days = new JSONArray();
             for (int day = 1; day <= 31; day++) {
                 int d = day;
-                long count = customers(r).filter(c -> Integer.valueOf(d).equals(dayOf(c))).count();
+                long count = ledger.visibleCustomers(r).filter(c -> Integer.valueOf(d).equals(dayOf(c))).count();
                 if (count > 0) {
                     days.put(new JSONObject().put("day", day).put("count", count));
                 }
             }
             return ok("Reminder days", days.length() == 0 ? null : days);
         });
-        s.on("GET", V1 + "/get-reminders-by-day", true, r -> page(customers(r)
+        s.on("GET", V1 + "/get-reminders-by-day", true, r -> page(ledger.visibleCustomers(r)
                 .filter(c -> dayOf(c) != null && dayOf(c) == num(r, "day", 0)).map(c -> row(c, dayOf(c), true)), r));
         s.on("POST", V1 + "/search-customer", true, r -> page(ledger.visibleCustomers(r).filter(c -> c.relationState == 1 && !r.b("name").isBlank()
                 && (c.name.toLowerCase(Locale.ROOT).contains(r.b("name").toLowerCase(Locale.ROOT)) || (c.mobile != null && c.mobile.contains(r.b("name")))))
@@ -98,10 +98,6 @@ final class Reminders {
     private Res withCustomer(Req r, String uid, CustomerAction action) {
         Customer c = ledger.customers.get(uid);
         return c == null || c.shop != r.user.shop ? fail("Customer not found") : action.run(c);
-    }
-
-    private Stream<Customer> customers(Req r) {
-        return ledger.customers.values().stream().filter(c -> c.shop == r.user.shop);
     }
 
     private static JSONObject setting(Integer day, boolean on) {
