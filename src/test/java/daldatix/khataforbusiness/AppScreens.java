@@ -119,6 +119,15 @@ public final class AppScreens {
         return next == null ? null : launch(next);
     }
 
+    /** Taps the tab of the bottom bar, then the tile or row on it, and starts the screen that the app opens. */
+    public static Activity openFrom(Activity home, int tab, int tile) throws Exception {
+        home.findViewById(tab).performClick();
+        settle(300);
+        home.findViewById(tile).performClick();
+        settle(1000);
+        return followNext();
+    }
+
     /** The texts (and hints of empty fields) of the shown views under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

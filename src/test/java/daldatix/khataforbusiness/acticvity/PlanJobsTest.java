@@ -53,13 +53,6 @@ public class PlanJobsTest {
         ShopSession.stop();
     }
 
-    private Activity fromProfile(int row) throws Exception {
-        home.findViewById(R.id.navigation_notifications).performClick();
-        AppScreens.settle(300);
-        home.findViewById(row).performClick();
-        return AppScreens.followNext();
-    }
-
     private static int smsCredits() throws Exception {
         JSONArray features = call("GET", "/api/shop/v1/get-shop-membership", null, null).getJSONObject("data").getJSONArray("features");
         for (int i = 0; i < features.length(); i++) {
@@ -72,7 +65,7 @@ public class PlanJobsTest {
 
     /** The SMS purchase screen with the count typed and priced. */
     private Activity pricedSms(String count) throws Exception {
-        Activity buy = fromProfile(R.id.buy_sms_btn_profile);
+        Activity buy = AppScreens.openFrom(home, R.id.navigation_notifications, R.id.buy_sms_btn_profile);
         ((EditText) buy.findViewById(R.id.sms_count_purchase_ti_edit)).setText(count);
         buy.findViewById(R.id.button_check_price).performClick();
         AppScreens.settle(1500);
@@ -85,7 +78,7 @@ public class PlanJobsTest {
         Field plan = shop.getClass().getDeclaredField("planId");
         plan.setAccessible(true);
         plan.set(shop, null);
-        Activity plans = fromProfile(R.id.membership_linear);
+        Activity plans = AppScreens.openFrom(home, R.id.navigation_notifications, R.id.membership_linear);
         List<String> shown = AppScreens.texts(plans);
         assertTrue(shown.toString(), shown.containsAll(List.of("Free", "Activate", "Silver", "499 INR", "Buy now", plans.getString(R.string.lifetime))));
         ListView list = plans.findViewById(R.id.membership_expandable_list);
@@ -131,7 +124,7 @@ public class PlanJobsTest {
                 .put("featureType", 1)).getJSONObject("data").getString("order_id");
         String gold = call("POST", "/api/shop/v1/payment/order", null, new JSONObject().put("forFeature", false).put("mid", "3")
                 .put("periodType", 1).put("period", "2").put("pricing", "1998")).getJSONObject("data").getString("order_id");
-        List<String> shown = AppScreens.texts(fromProfile(R.id.pay_history_linear));
+        List<String> shown = AppScreens.texts(AppScreens.openFrom(home, R.id.navigation_notifications, R.id.pay_history_linear));
         assertTrue(shown.toString(), shown.containsAll(List.of(sms, "60", "SMS credits", gold, "1998", "Gold", "UNPAID")));
     }
 

@@ -96,13 +96,6 @@ public class ReminderJobsTest {
                 .getJSONObject("data");
     }
 
-    private Activity openFromTab(int tab, int tile) throws Exception {
-        home.findViewById(tab).performClick();
-        AppScreens.settle(300);
-        home.findViewById(tile).performClick();
-        return AppScreens.followNext();
-    }
-
     /** Turns the day wheel as a finger would and returns the day it stops on. */
     private static int turnWheel(RecyclerView wheel, TextView selected) {
         wheel.smoothScrollToPosition(40);
@@ -141,7 +134,7 @@ public class ReminderJobsTest {
     }
 
     private Activity customerDetails(String name) throws Exception {
-        Activity list = openFromTab(R.id.navigation_dashboard, R.id.goto_customer_list);
+        Activity list = AppScreens.openFrom(home, R.id.navigation_dashboard, R.id.goto_customer_list);
         ListView rows = list.findViewById(R.id.customer_list_view);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (AppScreens.texts(rows.getChildAt(i)).contains(name)) {
@@ -162,7 +155,7 @@ public class ReminderJobsTest {
     public void calendarMarksTheReminderDaysAndListsTheChosenDaysCustomers() throws Exception {
         remind(asha, 5);
         remind(ravi, 12);
-        Activity calendar = openFromTab(R.id.navigation_dashboard, R.id.payment_due_date_card);
+        Activity calendar = AppScreens.openFrom(home, R.id.navigation_dashboard, R.id.payment_due_date_card);
         GridView days = calendar.findViewById(R.id.grid_view_reminder_calender);
         tapItem(days, 4);
         List<String> shown = AppScreens.texts(calendar.findViewById(R.id.list_view_for_reminders));
@@ -175,7 +168,7 @@ public class ReminderJobsTest {
 
     @Test
     public void shopWideAutoReminderSavesTheChosenDayAndSwitchedOn() throws Exception {
-        Activity screen = openFromTab(R.id.navigation_notifications, R.id.auto_reminder_linear);
+        Activity screen = AppScreens.openFrom(home, R.id.navigation_notifications, R.id.auto_reminder_linear);
         int day = turnWheel(screen.findViewById(R.id.day_picker_recycler_view), screen.findViewById(R.id.selected_day_tv));
         screen.findViewById(R.id.reminder_switch_linear_lyt).performClick();
         screen.findViewById(R.id.save_auto_rem_settings).performClick();
@@ -187,7 +180,7 @@ public class ReminderJobsTest {
 
     @Test
     public void autoReminderForChosenCustomersSavesTheirDay() throws Exception {
-        Activity screen = openFromTab(R.id.navigation_notifications, R.id.auto_reminder_linear);
+        Activity screen = AppScreens.openFrom(home, R.id.navigation_notifications, R.id.auto_reminder_linear);
         tapRow(screen.findViewById(R.id.customer_category_for_reminder_list_view), 1);
         ListView customers = screen.findViewById(R.id.list_view_customer_list);
         tapItem(customers, 0);
@@ -209,7 +202,7 @@ public class ReminderJobsTest {
     /** F3: part of a name typed in "Choose customers" lists the server's match, and picking it selects that customer. */
     @Test
     public void autoReminderSearchListsAndSelectsTheMatchingCustomer() throws Exception {
-        Activity screen = openFromTab(R.id.navigation_notifications, R.id.auto_reminder_linear);
+        Activity screen = AppScreens.openFrom(home, R.id.navigation_notifications, R.id.auto_reminder_linear);
         tapRow(screen.findViewById(R.id.customer_category_for_reminder_list_view), 1);
         AutoCompleteTextView search = screen.findViewById(R.id.search_customer_edt_for_reminder);
         search.requestFocus();
@@ -230,7 +223,7 @@ public class ReminderJobsTest {
     public void resetClearsTheShopAndCustomerReminders() throws Exception {
         call("POST", "/api/shop/v1/set-shop-reminder", null, new JSONObject().put("date", "10").put("status", true));
         remind(asha, 5);
-        Activity screen = openFromTab(R.id.navigation_notifications, R.id.auto_reminder_linear);
+        Activity screen = AppScreens.openFrom(home, R.id.navigation_notifications, R.id.auto_reminder_linear);
         shadowOf(screen).clickMenuItem(R.id.reset_auto_reminder);
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppScreens.settle(1000);

@@ -46,14 +46,6 @@ public class SmsAndGroupJobsTest {
         ShopSession.stop();
     }
 
-    private Activity openFromProfile(int row) throws Exception {
-        home.findViewById(R.id.navigation_notifications).performClick();
-        AppScreens.settle(300);
-        home.findViewById(row).performClick();
-        AppScreens.settle(1000);
-        return AppScreens.followNext();
-    }
-
     private static void clickRow(ListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, position);
         AppScreens.settle(1000);
@@ -61,7 +53,7 @@ public class SmsAndGroupJobsTest {
 
     @Test
     public void smsLanguageSet() throws Exception {
-        openFromProfile(R.id.sms_linear);
+        AppScreens.openFrom(home, R.id.navigation_notifications, R.id.sms_linear);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         clickRow(dialog.findViewById(R.id.sms_list_view), 2);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -93,7 +85,7 @@ public class SmsAndGroupJobsTest {
 
     @Test
     public void smsOffAndAllCustomersPrivate() throws Exception {
-        Activity privacy = openFromProfile(R.id.privacy_linear);
+        Activity privacy = AppScreens.openFrom(home, R.id.navigation_notifications, R.id.privacy_linear);
         privacy.findViewById(R.id.global_switch).performClick();
         AppScreens.settle(1000);
         privacy.findViewById(R.id.global_switch_for_all).performClick();
