@@ -160,11 +160,11 @@ public final class Summary extends GeneratedMessageLite<Summary, Summary.Summary
     }
 
     public static final class SummaryBuilder extends GeneratedMessageLite.Builder<Summary, SummaryBuilder> implements Payload  {
-        // Always stores 1, whatever value is passed.
+        // Stores the passed value.
         public final SummaryBuilder setCount(long value) {
             // The instance is copied first so that the shared default instance is never changed.
             copyOnWrite();
-            ((Summary) this.instance).count = 1;
+            ((Summary) this.instance).count = value;
             return this;
         }
 
