@@ -273,7 +273,7 @@ public class AddMultipleUserActivity extends CustomAppActivity {
         if (requestCode == 19) {
             // Opens the picker right after access is granted, so the user does not need to tap the
             // contact icon again. A denial does nothing.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     pickContactMethod();
                 } catch (Exception exception) {
@@ -438,6 +438,7 @@ public class AddMultipleUserActivity extends CustomAppActivity {
             Cursor c = getContentResolver().query(uri, null, null, null, null);
             if (c != null) {
                 // The contact cursor is closed whether or not a row was found.
+                try {
                 if (c.moveToFirst()) {
                     String id = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                     String name = "";
@@ -452,6 +453,7 @@ public class AddMultipleUserActivity extends CustomAppActivity {
                                         Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.
                                 Phone.CONTACT_ID + " = " + id, null, null);
                         if (phoneCursor != null) {
+                            try {
                             phoneCursor.moveToFirst();
                             number = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.
                                     CommonDataKinds.Phone.NUMBER));
@@ -472,11 +474,15 @@ public class AddMultipleUserActivity extends CustomAppActivity {
                                 }
                                 mobileNumberTedt.setText("" + number);
                             }
-                            phoneCursor.close();
+                            } finally {
+                                phoneCursor.close();
+                            }
                         }
                     }
                 }
-                c.close();
+                } finally {
+                    c.close();
+                }
             }
         }
     }
