@@ -256,6 +256,7 @@ public class AutoReminderActivity extends CustomAppActivity {
                 int centerPoint = (left + right) / 2;
                 recyclerViewMain.setPadding(5, 0, 5, 0);
                 mCenterPivot = centerPoint;
+                recyclerViewMain.clearOnScrollListeners();
                 recyclerViewMain.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -357,9 +358,9 @@ public class AutoReminderActivity extends CustomAppActivity {
     }
 
     private void addIntoStringReminderList(CustomerDetails customerDetails) {
-        // Ids are trimmed on the way in. Nothing here checks for an id already present.
+        // Ids are trimmed on the way in. An id already present is not added again.
         if (customerDetails != null && stringListForReminder != null) {
-            if (customerDetails.getuId() != null) {
+            if (customerDetails.getuId() != null && !stringListForReminder.contains(customerDetails.getuId().trim())) {
                 stringListForReminder.add(customerDetails.getuId().trim());
             }
         }
@@ -1008,6 +1009,10 @@ public class AutoReminderActivity extends CustomAppActivity {
     private void getCustomerList() {
         if (customerList != null) {
             customerList.clear();
+        }
+
+        if (customerListAdapter != null) {
+            customerListAdapter.notifyDataSetChanged();
         }
 
         progressBar.setVisibility(View.VISIBLE);
