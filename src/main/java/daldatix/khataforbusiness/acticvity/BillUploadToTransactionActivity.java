@@ -153,6 +153,9 @@ public class BillUploadToTransactionActivity extends CustomAppActivity implement
         if (transactionDetailsList != null) {
             transactionDetailsList.clear();
         }
+        if (transactionAllAdapter != null) {
+            transactionAllAdapter.notifyDataSetChanged();
+        }
         // The list container stays hidden until a response or error arrives.
         linearLayout.setVisibility(View.GONE);
 
@@ -349,7 +352,7 @@ public class BillUploadToTransactionActivity extends CustomAppActivity implement
             // other value only redraws the list.
             switch (data.getIntExtra("refreshTransactionList", 0)) {
                 case 1:
-                    if (transactionDetailsList.size() >= data.getIntExtra("position", 0)) {
+                    if (transactionDetailsList.size() > data.getIntExtra("position", 0)) {
                         TransactionDetails transactionDetails = transactionDetailsList.get(data.getIntExtra("position", 0));
                         String updatedRemark = data.getStringExtra("updatedRemarkForTransaction");
 
@@ -371,7 +374,7 @@ public class BillUploadToTransactionActivity extends CustomAppActivity implement
                     }
                     break;
                 case 3:
-                    if (transactionDetailsList.size() >= data.getIntExtra("position", 0)) {
+                    if (transactionDetailsList.size() > data.getIntExtra("position", 0)) {
                         transactionDetailsList.remove(data.getIntExtra("position", 0));
                     }
                     break;
