@@ -96,7 +96,7 @@ public class ChangeLanguageActivity extends CustomAppActivity {
         if (getIntent().getBooleanExtra("freshPage", false)) {
             intent = new Intent(getApplicationContext(), TakeATour.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             overridePendingTransition(R.anim.in_left, R.anim.in_right);
@@ -111,7 +111,7 @@ public class ChangeLanguageActivity extends CustomAppActivity {
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
         intent.putExtra("fromChangeLanguage", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -259,7 +259,7 @@ public class ChangeLanguageActivity extends CustomAppActivity {
 
         @Override
         public Object getItem(int position) {
-            return languageList.size();
+            return languageList.get(position);
         }
 
         @Override
