@@ -286,7 +286,7 @@ public class ChangePasswordActivity extends CustomAppActivity {
                     newTIP.setError(getResources().getString(R.string.enter_new_password));
                 }else{
                     // New Password Entered 6 char or not
-                    if(newPasswordEdt.length()>=6){
+                    if(newPasswordEdt.getText().toString().trim().length()>=6){
                         //Re typed Password is empty or not
                         if(TextUtils.isEmpty(newReEnterPasswordEdt.getText().toString().trim())){
                             editText = newReEnterPasswordEdt;
@@ -309,9 +309,8 @@ public class ChangePasswordActivity extends CustomAppActivity {
                             }
                         }
                     }else{
-                        // The length rule counts the untrimmed text, while the emptiness checks
-                        // trim it. So "  abc " (length 6) passes here, but "abc" (length 3) ends
-                        // up here.
+                        // The length rule counts the trimmed text, like the emptiness checks. So
+                        // "  abc " (trimmed length 3) ends up here, as "abc" does.
                         editText = newPasswordEdt;
                         newTIP.setError(getResources().getString(R.string.passlength));
                     }
@@ -401,10 +400,12 @@ public class ChangePasswordActivity extends CustomAppActivity {
     }
 
     private void showServerError(VolleyError volleyError) {
-        // Only a 401 with a network response gets handling. Other failures, including those with
-        // no response, just close the dialog.
+        // A 401 with a network response goes to the authentication handler. Other failures,
+        // including those with no response, show a short message.
         if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
             ServerAuthenticationErrorHandle.getError401.get401Error(ChangePasswordActivity.this);
+        } else {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong_text_toast), Toast.LENGTH_LONG).show();
         }
     }
 
