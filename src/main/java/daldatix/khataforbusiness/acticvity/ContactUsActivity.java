@@ -477,6 +477,7 @@ public class ContactUsActivity extends CustomAppActivity implements CallbackBott
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return (stringBuilder.length() != 0 ? stringBuilder.toString().trim() : "No details are available") + ".";
     }
 
@@ -512,6 +513,7 @@ public class ContactUsActivity extends CustomAppActivity implements CallbackBott
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return (stringBuilder.length() != 0 ? stringBuilder.toString().trim() : "No details are available") + ".";
     }
 
