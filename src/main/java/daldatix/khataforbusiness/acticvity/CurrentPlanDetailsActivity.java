@@ -340,7 +340,7 @@ public class CurrentPlanDetailsActivity extends CustomAppActivity {
                                     end_date_membership_stat.setText(getString(R.string.endedOn));
                                     endIndicator.setText(getString(R.string.fini));
                                     endIndicator.setTextColor(getResources().getColor(R.color.red));
-                                } else if (days < 1) {
+                                } else if (days < 1 && hours >= 1) {
 
                                     end_date_membership_stat.setText(getString(R.string.membership_end_date));
                                     endIndicator.setText(getString(R.string.exprett) + " " + hours + " " + getString(R.string.hours));
