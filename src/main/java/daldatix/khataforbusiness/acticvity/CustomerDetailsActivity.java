@@ -949,8 +949,7 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
         File sdcard = Environment.getExternalStorageDirectory();
         File dir = sdcard;
         File f = new File(dir, "img1.jpg");
-        try {
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
             fos.flush();
             fos.close();
@@ -1408,18 +1407,19 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
                 e.printStackTrace();
             }
             //Read Bytes and Write on the file
-            FileOutputStream outputStream = new FileOutputStream(file);
-            InputStream is = urlConnection.getInputStream();
-            // 1 MiB buffer (1024 * 1024 bytes). read returns -1 at end of stream, which ends the
-            // loop.
-            byte[] buffer = new byte[1024 * 1024];
-            int bufferLength;
+            try (FileOutputStream outputStream = new FileOutputStream(file);
+                 InputStream is = urlConnection.getInputStream()) {
+                // 1 MiB buffer (1024 * 1024 bytes). read returns -1 at end of stream, which ends the
+                // loop.
+                byte[] buffer = new byte[1024 * 1024];
+                int bufferLength;
 
-            while ((bufferLength = is.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, bufferLength);
+                while ((bufferLength = is.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, bufferLength);
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-
-            outputStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1659,7 +1659,7 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
                         getAllCustomerDataWithProgressBar(customerUid);
                         break;
                     case 1:
-                        if (!(this.transactionDetailsList.size() < data.getIntExtra("position", 0))) {
+                        if (!(this.transactionDetailsList.size() <= data.getIntExtra("position", 0))) {
                             TransactionDetails transactionDetails = this.transactionDetailsList.get(data.getIntExtra("position", 0));
                             String transactionRemark = data.getStringExtra("updatedRemarkForTransaction");
                             if (StringHelper.validateWithStringNull(transactionRemark) && (transactionDetails != null)) {
@@ -1967,6 +1967,9 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
         if (transactionDetailsList != null) {
             transactionDetailsList.clear();
         }
+        if (transactionAdapter != null) {
+            transactionAdapter.notifyDataSetChanged();
+        }
         progressBarTransaction.setVisibility(View.VISIBLE);
         transactionRelative.setVisibility(View.GONE);
         listView.setOnScrollListener(getNewOnScrollListener(customerUid));
@@ -2208,8 +2211,9 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
         try {
             final URL aURL = new URL(url);
             final URLConnection conn = aURL.openConnection();
-            final InputStream is = conn.getInputStream();
-            bm = BitmapFactory.decodeStream(is);
+            try (InputStream is = conn.getInputStream()) {
+                bm = BitmapFactory.decodeStream(is);
+            }
         } catch (IOException e) {
             System.out.println(e);
         }
@@ -2627,6 +2631,7 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
                     progressDialog.dismiss();
                 },
                 error -> {
+                    progressDialog.dismiss();
                     alertDialog.dismiss();
                     showServerError(error);
                 }) {
@@ -3087,8 +3092,8 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
                 break;
         }
         okButton.setOnClickListener(v -> {
-            // OK is blocked while either flag is set. Both are cleared together only after a
-            // successful upload.
+            // OK is blocked while either flag is set. Both are cleared together when the upload
+            // succeeds or fails.
             if (billBitmapImage != null || isBillUploaded) {
                 Toast.makeText(activity, getResources().getString(R.string.image_upload_is_in_process), Toast.LENGTH_SHORT).show();
             } else {
@@ -3143,7 +3148,7 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
 
     /**
      * Uploads the attached bill for a transaction that was just saved. builder and dialog belong
-     * to the success dialog, which stays non-cancelable until this upload succeeds.
+     * to the success dialog, which stays non-cancelable until this upload ends.
      */
     private void uploadBillProcess(String transactionNumber, LinearLayout linearUploadBill, LinearLayout linearBillUploaded
             , AlertDialog.Builder builder, AlertDialog dialog, String customerUid) {
@@ -3154,7 +3159,7 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
                 Request.Method.POST,
                 customUrlBuilder.getUrlWithParams(),
                 response -> {
-                    // This success path is the only place in the flow that clears both
+                    // This success path clears both
                     // billBitmapImage and isBillUploaded. Clearing them unblocks the OK button in
                     // showMoneyDialog and makes the dialog cancelable again.
                     FirebaseEvent.setFirebaseEvent("ViewType", "sheet", "BILL_UPLOAD_FROM_CUSTOMER_DETAILS", this.context);
@@ -3184,6 +3189,10 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
                     }
                 },
                 error -> {
+                    builder.setCancelable(true);
+                    dialog.setCancelable(true);
+                    linearUploadBill.setVisibility(View.GONE);
+                    deleteBillFromImageView();
                     if (error != null) {
                         if (error.networkResponse != null) {
                             try {
