@@ -427,6 +427,8 @@ public class CustomerListActivity extends CustomAppActivity {
         listType = 1;
         end_Date = null;
         staDate = null;
+        sDa = null;
+        eDa = null;
 
         // setting title to toolbar
         toolbarText.setText(getResources().getString(R.string.customers_list));
@@ -530,11 +532,11 @@ public class CustomerListActivity extends CustomAppActivity {
             // Any other character, including a space, still shows the search state but sends
             // nothing.
             if (str.length() > 0) {
-                customerDetailsesForName = new ArrayList<>();
                 sortImg.setVisibility(View.GONE);
                 mySwipeRefreshLayout.setVisibility(View.GONE);
                 crossImg.setVisibility(View.VISIBLE);
                 if (str.matches("[a-zA-Z0-9.,$;]+$")) {
+                    customerDetailsesForName = new ArrayList<>();
                     Log.d("text_isin", "" + str);
                     progressBar.setVisibility(View.VISIBLE);
                     searchCustomerByName(str);
@@ -643,7 +645,7 @@ public class CustomerListActivity extends CustomAppActivity {
                 // If that empties the list, page 1 is fetched again.
                 if (data.getBooleanExtra("refreshList", false)) {
                     if (customerDetailsList == null) return;
-                    if (customerDetailsList.size() >= data.getIntExtra("position", 0)) {
+                    if (customerDetailsList.size() > data.getIntExtra("position", 0)) {
                         customerDetailsList.remove(data.getIntExtra("position", 0));
                         if (customerListAdapter != null) customerListAdapter.notifyDataSetChanged();
                     }
@@ -659,7 +661,7 @@ public class CustomerListActivity extends CustomAppActivity {
                 // stored as an empty string.
                 if (StringHelper.validateWithStringNull(data.getStringExtra("amount")) && !data.getStringExtra("amount").isEmpty()) {
                     if (customerDetailsList == null) return;
-                    if (customerDetailsList.size() >= data.getIntExtra("position", 0)) {
+                    if (customerDetailsList.size() > data.getIntExtra("position", 0)) {
                         if (!customerDetailsList.isEmpty()) {
                             CustomerDetails customerDetails = customerDetailsList.get(data.getIntExtra("position", 0));
                             if (customerDetails != null) {
