@@ -147,6 +147,9 @@ public class CustomizeButtonsActivity extends CustomAppActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editTv1.getText().toString().isEmpty() || editTv2.getText().toString().isEmpty()) {
+                    return;
+                }
                 editor = sharedPreferences.edit();
                 editor.putString("leftButton", editTv1.getText().toString());
                 editor.putString("rightButton", editTv2.getText().toString());
