@@ -131,6 +131,7 @@ public class DownloadPdfActivity extends CustomAppActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Download PDF failed", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -157,6 +158,8 @@ public class DownloadPdfActivity extends CustomAppActivity {
      */
     public class DownloadFile extends AsyncTask<String, Void, Void> {
 
+        private boolean downloaded;
+
         @Override
         public Void doInBackground(String... strings) {
             String fileUrl = strings[0];
@@ -172,16 +175,21 @@ public class DownloadPdfActivity extends CustomAppActivity {
                 pdfFile.createNewFile();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
-            FileDownloader.downloadFile(fileUrl, pdfFile);
+            downloaded = FileDownloader.downloadFile(fileUrl, pdfFile);
             return null;
         }
 
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Shown every time the background step returns, whatever the download's outcome.
-            Toast.makeText(getApplicationContext(), "Download PDf successfully", Toast.LENGTH_SHORT).show();
+            // Reports whether the background step saved the whole file.
+            if (downloaded) {
+                Toast.makeText(getApplicationContext(), "Download PDf successfully", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getApplicationContext(), "Download PDF failed", Toast.LENGTH_SHORT).show();
+            }
             Log.d("Download complete", "----------");
         }
 
