@@ -419,9 +419,9 @@ public class EditCustomerDetailsActivity extends CustomAppActivity implements To
                 File pictureFile = new File(pictureImagePath);
                 if (pictureFile.exists()) {
                     bitmapPhoto = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
-                    // This is set before cropping starts. If the crop screen returns without
-                    // RESULT_OK, the uncropped camera bitmap stays pending for upload.
-                    isImageUploaded = true;
+                    // This is cleared before cropping starts. The crop result sets it only when
+                    // it returns RESULT_OK.
+                    isImageUploaded = false;
 
                     try {
                         if (bitmapPhoto != null) {
@@ -646,6 +646,7 @@ public class EditCustomerDetailsActivity extends CustomAppActivity implements To
                         Toast.makeText(activity, obj.getString("message"), Toast.LENGTH_SHORT).show();
                         checkIsProfileUploadedOrNot();
                     } catch (Exception e) {
+                        progressDialog.dismiss();
                         e.printStackTrace();
                     }
                 }
@@ -835,13 +836,17 @@ public class EditCustomerDetailsActivity extends CustomAppActivity implements To
     }
 
     /**
-     * "Yes, exit" finishes without calling setResult here, so the pending image is discarded and
-     * no result intent is built.
+     * "Yes, exit" discards the pending image. A result intent is built only when an earlier
+     * upload already succeeded.
      */
     private void openImageUploadWaringAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(EditCustomerDetailsActivity.this);
         builder.setMessage(getResources().getString(R.string.are_your_sure_dialog_text));
         builder.setPositiveButton(getResources().getString(R.string.yesexit), (DialogInterface dialog, int which) -> {
+            if (isProfileUploaded) {
+                gotoCustomerDetailsWithIntent();
+                return;
+            }
             finish();
             overridePendingTransition(R.anim.out_left, R.anim.out_right);
         });
@@ -876,6 +881,7 @@ public class EditCustomerDetailsActivity extends CustomAppActivity implements To
                                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                                     + " = " + id, null, null);
                             if (phones != null) {
+                                try {
                                 phones.moveToFirst();
                                 String cNumber = phones.getString(phones.getColumnIndex("data1"));
                                 String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -892,7 +898,9 @@ public class EditCustomerDetailsActivity extends CustomAppActivity implements To
                                     String replaceCountryCOde=cNumber.replace("+91","").replace("-","").replace(" ","");
                                     userMobile.setText(""+replaceCountryCOde);
                                 }
-                                 phones.close();
+                                } finally {
+                                    phones.close();
+                                }
                             }
                         }
                     }
@@ -900,6 +908,10 @@ public class EditCustomerDetailsActivity extends CustomAppActivity implements To
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
     }
@@ -1012,8 +1024,7 @@ public class EditCustomerDetailsActivity extends CustomAppActivity implements To
     }
 
     /**
-     * A null bitmap gives null. Write failures are only logged, and the file Uri is returned
-     * anyway.
+     * A null bitmap or a failed write gives null.
      */
     private Uri saveBitmap(Bitmap bitmap) {
         if (bitmap == null) {
@@ -1021,13 +1032,13 @@ public class EditCustomerDetailsActivity extends CustomAppActivity implements To
         }
         File pictureFile = getOutputMediaFile();
         if (pictureFile != null) {
-            try {
-                FileOutputStream fos = new FileOutputStream(pictureFile);
+            try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return Uri.fromFile(pictureFile);
