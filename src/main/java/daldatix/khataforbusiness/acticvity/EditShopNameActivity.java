@@ -204,6 +204,7 @@ public class EditShopNameActivity extends CustomAppActivity implements SelectAtt
                 line = bufferedReader.readLine();
                 data = data + line;
             }
+            bufferedReader.close();
             JSONArray statearray = new JSONObject(data).getJSONArray("states");
             Log.d("JsonArrayState", "" + statearray);
             for (int i = 0; i < statearray.length(); i++) {
@@ -420,18 +421,18 @@ public class EditShopNameActivity extends CustomAppActivity implements SelectAtt
     }
 
     /**
-     * Writes at JPEG quality 30 to a new timestamped file. If writing fails, the exception is only
-     * logged and the Uri is still returned, pointing at a file that may be missing or partial.
+     * Writes at JPEG quality 30 to a new timestamped file. If writing fails, the exception is
+     * logged and null is returned.
      */
     private Uri saveBitmap(Bitmap bitmap) {
         File pictureFile = getOutputMediaFile();
-        try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return Uri.fromFile(pictureFile);
     }
@@ -573,8 +574,7 @@ public class EditShopNameActivity extends CustomAppActivity implements SelectAtt
 
     /**
      * Uploads bitmapPhoto as a multipart "file" part named with the current milliseconds plus
-     * ".jpeg". The non-cancelable dialog is dismissed only on a success with non-null data or on
-     * an error reply.
+     * ".jpeg". The non-cancelable dialog is dismissed as soon as any reply or error arrives.
      */
     private void uploadShopProfilePicture() {
         ProgressDialog progressDialog = new ProgressDialog(this);
@@ -582,6 +582,7 @@ public class EditShopNameActivity extends CustomAppActivity implements SelectAtt
         progressDialog.setCancelable(false);
         progressDialog.show();
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, ServiceApi.UPLOAD_PROFILE_IMAGE, response -> {
+            progressDialog.dismiss();
             FirebaseEvent.setFirebaseEvent("ViewType", "sheet", "PROFILE_PICTURE_SHOP", getApplicationContext());
             try {
                 if (response != null) {
@@ -590,7 +591,6 @@ public class EditShopNameActivity extends CustomAppActivity implements SelectAtt
                         editor = sharedPreferences.edit();
                         editor.putString("shopProfileImage", jSONObject.getString("data"));
                         editor.apply();
-                        progressDialog.dismiss();
                         // Clearing the flag hides the upload button through
                         // checkIsProfileUploadedOrNot and stops the back confirmation.
                         isImageUploaded = false;
@@ -696,9 +696,9 @@ public class EditShopNameActivity extends CustomAppActivity implements SelectAtt
             File imgFile = new File(pictureImagePath);
             if (imgFile.exists()) {
                 bitmapPhoto = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-                // Set before cropping starts. The crop result changes it only when it returns
+                // Cleared before cropping starts. The crop result sets it only when it returns
                 // RESULT_OK.
-                isImageUploaded = true;
+                isImageUploaded = false;
                 try {
                     if (bitmapPhoto != null) {
                         Uri imageUri = saveBitmap(bitmapPhoto);
