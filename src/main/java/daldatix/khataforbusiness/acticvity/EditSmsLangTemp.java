@@ -35,7 +35,7 @@ public class EditSmsLangTemp extends CustomAppActivity {
         public void onClick(View v) {
             Intent intent = new Intent(EditSmsLangTemp.this, SmsLangTemplSelectActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
 
         }
