@@ -156,13 +156,14 @@ public class GroupDetailsActivity extends CustomAppActivity implements SelectMul
      * and report its count.
      */
     private void backProcess() {
-        if (getFragmentManager().getBackStackEntryCount() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(getResources().getString(R.string.customer_in) + getIntent().getStringExtra("groupName"));
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);
             }
-            getFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack();
+            onClose();
         } else {
             finishWithResult();
         }
@@ -196,6 +197,8 @@ public class GroupDetailsActivity extends CustomAppActivity implements SelectMul
             // Page requests append to the list, so it is emptied before paging starts again.
             if (null != customerList)
                 customerList.clear();
+            if (null != adapter)
+                adapter.notifyDataSetChanged();
             // A new listener replaces the old one, so any paging state held by the previous
             // listener is dropped.
             listView.setOnScrollListener(getAllOnScrollListener(groupId));
@@ -250,7 +253,7 @@ public class GroupDetailsActivity extends CustomAppActivity implements SelectMul
     }
 
     /**
-     * Posts the removal as a JSON body. On success only the local row at pos is removed and the
+     * Posts the removal as a JSON body. On success only the local row of that customer is removed and the
      * count is lowered by one; the list is not reloaded.
      */
     private void removeCustomerFromGroup(String customerId, String groupId, int pos) {
@@ -279,7 +282,12 @@ public class GroupDetailsActivity extends CustomAppActivity implements SelectMul
                         // the HTTP status.
                         if ("200".equalsIgnoreCase(statusCode)) {
                             if (null != customerList) {
-                                customerList.remove(pos);
+                                for (int i = 0; i < customerList.size(); i++) {
+                                    if (customerId.equals(customerList.get(i).getuId())) {
+                                        customerList.remove(i);
+                                        break;
+                                    }
+                                }
 
                             }
                             if (null != adapter)
@@ -386,11 +394,12 @@ public class GroupDetailsActivity extends CustomAppActivity implements SelectMul
                                 JSONArray customerListArray = response.getJSONArray("data");
                                 for (int i = 0; i < customerListArray.length(); i++) {
                                     if (!customerListArray.isNull(i)) {
+                                        try {
                                         JSONObject jsonObject = customerListArray.getJSONObject(i);
                                         CustomerDetails customerDetails = new CustomerDetails();
                                         // Each of these keys is required; a missing one throws.
-                                        // The catch below then drops the rest of the page, and
-                                        // rows already added are not announced to the adapter.
+                                        // An entry missing one is skipped and the rest of the
+                                        // page is still added.
                                         customerDetails.setCustomerName(jsonObject.getString("name"));
                                         customerDetails.setCustomerMobile(jsonObject.getString("mobileNo"));
                                         customerDetails.setJoinDate(jsonObject.getString("joiningDate"));
@@ -407,6 +416,8 @@ public class GroupDetailsActivity extends CustomAppActivity implements SelectMul
 
                                         if (null != customerList) {
                                             customerList.add(customerDetails);
+                                        }
+                                        } catch (Exception ignored) {
                                         }
 
                                     }
@@ -495,7 +506,7 @@ public class GroupDetailsActivity extends CustomAppActivity implements SelectMul
                     int position = data.getIntExtra("position", 0);
                     if (data.getBooleanExtra("refreshList", false)) {
                         if (null != customerList) {
-                            if (customerList.size() >= position) {
+                            if (customerList.size() > position) {
                                 customerList.remove(position);
                                 if (null != adapter)
                                     adapter.notifyDataSetChanged();
@@ -509,7 +520,7 @@ public class GroupDetailsActivity extends CustomAppActivity implements SelectMul
                             }
                         }
                     } else if (StringHelper.validateWithStringNull(data.getStringExtra("amount")) && !data.getStringExtra("amount").isEmpty()) {
-                        if (null != customerList && customerList.size() >= position) {
+                        if (null != customerList && customerList.size() > position) {
                             if (!customerList.isEmpty()) {
                                 CustomerDetails customerDetails = customerList.get(position);
                                 if (null != customerDetails)
