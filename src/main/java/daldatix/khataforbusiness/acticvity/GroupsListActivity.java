@@ -145,6 +145,9 @@ public class GroupsListActivity extends CustomAppActivity implements GroupAdapte
         if (groupResponseList != null) {
             groupResponseList.clear();
         }
+        if (groupAdapter != null) {
+            groupAdapter.notifyDataSetChanged();
+        }
         listView.setOnScrollListener(getNewOnScrollListener());
     }
 
@@ -182,16 +185,20 @@ public class GroupsListActivity extends CustomAppActivity implements GroupAdapte
 
                         JSONArray jsonArray = response.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            GroupResponse groupResponse = new GroupResponse();
-                            JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            // getString/getBoolean throw JSONException if a key is missing. The
-                            // catch below then stops parsing the rest of this page.
-                            groupResponse.setGroupName(jsonObject.getString("group_name"));
-                            groupResponse.setCustomerCount(jsonObject.getString("customer_count"));
-                            groupResponse.setGroupId(jsonObject.getString("group_id"));
-                            groupResponse.setUserCount(jsonObject.getString("user_count"));
-                            groupResponse.setConnected(jsonObject.getBoolean("connected"));
-                            groupResponseList.add(groupResponse);
+                            try {
+                                GroupResponse groupResponse = new GroupResponse();
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                // getString/getBoolean throw JSONException if a key is missing. The
+                                // catch below then skips only that row.
+                                groupResponse.setGroupName(jsonObject.getString("group_name"));
+                                groupResponse.setCustomerCount(jsonObject.getString("customer_count"));
+                                groupResponse.setGroupId(jsonObject.getString("group_id"));
+                                groupResponse.setUserCount(jsonObject.getString("user_count"));
+                                groupResponse.setConnected(jsonObject.getBoolean("connected"));
+                                groupResponseList.add(groupResponse);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                         if (groupAdapter != null) {
                             groupAdapter.notifyDataSetChanged();
@@ -381,7 +388,7 @@ public class GroupsListActivity extends CustomAppActivity implements GroupAdapte
     }
 
     /**
-     * Removes the row at the index captured when the dialog opened; the list is not reloaded.
+     * Removes the row whose group id matches; the list is not reloaded.
      */
     private void deleteGroup(String groupId, final int position) {
         CustomUrlBuilder customUrlBuilder = new CustomUrlBuilder();
@@ -394,7 +401,12 @@ public class GroupsListActivity extends CustomAppActivity implements GroupAdapte
             try {
                 if ("200".equalsIgnoreCase(response.getString("statusCode"))) {
                     if (groupResponseList != null) {
-                        groupResponseList.remove(position);
+                        for (int i = 0; i < groupResponseList.size(); i++) {
+                            if (groupId.equals(groupResponseList.get(i).getGroupId())) {
+                                groupResponseList.remove(i);
+                                break;
+                            }
+                        }
                     }
                     if (groupAdapter != null) {
                         groupAdapter.notifyDataSetChanged();
