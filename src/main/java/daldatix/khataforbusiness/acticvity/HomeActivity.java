@@ -751,8 +751,12 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 	}
 
 	private void gotoKhataPrivecyPlicy() {
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://ledger-app.example/privacy-policy"));
-		startActivity(browserIntent);
+		try {
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://ledger-app.example/privacy-policy"));
+			startActivity(browserIntent);
+		} catch (Exception e) {
+			Toast.makeText(getApplicationContext(), "No application found for this operation", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	private void gotoKhataWebBrowser() {
@@ -789,8 +793,8 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 			if (canTrueCallerBeUsed) {
 				intent = new Intent(getApplicationContext(), MobileNumberVerifyFirstStep.class);
 			}
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			overridePendingTransition(R.anim.out_left, R.anim.out_right);
 		});
@@ -1222,8 +1226,8 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 		try {
 			String title = jsonObject.getString("dialogTitle");
 			String description = jsonObject.getString("dialogDescription");
-			// Throws when no screen type was put into the JSON, and the dialog is then not shown.
-			String screenType = jsonObject.getString("dialogScreenType");
+			// Null when no screen type was put into the JSON, as in the path without a picture.
+			String screenType = jsonObject.optString("dialogScreenType", null);
 			String clickUrl = null;
 			if (jsonObject.has("dialogImageClickUrl")) {
 				clickUrl = jsonObject.getString("dialogImageClickUrl");
