@@ -31,6 +31,7 @@ import daldatix.khataforbusiness.utility.StringHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -100,6 +101,11 @@ public class ImageCropActivity extends CustomAppActivity {
                         File imageFileCamera = new File(getApplicationContext().getCacheDir(), "images");
                         // The fixed name means each crop overwrites the previous one.
                         File newUri1 = new File(imageFileCamera, "image.png");
+                        if (!newUri1.exists()) {
+                            // The cropped image could not be written; return the original image.
+                            finishWithIntent(uri);
+                            return;
+                        }
 
                         // The authority must match the FileProvider declared in the manifest, and
                         // the cache "images" path must be covered by its paths config. Otherwise
@@ -173,15 +179,20 @@ public class ImageCropActivity extends CustomAppActivity {
                 File cacheFile = new File(getApplicationContext().getCacheDir(), "images");
                 cacheFile.mkdirs();
                 // Must be the same file the crop callback turns into a content URI.
-                FileOutputStream fileOutputStream = new FileOutputStream(cacheFile + "/image.png");
+                try (FileOutputStream fileOutputStream = new FileOutputStream(cacheFile + "/image.png")) {
                 // PNG is lossless, so the quality value 50 is ignored by compress.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 50, fileOutputStream);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 50, fileOutputStream);
                 fileOutputStream.close();
+                if (!written) {
+                    throw new IOException("Bitmap could not be written");
+                }
+                }
 
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            new File(new File(getCacheDir(), "images"), "image.png").delete();
         }
 
     }
