@@ -264,9 +264,17 @@ public class LoginActivity extends CustomAppActivity {
                                 Toast.makeText(getApplicationContext(), response.getString("message"), Toast.LENGTH_LONG).show();
                             }
                             break;
+                        default:
+                            progressBar.setVisibility(View.GONE);
+                            submitBtnTv.setVisibility(View.VISIBLE);
+                            submitBtnTv.setText(getResources().getString(R.string.log_in));
+                            break;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    submitBtnTv.setVisibility(View.VISIBLE);
+                    submitBtnTv.setText(getResources().getString(R.string.log_in));
                 }
 
             }
@@ -474,7 +482,7 @@ public class LoginActivity extends CustomAppActivity {
             if (!memberShipDetails.isStateExpired() || !memberShipDetails.isExpired()) {
                 Intent membershipPlanAvailableIntent = new Intent(getApplicationContext(), HomeActivity.class);
                 membershipPlanAvailableIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                membershipPlanAvailableIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                membershipPlanAvailableIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 membershipPlanAvailableIntent.putExtra("planName", memberShipDetails.getMemberShipName());
                 startActivity(membershipPlanAvailableIntent);
                 insertMobileIntoDatabase(phoneNumber);
@@ -485,7 +493,7 @@ public class LoginActivity extends CustomAppActivity {
                 // may be null, rather than the number returned by the server.
                 membershipnoPlanAvailableIntent.putExtra("mobileNumber", getIntent().getStringExtra("mobileNumber"));
                 membershipnoPlanAvailableIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                membershipnoPlanAvailableIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                membershipnoPlanAvailableIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(membershipnoPlanAvailableIntent);
                 insertMobileIntoDatabase(phoneNumber);
                 progressBar.setVisibility(View.GONE);
@@ -494,7 +502,7 @@ public class LoginActivity extends CustomAppActivity {
             Intent noMemberShipPlanIntent = new Intent(getApplicationContext(), HomeActivity.class);
             noMemberShipPlanIntent.putExtra("mobileNumber", getIntent().getStringExtra("mobileNumber"));
             noMemberShipPlanIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            noMemberShipPlanIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            noMemberShipPlanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(noMemberShipPlanIntent);
             insertMobileIntoDatabase(phoneNumber);
             progressBar.setVisibility(View.GONE);
@@ -509,7 +517,12 @@ public class LoginActivity extends CustomAppActivity {
                 showApiError(response);
 
                 try {
-                    getAllTxn(response.getJSONObject("data"),phoneNumber);
+                    JSONObject data = response.optJSONObject("data");
+                    if (data != null) {
+                        getAllTxn(data,phoneNumber);
+                    } else {
+                        loginProcess(null, phoneNumber);
+                    }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -521,6 +534,7 @@ public class LoginActivity extends CustomAppActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showServerError(error);
+                loginProcess(null, phoneNumber);
 
             }
         }) {
@@ -706,6 +720,7 @@ public class LoginActivity extends CustomAppActivity {
             sqLiteDatabase.execSQL(query, new Object[]{mobileNumber});
             cursor1.close();
         }
+        cursor.close();
         sqLiteDatabase.close();
     }
     private void getAllEntriesOfMobileNumber(){
@@ -738,6 +753,7 @@ public class LoginActivity extends CustomAppActivity {
 
             }while(counter!=3);
         }
+        cursor.close();
     if(!(mobileNumbers.length()==0)){
         lastLoginMobileNumber=sharedPreferences.getString("lastLoginMobNumber",null);
         String entriesMessage=mobileNumbers.toString().trim();
@@ -869,8 +885,8 @@ public class LoginActivity extends CustomAppActivity {
                 String trueError = new String(errorResponse.data, "utf-8");
                 JSONObject jsonObject = new JSONObject(trueError);
                 // optString never returns null, so any 401 body that parses as JSON shows its
-                // message, even an empty one. Every other failure falls through to the generic
-                // invalid-credentials toast.
+                // message, even an empty one. Other client errors fall through to the generic
+                // invalid-credentials toast, and network or server failures show the try-again message.
                 if (!(jsonObject.optString("message") == null)) {
                     String error = jsonObject.optString("message");
                     passwordTIP.setError("" + error);
@@ -883,7 +899,11 @@ public class LoginActivity extends CustomAppActivity {
                 ex.printStackTrace();
             }
         }
-        Toast.makeText(getApplicationContext(),getResources().getString(R.string.invalidusernamepassword),Toast.LENGTH_LONG).show();
+        if (errorResponse == null || errorResponse.statusCode >= 500) {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong_text_toast), Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(getApplicationContext(),getResources().getString(R.string.invalidusernamepassword),Toast.LENGTH_LONG).show();
+        }
         submitBtn.setEnabled(true);
 
     }
