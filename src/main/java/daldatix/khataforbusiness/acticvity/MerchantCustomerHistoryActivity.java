@@ -371,7 +371,11 @@ public class MerchantCustomerHistoryActivity extends CustomAppActivity {
                 }
             }
         },
-                error -> showServerError(error)
+                error -> {
+                    swipeRefreshLayout.setRefreshing(false);
+                    relativeLayout.setVisibility(View.VISIBLE);
+                    showServerError(error);
+                }
         ) {
             @Override
             public Map<String, String> getHeaders() {
@@ -447,7 +451,7 @@ public class MerchantCustomerHistoryActivity extends CustomAppActivity {
                 if (obj.getBillUrls() != null) {
                     ArrayList<String> urlList = obj.getBillUrls();
                     Intent imageActivity = new Intent(getApplicationContext(), ImageViewActivity.class);
-                    imageActivity.putExtra("position", position);
+                    imageActivity.putExtra("position", position1);
                     imageActivity.putStringArrayListExtra("billUrls", urlList);
                     imageActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(imageActivity);
