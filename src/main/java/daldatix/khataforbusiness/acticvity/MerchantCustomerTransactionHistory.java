@@ -179,7 +179,7 @@ public class MerchantCustomerTransactionHistory extends CustomAppActivity {
                 if (offerAndNewsGetData.getBillUrls() != null) {
                     ArrayList<String> billUrls = offerAndNewsGetData.getBillUrls();
                     Intent i11 = new Intent(getApplicationContext(), ImageViewActivity.class);
-                    i11.putExtra("position", i);
+                    i11.putExtra("position", i1);
                     i11.putStringArrayListExtra("billUrls", billUrls);
                     i11.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i11);
@@ -377,6 +377,8 @@ public class MerchantCustomerTransactionHistory extends CustomAppActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        relativeLayout.setVisibility(View.VISIBLE);
                         showServerError(error);
                     }
                 }) {
