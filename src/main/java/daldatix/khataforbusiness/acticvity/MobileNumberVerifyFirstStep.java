@@ -83,6 +83,8 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
     public boolean onGoingProcess = false;
     public ViewFlipper viewFlipper;
     public DatabaseHelper databaseHelper;
+    private GoogleApiClient hintApiClient;
+    private String validatedMobileNumber;
 
     public final View.OnClickListener submitClickListner = new View.OnClickListener() {
         @Override
@@ -208,6 +210,15 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
         hideKeyboard();
     }
 
+    @Override
+    public void onDestroy() {
+        if (hintApiClient != null) {
+            hintApiClient.disconnect();
+            hintApiClient = null;
+        }
+        super.onDestroy();
+    }
+
     private void validateStartwithZero(String mobileNumber) {
 
         if (mobileNumber.startsWith("0") || mobileNumber.startsWith("1") ||
@@ -243,6 +254,9 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
     }
 
     private void getMobileNumber() {
+        if (hintApiClient != null) {
+            hintApiClient.disconnect();
+        }
         GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Auth.CREDENTIALS_API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -266,6 +280,7 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
         // The picker intent is requested right after connect without waiting for onConnected. Any
         // failure to start it is only logged, leaving the user on the entry view with no keyboard.
         googleApiClient.connect();
+        hintApiClient = googleApiClient;
 
         HintRequest hintRequest = new HintRequest.Builder()
                 .setPhoneNumberIdentifierSupported(true)
@@ -342,8 +357,9 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
 
     private void mobileNumberValidation(final String mobileNumber) {
         // While this is true, back from child 1 of the flipper is ignored. It is set back to false
-        // by the error listener or by getSuccessResponse.
+        // when either listener receives the result.
         onGoingProcess = true;
+        validatedMobileNumber = mobileNumber.trim();
         submitTv.setEnabled(false);
         continueTv.setEnabled(false);
         submitTv.setVisibility(View.GONE);
@@ -362,6 +378,7 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
                         Log.e("response=", "" + String.valueOf(response));
                         submitTv.setEnabled(true);
                         continueTv.setEnabled(true);
+                        onGoingProcess = false;
                         progressBar.setVisibility(View.GONE);
                         progressBarFirst.setVisibility(View.GONE);
                         submitTv.setVisibility(View.VISIBLE);
@@ -371,7 +388,7 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
                         try {
                             String statusCode = response.getString("statusCode");
                             // statusCode is compared as a string. A missing key throws and is
-                            // caught, leaving the buttons visible but onGoingProcess still set.
+                            // caught, leaving the buttons visible.
                             if ("200".equals(statusCode)){
                                 if (response.get("data") != null) {
                                     JSONObject jsonObject = response.getJSONObject("data");
@@ -535,9 +552,9 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
         Button btn_edit = (Button) view.findViewById(R.id.id_editMobile);
 
         iv_captcha.setImageBitmap(bytesToImage(captcha));
-        // The number shown and later sent with the captcha is whatever the edit field holds when
-        // the dialog opens, not the argument of the earlier validation.
-        final String mobileNumberVerify = mobileEdit.getText().toString();
+        // The number shown and later sent with the captcha is the one passed to the earlier
+        // validation, not whatever the edit field holds when the dialog opens.
+        final String mobileNumberVerify = validatedMobileNumber;
         ed_mobNo.setText(mobileNumberVerify);
 
         final AlertDialog dialog = builder.create();
@@ -584,7 +601,7 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
             Intent intent = new Intent(getApplicationContext(), MobileNumberVerifySecondStep.class);
             // A response without token throws and is caught, so the second step is never opened.
             intent.putExtra("token", jsonObject.getString("token"));
-            intent.putExtra("mobileNumber", mobileEdit.getText().toString());
+            intent.putExtra("mobileNumber", validatedMobileNumber);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } catch (Exception e) {
@@ -642,7 +659,7 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
     private void gotoHomeActivity(String phoneNumber) {
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.in_left, R.anim.in_right);
@@ -690,6 +707,7 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
             values.put("updated_at",dateFormat.format(new Date()));
             sqLiteDatabase.insert("khata_mobile_entry",null,values);
         }
+        cursor.close();
         // The database is closed after both the update and the insert paths.
         sqLiteDatabase.close();
     }
