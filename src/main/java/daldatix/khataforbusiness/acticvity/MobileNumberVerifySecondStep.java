@@ -55,6 +55,7 @@ public class MobileNumberVerifySecondStep extends CustomAppActivity {
     public VolleySingleton volleySingleton;
     public ProgressDialog progressDialog;
     public String query;
+    private CountDownTimer resendTimer;
     @Override
     public void onBackPressed() {
         // Back only closes this screen and sends no result.
@@ -148,6 +149,9 @@ public class MobileNumberVerifySecondStep extends CustomAppActivity {
     private void OTPVerification(final String pinValue) {
         // The dialog is not shown once the activity is finishing. Dismissal is null-checked
         // because the dialog may never have been created.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            return;
+        }
         if(!isFinishing()) {
             progressDialog = ProgressDialog.show(MobileNumberVerifySecondStep.this, "", "" + getResources().getString(R.string.validatingOtp), true);
         }
@@ -247,11 +251,11 @@ public class MobileNumberVerifySecondStep extends CustomAppActivity {
             sendIssueReport();
         });
 
-        AlertDialog alertDialog = builder.create();
-
         builder.setNeutralButton(R.string.cancel1, (dialog, which) -> {
-            alertDialog.cancel();
+            dialog.cancel();
         });
+
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -381,7 +385,7 @@ public class MobileNumberVerifySecondStep extends CustomAppActivity {
           // time mirrors the 30 ticks. The first tick fires at start and shows "00:30", and then
           // time counts down.
           time=30;
-          new CountDownTimer(30 * 1000, 1000) {
+          resendTimer = new CountDownTimer(30 * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 counterText.setText( "00:"+ checkDigit(time) );
@@ -412,5 +416,14 @@ public class MobileNumberVerifySecondStep extends CustomAppActivity {
         super.onResume();
         // Recorded on every resume, not only on the first creation.
         CustomAppActivity.trackScreenView("MobileNumberVerifySecondStep");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+            resendTimer = null;
+        }
+        super.onDestroy();
     }
 }
