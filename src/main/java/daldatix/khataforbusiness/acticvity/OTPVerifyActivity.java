@@ -77,6 +77,7 @@ public class OTPVerifyActivity extends CustomAppActivity {
     public VolleySingleton volleySingleton;
     public SharedPreferences sharedPreferences;
     public ProgressDialog progressDialog;
+    private CountDownTimer resendTimer;
 
 
 
@@ -418,7 +419,7 @@ public class OTPVerifyActivity extends CustomAppActivity {
         time = 30;
         // Each call starts a new timer on the shared time field. It runs on create and after every
         // resend click.
-        new CountDownTimer(30000, 1000) {
+        resendTimer = new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
                 timeCounter.setText("00:" + checkDigit(time));
                 time--;
@@ -649,8 +650,8 @@ public class OTPVerifyActivity extends CustomAppActivity {
         builder3.setPositiveButton( R.string.yes_report_dialog_option,
                 (dialogInterface, i) -> sendIssueReport());
 
+        builder3.setNeutralButton( R.string.cancel1,(dialogInterface, i) -> dialogInterface.cancel());
         androidx.appcompat.app.AlertDialog dialog = builder3.create();
-        builder3.setNeutralButton( R.string.cancel1,(dialogInterface, i) -> dialog.cancel());
         dialog.show();
     }
 
@@ -774,5 +775,14 @@ public class OTPVerifyActivity extends CustomAppActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+            resendTimer = null;
+        }
+        super.onDestroy();
     }
 }
