@@ -37,8 +37,8 @@ public class OrderDetailsAfterPaymentBeingDoneActivity extends CustomAppActivity
      */
     private void back() {
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(R.anim.out_left, R.anim.out_right);
     }
@@ -97,10 +97,13 @@ public class OrderDetailsAfterPaymentBeingDoneActivity extends CustomAppActivity
 
     /**
      * Returns false while the WRITE_EXTERNAL_STORAGE request (code 2) is pending, so the tap that
-     * triggered it downloads nothing. Below API 23 the permission is granted at install.
+     * triggered it downloads nothing. Below API 23 the permission is granted at install. From API 29
+     * DownloadManager writes to the public Downloads folder without it.
      */
     private boolean checkRuntimePermissionForStorage() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 29) {
+            return true;
+        } else if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -190,7 +193,7 @@ public class OrderDetailsAfterPaymentBeingDoneActivity extends CustomAppActivity
                         .setAllowedOverRoaming(false)
                         .setTitle("")
                         .setDescription("Downloading Khata Report, please wait")
-                        .setDestinationInExternalPublicDir("KhataInvoice", " Invoice.xlsx");
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "KhataInvoice/ Invoice.xlsx");
                 r.setMimeType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
             } else if (downloadUri.getLastPathSegment().contains(".pdf")) {
                 r.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
@@ -198,7 +201,7 @@ public class OrderDetailsAfterPaymentBeingDoneActivity extends CustomAppActivity
                         .setAllowedOverRoaming(false)
                         .setTitle("")
                         .setDescription("Downloading Khata Report, please wait")
-                        .setDestinationInExternalPublicDir("KhataInvoice", " Invoice.pdf");
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "KhataInvoice/ Invoice.pdf");
                 r.setMimeType("application/pdf");
             }
             mgr.enqueue(r);
