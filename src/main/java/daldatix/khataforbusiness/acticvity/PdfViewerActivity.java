@@ -1,5 +1,6 @@
 package daldatix.khataforbusiness.acticvity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -41,7 +42,7 @@ public class PdfViewerActivity extends AppCompatActivity {
         // The PDF is not rendered on the device. The Google Docs viewer fetches it from the given
         // address, so that address must be publicly reachable.
         String s = "https://docs.google.com/gview?embedded=true&url=";
-        url = s+url;
+        url = s+Uri.encode(url);
         webView.loadUrl(url);
     }
     public class Callback extends WebViewClient {
