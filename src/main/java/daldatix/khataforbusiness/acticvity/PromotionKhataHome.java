@@ -58,8 +58,12 @@ public class PromotionKhataHome extends CustomAppActivity {
                 startActivity(goToMarket);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getApplicationContext(), "hello", Toast.LENGTH_LONG).show();
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=" + appName + getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + appName)));
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(getApplicationContext(), "No app found to open the link", Toast.LENGTH_LONG).show();
+                }
             }
         }
     };
