@@ -112,12 +112,14 @@ public class RecurringListActivity extends CustomAppActivity {
 
     /**
      * Clears the data and installs a new scroll listener, so paging starts again from the new
-     * listener's state. The adapter is not notified here, and the emptied list shows once the next
-     * page response calls notifyDataSetChanged.
+     * listener's state. The adapter is notified of the emptied list at once.
      */
     private void refreshList() {
         if (recurringList != null) {
             recurringList.clear();
+        }
+        if (recurringAdapter != null) {
+            recurringAdapter.notifyDataSetChanged();
         }
 
         recurringListView.setOnScrollListener(getNewOnScrollListener());
@@ -175,8 +177,8 @@ public class RecurringListActivity extends CustomAppActivity {
 
                                         // Every key except uid is required. A missing key throws
                                         // inside the loop, so rows added before it stay in the
-                                        // list, notifyDataSetChanged is skipped, and the progress
-                                        // bar stays visible.
+                                        // list, and the catch below notifies the adapter and
+                                        // hides the progress bar.
                                         recurringResponse.setStartDate(jsonObject.getString("start_date"));
                                         recurringResponse.setEndDate(jsonObject.getString("end_date"));
                                         recurringResponse.setRecurringPeriodCount(jsonObject.getInt("recurring_period_count"));
@@ -206,6 +208,13 @@ public class RecurringListActivity extends CustomAppActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+
+                            if (recurringAdapter != null) {
+                                recurringAdapter.notifyDataSetChanged();
+                            }
+
+                            progressBar.setVisibility(View.GONE);
+                            linearLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 },
