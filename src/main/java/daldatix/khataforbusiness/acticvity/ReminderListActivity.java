@@ -279,9 +279,9 @@ public class ReminderListActivity extends CustomAppActivity {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd", Locale.ENGLISH);
             urlBuilder.addParameter("day", dateFormat.format(new Date()) + "");
             reminderDateTv.setText(dateFormat.format(new Date()) + "");
-            // selectedDayClick is taken from today only for days 1 to 27. Otherwise it keeps its
+            // selectedDayClick is taken from today only for days 1 to 28. Otherwise it keeps its
             // previous value, which is 0 before any click.
-            if (Integer.parseInt(dateFormat.format(new Date())) < 28) {
+            if (Integer.parseInt(dateFormat.format(new Date())) <= 28) {
                 selectedDayClick = Integer.parseInt(dateFormat.format(new Date()));
                 urlBuilder.addParameter("day", selectedDayClick + "");
             }
@@ -296,8 +296,7 @@ public class ReminderListActivity extends CustomAppActivity {
                 Log.d("GET_REMINDER_LIST", "" + response);
                 try {
                     swipeRefreshLayout.setRefreshing(false);
-                    // Undoes what refreshList hid and disabled. This runs only on success; the
-                    // error path just stops the spinner.
+                    // Undoes what refreshList hid and disabled. The error path does the same.
                     gridView.setEnabled(true);
                     linearLayout.setVisibility(View.VISIBLE);
                     if ("200".equalsIgnoreCase(response.getString("statusCode")) &&
@@ -327,12 +326,17 @@ public class ReminderListActivity extends CustomAppActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (reminderListAdapter != null) {
+                        reminderListAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
+                gridView.setEnabled(true);
+                linearLayout.setVisibility(View.VISIBLE);
                 showServerError(error);
             }
         }) {
@@ -403,6 +407,9 @@ public class ReminderListActivity extends CustomAppActivity {
         Log.d("selectedDayClick", "" + selectedDayClick);
         if (reminderResponseList != null) {
             reminderResponseList.clear();
+            if (reminderListAdapter != null) {
+                reminderListAdapter.notifyDataSetChanged();
+            }
         }
         swipeRefreshLayout.setRefreshing(true);
         linearLayout.setVisibility(View.GONE);
