@@ -117,7 +117,7 @@ public class SearchForQueryActivity extends CustomAppActivity {
         // loadMore.
         refreshList();
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            // The spinner stays on until a successful response turns it off.
+            // The spinner stays on until a response or an error turns it off.
             swipeRefreshLayout.setRefreshing(true);
             refreshList();
         });
@@ -133,6 +133,9 @@ public class SearchForQueryActivity extends CustomAppActivity {
             // The list is cleared in place because searchAdapter holds this same instance.
             // Assigning a new list would leave the adapter showing the old rows.
             customerSearchList.clear();
+        }
+        if (searchAdapter != null) {
+            searchAdapter.notifyDataSetChanged();
         }
         // Swapping in a new listener resets the page counter for the cleared list.
         searchListView.setOnScrollListener(getNewOnScrollListener(query));
@@ -155,8 +158,7 @@ public class SearchForQueryActivity extends CustomAppActivity {
             linearLayout.setVisibility(View.VISIBLE);
             try {
                 // A missing "data" key, or a missing key on any row, throws and lands in the
-                // catch. Rows already added stay in the list, but notifyDataSetChanged is skipped
-                // for that response.
+                // catch. Rows already added stay in the list, and the catch notifies the adapter.
                 JSONArray jsonArray = response.getJSONArray("data");
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -186,6 +188,9 @@ public class SearchForQueryActivity extends CustomAppActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (searchAdapter != null) {
+                    searchAdapter.notifyDataSetChanged();
+                }
             }
         }, this::showServerError) {
             @Override
@@ -200,12 +205,15 @@ public class SearchForQueryActivity extends CustomAppActivity {
     }
 
     private void showServerError(VolleyError error) {
-        if (error.networkResponse != null) {
-            // Only a 401 is acted on. Other status codes, and failures with no network response,
-            // are ignored.
-            if (error.networkResponse.statusCode == 401) {
-                ServerAuthenticationErrorHandle.getError401.get401Error(getApplicationContext());
-            }
+        swipeRefreshLayout.setRefreshing(false);
+        progressBarBlue.setVisibility(View.GONE);
+        linearLayout.setVisibility(View.VISIBLE);
+        // A 401 is passed to the authentication handler. Other status codes, and failures with
+        // no network response, show a short error message.
+        if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+            ServerAuthenticationErrorHandle.getError401.get401Error(getApplicationContext());
+        } else {
+            ToastHelper.showToastSmallLengthAtBottom(getApplicationContext(), "Unable to load results");
         }
     }
 
