@@ -280,7 +280,9 @@ public class SettingsActivity extends CustomAppActivity implements SetPasswordBo
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if(notificationManager!=null) {
                 selfReminderChannel = notificationManager.getNotificationChannel("SelfReminder");
-                Log.d("isNotificationChannelEn", "" + selfReminderChannel.getImportance());
+                if (selfReminderChannel != null) {
+                    Log.d("isNotificationChannelEn", "" + selfReminderChannel.getImportance());
+                }
             }
         }
         // Views must be bound before listeners() runs. getDefaultSettings() follows, and
