@@ -292,7 +292,7 @@ public class ShopSignUpActivity extends CustomAppActivity{
     }
 
     /**
-     * The button label shows progress here; only the 422 branch and the error listener put the
+     * The button label shows progress here; every non-200 status and the error listener put the
      * create label back.
      */
     private void signUpProcess() {
@@ -350,6 +350,7 @@ public class ShopSignUpActivity extends CustomAppActivity{
                                     }
 
                                     default: {
+                                        submitButton.setText(getResources().getString(R.string.createA));
                                         Toast.makeText(getApplicationContext(), response.getString("message"), Toast.LENGTH_LONG).show();
                                         break;
                                     }
@@ -502,7 +503,7 @@ public class ShopSignUpActivity extends CustomAppActivity{
         // response failed.
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(intent);
     }
 
