@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * Sign-in screen with two entry points. The Google button goes through Firebase and then the app's
  * social sign-in API. The mobile button routes by login state stored in preferences. The country
- * spinner only shows a toast for the chosen item.
+ * spinner's chosen item is shown in a toast and sent as the country code.
  */
 public class SignInWithGmail extends CustomAppActivity implements AdapterView.OnItemSelectedListener {
 
@@ -231,7 +231,7 @@ public class SignInWithGmail extends CustomAppActivity implements AdapterView.On
             String prverId = user.getProviderId();
             String phoneNumber = user.getPhoneNumber();
             Uri profileurl = user.getPhotoUrl();
-           gmailSignIn(name, email, uid, prverId, profileurl.toString(),"IN",phoneNumber);
+           gmailSignIn(name, email, uid, prverId, profileurl != null ? profileurl.toString() : null,((CountrySelection) countrySpinner.getSelectedItem()).getId(),phoneNumber);
             Log.d("Detailsupdated1", "Detailsupdated1" + name + " " + email + " " + uid + " " + prverId + " " + phoneNumber + " " + profileurl);
         }
     }
@@ -398,7 +398,7 @@ public class SignInWithGmail extends CustomAppActivity implements AdapterView.On
                     switch (response.getString("statusCode")){
                         case "200":
                            Toast.makeText(SignInWithGmail.this.getApplicationContext(),response.getString("message"),Toast.LENGTH_LONG).show();
-                            break;
+                            return;
                         case "422":
                             break;
                         default:
@@ -427,14 +427,14 @@ public class SignInWithGmail extends CustomAppActivity implements AdapterView.On
     private void gotoHome(){
         Intent gotoHome = new Intent(this.getApplicationContext(), HomeActivity.class);
         gotoHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        gotoHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        gotoHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(gotoHome);
     }
 
     private void gotoLOGIN(){
         Intent gotoPaswordNumberAuth = new Intent(this.getApplicationContext(), MobileNumberVerifyFirstStep.class);
         gotoPaswordNumberAuth.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        gotoPaswordNumberAuth.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        gotoPaswordNumberAuth.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(gotoPaswordNumberAuth);
     }
     /**
