@@ -132,9 +132,14 @@ public class SimpleCalculatorActivity extends CustomAppActivity {
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Evaluates again on done. On failure the result is null, and that null is still
-                // returned as the extra.
+                // Evaluates again on done. On failure the result is null, and the activity
+                // finishes as cancelled.
                 String result = onEqual();
+                if (result == null) {
+                    setResult(Activity.RESULT_CANCELED);
+                    finish();
+                    return;
+                }
                 goBack(result);
             }
         });
