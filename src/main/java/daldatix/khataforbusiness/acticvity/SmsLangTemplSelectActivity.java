@@ -143,8 +143,8 @@ public class SmsLangTemplSelectActivity extends CustomAppActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("onLanguageResponse","onLanguageResponse" + response.toString());
-                // The spinner is hidden only when a reply is received. The error listener leaves
-                // it as it is.
+                // The spinner is hidden when a reply is received. The error listener hides it
+                // as well.
                 validateResponseForError(response);
                 if (progress_central!=null)progress_central.setVisibility(View.GONE);
                 try {
@@ -173,6 +173,9 @@ public class SmsLangTemplSelectActivity extends CustomAppActivity {
                 }
                 languageAdapter = new LanguageAdapter(getApplicationContext(), langDetails);
                 lang_list.setAdapter(languageAdapter);
+                if(langDetails.size() < 1){
+                    titleTxt.setText("There are no languages available for now.");
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -550,7 +553,7 @@ public class SmsLangTemplSelectActivity extends CustomAppActivity {
         public void onClick(View v) {
             Intent intent = new Intent(SmsLangTemplSelectActivity.this, SmsLangTemplSelectActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     };
@@ -559,6 +562,7 @@ public class SmsLangTemplSelectActivity extends CustomAppActivity {
      * the user.
      */
     private void showServerError(VolleyError error) {
+        if (progress_central!=null)progress_central.setVisibility(View.GONE);
         NetworkResponse response = error.networkResponse;
         if (response != null && response.statusCode == 401) {
             ServerAuthenticationErrorHandle.getError401.get401Error(SmsLangTemplSelectActivity.this);
