@@ -164,8 +164,8 @@ public class SplashLogoActivity extends CustomAppActivity {
 
     private void gotoHome() {
         Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
-        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(homeIntent);
     }
 
@@ -226,6 +226,7 @@ public class SplashLogoActivity extends CustomAppActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            return;
         }
         Intent intentVerify = new Intent(getApplicationContext(), MobileNumberVerifyFirstStep.class);
         intentVerify.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
