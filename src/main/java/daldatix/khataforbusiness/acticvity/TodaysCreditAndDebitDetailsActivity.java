@@ -422,7 +422,7 @@ public class TodaysCreditAndDebitDetailsActivity extends CustomAppActivity {
                 Log.d("colorvalue=", "fdsfsad" + colorArray.get(colorPos));
                 firstLetterView.setCardBackgroundColor(colorArray.get(colorPos));
                 // The first character of the name is used as the avatar letter.
-                txn_user_name.setText(singleItem.getCustomerName().substring(0, 1));
+                txn_user_name.setText(singleItem.getCustomerName().isEmpty() ? "" : singleItem.getCustomerName().substring(0, 1));
                 userName.setText(singleItem.getCustomerName());
 
                 String mobile = singleItem.getMobile();
@@ -450,7 +450,9 @@ public class TodaysCreditAndDebitDetailsActivity extends CustomAppActivity {
                 // Amounts above zero are shown green as credit. Zero and negative amounts are
                 // shown red, e.g. "0" appears red. The raw string is displayed unchanged after the
                 // rupee sign.
-                if (Double.parseDouble(singleItem.getMoney()) > 0) {
+                if ("null".equalsIgnoreCase(singleItem.getMoney())) {
+                    txn_money.setText("");
+                } else if (Double.parseDouble(singleItem.getMoney()) > 0) {
 
                     txn_money.setText(ViewConstant.INDIAN_RUPEE + " " + singleItem.getMoney());
                     txn_money.setTextColor(context.getResources().getColor(R.color.green_credit));
