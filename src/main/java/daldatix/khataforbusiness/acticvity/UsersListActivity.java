@@ -302,13 +302,13 @@ public class UsersListActivity extends CustomAppActivity {
                                 shopUserListResponseList.add(shopUserListResponse);
                             }
                         }
-                        relativeLayout.setVisibility(View.VISIBLE);
-                        progressBar.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
 
                 }
+                relativeLayout.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 // Runs after both success and a caught parse error, so the list view always shows
                 // whatever rows were collected.
                 setValueInAdapter(shopUserListResponseList);
@@ -316,6 +316,7 @@ public class UsersListActivity extends CustomAppActivity {
         }, error -> {
             relativeLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
+            setValueInAdapter(null);
             showServerError(error);
         }) {
             @Override
