@@ -97,7 +97,7 @@ public class AllTransactionsAdaptors extends BaseAdapter {
         }
 
         // Any exception in this block, such as a missing "name" or "mobile_number" key, is
-        // swallowed, and the employee label keeps the text it had.
+        // swallowed, and the employee label is cleared.
         try {
             if (multiUserEnabled) {
                 linearEmployee.setVisibility(View.VISIBLE);
@@ -115,6 +115,7 @@ public class AllTransactionsAdaptors extends BaseAdapter {
             }
 
         } catch (Exception e) {
+            multiUserDetails.setText("");
         }
 
         //Condition showing Remark Status If is available
@@ -127,10 +128,11 @@ public class AllTransactionsAdaptors extends BaseAdapter {
         }
 
         //Getting First Latter of Customer Name
-        if (details.getCustomerName() != null) {
-            // Names must be non-empty, as substring(0, 1) throws on an empty string. A null name
-            // leaves the letter from the row this view last showed.
+        if (details.getCustomerName() != null && !details.getCustomerName().isEmpty()) {
+            // An empty or null name clears the letter.
             textViewCustomerLetters.setText(details.getCustomerName().substring(0, 1));
+        } else {
+            textViewCustomerLetters.setText("");
         }
 
         String name = details.getCustomerName();
@@ -164,6 +166,10 @@ public class AllTransactionsAdaptors extends BaseAdapter {
         textViewTime.setText(details.getTime());
 
         //Money
+        if ("null".equalsIgnoreCase(details.getMoney())) {
+            textViewMoney.setText("");
+            return convertView;
+        }
         double textAmount = Double.parseDouble(details.getMoney());
 
         // getMoney must parse as a double. The text is shown as given, so any sign comes from the
