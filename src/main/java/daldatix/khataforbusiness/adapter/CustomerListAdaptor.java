@@ -85,10 +85,10 @@ public class CustomerListAdaptor extends BaseAdapter {
             if (Double.parseDouble(customerDetails.getAmount()) == 0.0) {
                 amount = ViewConstant.INDIAN_RUPEE + " " + customerDetails.getAmount();
             } else {
-                // The pattern removes a space followed by "+", so the prefix added below is not
-                // doubled for a value like " +50".
+                // The pattern removes a "+" and any spaces before it, so the prefix added below is
+                // not doubled for a value like " +50" or "+50".
                 if(customerDetails.getAmount().contains("+")){
-                    String newAmt = customerDetails.getAmount().replaceAll(" \\+","");
+                    String newAmt = customerDetails.getAmount().replaceAll(" *\\+","");
                     amount = ViewConstant.INDIAN_RUPEE + " +" + newAmt;
                 }else{
                     amount = ViewConstant.INDIAN_RUPEE + " +" + customerDetails.getAmount();
