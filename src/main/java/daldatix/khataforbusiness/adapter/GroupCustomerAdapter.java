@@ -46,11 +46,16 @@ public class GroupCustomerAdapter extends BaseAdapter {
      * the request. Passing 0 for both resources means no placeholder or error image is set.
      */
     private void loadImage(String imgUrl, ImageView imageView) {
+        Object previous = imageView.getTag();
+        if (previous instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) previous).cancelRequest();
+        }
+        imageView.setTag(null);
         if (StringHelper.validateWithStringNull(imgUrl)) {
             Context context = imageView.getContext();
             String url = imgUrl.replace(" ", "%20");
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, 0, 0);
-            VolleySingleton.getInstance(context).getImageLoader().get(url, listener);
+            imageView.setTag(VolleySingleton.getInstance(context).getImageLoader().get(url, listener));
         }
     }
 
@@ -135,10 +140,10 @@ public class GroupCustomerAdapter extends BaseAdapter {
                     userAmountTextView.setText(ViewConstant.INDIAN_RUPEE + " " + customerDetailsObject.getAmount());
                 } else {
                     String amount = customerDetailsObject.getAmount();
-                    // Strips an existing " +" (space then plus) so the sign added below is not
-                    // doubled.
+                    // Strips an existing "+" (with or without a space before it) so the sign added
+                    // below is not doubled.
                     if (customerDetailsObject.getAmount().contains("+")) {
-                        amount = customerDetailsObject.getAmount().replaceAll(" \\+", "");
+                        amount = customerDetailsObject.getAmount().replaceAll(" ?\\+", "");
                     }
                     userAmountTextView.setText(ViewConstant.INDIAN_RUPEE + " +" + amount);
                 }
@@ -148,6 +153,8 @@ public class GroupCustomerAdapter extends BaseAdapter {
                 userAmountTextView.setText(ViewConstant.INDIAN_RUPEE + " " + customerDetailsObject.getAmount());
                 userAmountTextView.setTextColor(userAmountTextView.getContext().getResources().getColor(R.color.red_custom));
             }
+        } else {
+            userAmountTextView.setText("");
         }
 
         /* first letter set */
