@@ -31,9 +31,10 @@ public class PaymentPortalAdapter extends BaseAdapter {
     }
 
     /**
-     * Does nothing unless the URL passes validateWithStringNull.
+     * Clears the image view, then loads nothing unless the URL passes validateWithStringNull.
      */
     private void loadImage(String url, ImageView imageView){
+        imageView.setImageDrawable(null);
         if (StringHelper.validateWithStringNull(url)){
             Context context = imageView.getContext();
             // Encodes spaces and unescapes JSON-style "\/" sequences. For example, "a\/b c.png"
