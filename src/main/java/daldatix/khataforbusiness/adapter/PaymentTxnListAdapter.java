@@ -71,9 +71,9 @@ public class PaymentTxnListAdapter extends BaseAdapter {
         TextView textViewAmount = convertView.findViewById(R.id.amount);
         TextView textViewPlan = convertView.findViewById(R.id.plan);
         String date = details.getOrderDate();
-        // Expects a non-null date, since isEmpty() is called on it. The literal text "null" is
+        // A missing date is treated like an empty date. The literal text "null" is
         // treated like an empty date.
-        if (("null".equalsIgnoreCase(date) || date.isEmpty())){
+        if ((date == null || "null".equalsIgnoreCase(date) || date.isEmpty())){
             textViewDate.setText("");
         }else {
             textViewDate.setText(date);
