@@ -49,6 +49,8 @@ public class PlanDetailsAdapter extends RecyclerView.Adapter<PlanDetailsAdapter.
             VolleySingleton.getInstance(context).getImageLoader()
                     .get(url.replace(" ", "%20"), ImageLoader.getImageListener(
                             offer_image, 0, 0));
+        } else {
+            offer_image.setImageDrawable(null);
         }
     }
 
