@@ -196,8 +196,8 @@ public class RecurringAdapter extends BaseAdapter {
         TextView firstLetterTV = convertView.findViewById(R.id.first_letter_tv_recurring);
         ImageView deleteImageView = convertView.findViewById(R.id.delete_referral_img);
 
-        // Name and mobile come from a nested JSON object. A missing key throws, and the rest of
-        // this block is skipped.
+        // Name and mobile come from a nested JSON object. A missing key throws, and the customer
+        // views are then cleared.
         try {
             String name = recurringResponse.getCustomerDetailsJsonObject().getString("name");
             String mobile = recurringResponse.getCustomerDetailsJsonObject().getString("mobile");
@@ -207,8 +207,10 @@ public class RecurringAdapter extends BaseAdapter {
                 // The first letter is set only when the name is valid, and it is shown
                 // upper-cased.
                 firstLetterTV.setText(name.substring(0, 1).toUpperCase());
-            } else
+            } else {
                 nameTV.setText("");
+                firstLetterTV.setText("");
+            }
 
             if (StringHelper.validateWithStringNull(mobile)) {
                 mobileTV.setText(mobile + "");
@@ -217,6 +219,9 @@ public class RecurringAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            nameTV.setText("");
+            mobileTV.setText("");
+            firstLetterTV.setText("");
         }
 
         if (StringHelper.validateWithStringNull(startDate)) {
