@@ -82,12 +82,12 @@ public class ReminderListAdapter extends BaseAdapter {
             mobileNumberTv.setVisibility(View.GONE);
         }
 
-        if (StringHelper.validateWithStringNull(name)) {
+        if (StringHelper.validateWithStringNull(name) && !name.isEmpty()) {
             nameTv.setText(name);
             firstLetterTv.setText("" + name.substring(0, 1));
         } else {
             nameTv.setText("");
-
+            firstLetterTv.setText("");
         }
         if (colorArray != null) {
             firstLetterCard.setCardBackgroundColor(colorArray.get(index));
