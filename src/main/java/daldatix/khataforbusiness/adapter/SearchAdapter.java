@@ -137,10 +137,10 @@ public class SearchAdapter extends BaseAdapter {
                     userAmount.setText(ViewConstant.INDIAN_RUPEE + " " + customerDetails.getAmount());
                 else {
                     String amnt = customerDetails.getAmount();
-                    // Occurrences of " +" in the text are removed so the prefix added below is not
-                    // doubled, e.g. "500" becomes "₹ +500".
+                    // Occurrences of "+" and any spaces before it are removed so the prefix added
+                    // below is not doubled, e.g. "500" becomes "₹ +500".
                     if (amnt.contains("+"))
-                        amnt = customerDetails.getAmount().replaceAll(" \\+", "");
+                        amnt = customerDetails.getAmount().replaceAll(" *\\+", "");
                     userAmount.setText("" + ViewConstant.INDIAN_RUPEE + " +" + amnt);
                 }
                 userAmount.setTextColor(context.getResources().getColor(R.color.green_credit));
@@ -148,6 +148,8 @@ public class SearchAdapter extends BaseAdapter {
                 userAmount.setText(ViewConstant.INDIAN_RUPEE + " " + customerDetails.getAmount());
                 userAmount.setTextColor(context.getResources().getColor(R.color.red_custom));
             }
+        } else {
+            userAmount.setText("");
         }
         // The name must be non-null with at least one character. Only its first character is
         // shown, uppercased.
@@ -159,10 +161,15 @@ public class SearchAdapter extends BaseAdapter {
      * Spaces in the URL become %20. Other characters pass through unchanged.
      */
     private void loadImage(String url, ImageView customerProfileImage) {
+        Object previous = customerProfileImage.getTag();
+        if (previous instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) previous).cancelRequest();
+        }
+        customerProfileImage.setTag(null);
         if (StringHelper.validateWithStringNull(url)) {
             String finalUrl = url.replace(" ", "%20");
             // Passing 0 for both the default and the error resource sets no placeholder image.
-            VolleySingleton.getInstance(context).getImageLoader().get(finalUrl, ImageLoader.getImageListener(customerProfileImage, 0, 0));
+            customerProfileImage.setTag(VolleySingleton.getInstance(context).getImageLoader().get(finalUrl, ImageLoader.getImageListener(customerProfileImage, 0, 0)));
         }
     }
 }
