@@ -53,7 +53,7 @@ public class TransactionAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return customerDetailsList.size();
+        return position;
     }
 
     @Override
@@ -93,6 +93,7 @@ public class TransactionAdapter extends BaseAdapter {
                 multiUserLayout.setVisibility(View.GONE);
 
         } catch (Exception e) {
+            multiUserTv.setText("");
         }
 
         String remark = transactionDetails.getRemark();
