@@ -65,6 +65,8 @@ public class TransactionAllAdapter extends BaseAdapter {
 
         if (transactionDetails.getCustomerName() != null) {
             txnUserNameTv.setText(transactionDetails.getCustomerName());
+        } else {
+            txnUserNameTv.setText("");
         }
 
         if (transactionDetails.getBillUrls() != null){
@@ -84,6 +86,10 @@ public class TransactionAllAdapter extends BaseAdapter {
         txnTimeTv.setText(transactionDetails.getTime());
         // Parsed only to choose the color. The text keeps the original string, so "500" shows as
         // "₹ 500". Zero is red.
+        if ("null".equalsIgnoreCase(transactionDetails.getMoney())) {
+            txnMoneyTv.setText("");
+            return convertView;
+        }
         double money = Double.parseDouble(transactionDetails.getMoney());
         txnMoneyTv.setText("" + ViewConstant.INDIAN_RUPEE + " " + transactionDetails.getMoney());
         int color;
