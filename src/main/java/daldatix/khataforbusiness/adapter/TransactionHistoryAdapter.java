@@ -3,6 +3,7 @@ package daldatix.khataforbusiness.adapter;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +89,7 @@ public class TransactionHistoryAdapter extends BaseAdapter {
         // normal style.
         if (transactionHistoryGetSet.getAmount() > 0) {
             s.setSpan(new StyleSpan(Typeface.BOLD), 0, s.length(), 0);
-            amountTextViewMerchant.setText(ViewConstant.INDIAN_RUPEE + s);
+            amountTextViewMerchant.setText(TextUtils.concat(ViewConstant.INDIAN_RUPEE, s));
             amountTextViewMerchant.setTextColor(context.getResources().getColor(R.color.black_87));
         } else {
             s.setSpan(new StyleSpan(Typeface.NORMAL), 0, s.length(), 0);
