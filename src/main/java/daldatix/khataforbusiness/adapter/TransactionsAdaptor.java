@@ -102,9 +102,13 @@ public class TransactionsAdaptor extends BaseAdapter {
             // non-null name must have at least one character.
             String firstLetter = transactionDetails.getCustomerName().substring(0,1);
             viewHolder.customerNameText.setText(firstLetter);
+        } else {
+            viewHolder.customerNameText.setText("");
         }
         if(transactionDetails.getCustomerName()!=null){
             viewHolder.userName.setText(transactionDetails.getCustomerName());
+        } else {
+            viewHolder.userName.setText("");
         }
         if (!transactionDetails.getImageUrl().trim().equals("null")){
             viewHolder.billStatus.setVisibility(View.VISIBLE);
@@ -114,6 +118,8 @@ public class TransactionsAdaptor extends BaseAdapter {
 
         if(transactionDetails.getMobile()!=null) {
             viewHolder.mobileText.setText(transactionDetails.getMobile());
+        } else {
+            viewHolder.mobileText.setText("");
         }
         viewHolder.timeText.setText(transactionDetails.getTime());
         // The parsed amount only picks the colour: above zero is green, zero or negative is red.
