@@ -88,7 +88,7 @@ public class DownloadTransactionPdfOrExcelAsync extends AsyncTask<String, String
 
                     case 1:
                         if(Build.VERSION.SDK_INT>=29) {
-                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, shopName + "_" + customerName + timeStamp + " " + "Transactions Report" + ".xlsx");
+                            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, shopName + (customerName != null ? "_" + customerName : " ") + timeStamp + " " + "Transactions Report" + ".xlsx");
                         }
 
                         else
@@ -204,6 +204,7 @@ public class DownloadTransactionPdfOrExcelAsync extends AsyncTask<String, String
             savingInterface.onSaveComplete(result);
         }
 
-        ToastHelper.showToastSmallLengthInCenter(context, R.string.downloadsuccess);
+        if (Boolean.TRUE.equals(result))
+            ToastHelper.showToastSmallLengthInCenter(context, R.string.downloadsuccess);
     }
 }
