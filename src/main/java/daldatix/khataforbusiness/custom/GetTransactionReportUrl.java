@@ -7,9 +7,9 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import app.errors.QuietErrorListener;
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.utility.CustomUrlBuilder;
@@ -31,8 +31,8 @@ public class GetTransactionReportUrl {
      public static SharedPreferences sharedPreferences;
      public static VolleySingleton volleySingleton;
      /**
-      * These are static, so each call replaces the listener. A response from an earlier call is
-      * delivered to whichever listener was set last.
+      * These are static, so each call replaces the listener. Each response is still delivered to
+      * the listener passed with its own call.
       */
      public static DownloadingInterface downloadingInt;
 
@@ -73,6 +73,8 @@ public class GetTransactionReportUrl {
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, customUrlBuilder.getUrlWithParams(),
                 null, new Response.Listener<JSONObject>() {
+
+            private final DownloadingInterface downloadingInt = downloadingInterface;
 
             @Override
             public void onResponse(JSONObject response) {
@@ -128,7 +130,12 @@ public class GetTransactionReportUrl {
                 }
 
             }
-        }, QuietErrorListener.instance) { // network errors are ignored
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ToastHelper.showToastLongLengthInCenter(context, R.string.something_went_wrong_text_toast);
+            }
+        }) {
 
             @Override
             public Map<String, String> getHeaders() {
