@@ -204,8 +204,7 @@ public class BusinessCardFragment extends BottomSheetDialogFragment {
         f = getFilePath("");
 
 
-        try {
-            FileOutputStream fo = new FileOutputStream(f);
+        try (FileOutputStream fo = new FileOutputStream(f)) {
             fo.write(bytes.toByteArray());
             fo.flush();
             fo.close();
