@@ -51,12 +51,13 @@ public class BusinessCard1 extends Fragment {
         try {
             // The states resource is opened and parsed on every call. Nothing is cached between
             // cards.
-            InputStream is = getResources().openRawResource(R.raw.states);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            String line = "";
-            while (line != null) {
-                line = reader.readLine();
-                jsonString = jsonString + line;
+            try (InputStream is = getResources().openRawResource(R.raw.states);
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+                String line = "";
+                while (line != null) {
+                    line = reader.readLine();
+                    jsonString = jsonString + line;
+                }
             }
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray jsonArray = jsonObject.getJSONArray("states");
