@@ -49,12 +49,13 @@ public class BusinessCard3 extends Fragment {
 
         try {
             // The states resource is parsed from scratch on every call.
-            InputStream is = getResources().openRawResource(R.raw.states);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            String line = "";
-            while (line != null) {
-                line = reader.readLine();
-                jsonString = jsonString + line;
+            try (InputStream is = getResources().openRawResource(R.raw.states);
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+                String line = "";
+                while (line != null) {
+                    line = reader.readLine();
+                    jsonString = jsonString + line;
+                }
             }
             JSONObject jsonObject = new JSONObject(jsonString);
             JSONArray jsonArray = jsonObject.getJSONArray("states");
