@@ -47,10 +47,9 @@ public class BusinessCard4 extends Fragment {
         List<String> stateShortCodeList = new ArrayList<>();
         List<String> stateNameList = new ArrayList<>();
 
-        try {
+        try (InputStream is = getResources().openRawResource(R.raw.states);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             // The resource is reread and reparsed each time this runs.
-            InputStream is = getResources().openRawResource(R.raw.states);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String line = "";
             while (line != null) {
                 line = reader.readLine();
