@@ -111,6 +111,7 @@ public class DashBoardFragment extends Fragment {
 
 
 
+                                    viewShopCount.setVisibility(View.VISIBLE);
                                 }else{
                                     viewShopCount.setVisibility(View.GONE);
                                 }
@@ -234,7 +235,7 @@ public class DashBoardFragment extends Fragment {
     public View.OnClickListener creditDebitclickListner = view -> {
         Intent customerOfintent = new Intent(getActivity(), TotalDebitAndCreditActivity.class);
         customerOfintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        customerOfintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        customerOfintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // 587 must match the check in onActivityResult, or the home list will not refresh when
         // this screen returns.
         startActivityForResult(customerOfintent,587);
@@ -250,7 +251,7 @@ public class DashBoardFragment extends Fragment {
     public View.OnClickListener customerListActivityListener=view -> {
         Intent customerOfintent = new Intent(getActivity(), CustomerListActivity.class);
         customerOfintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        customerOfintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        customerOfintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(customerOfintent);
 
     };
