@@ -184,7 +184,7 @@ public class ProfileFragment extends Fragment {
     public final View.OnClickListener paymentHistoryListener = view -> {
         Intent autoReminderIntent = new Intent(getActivity(), PaymentHistoryActivity.class);
         autoReminderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        autoReminderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        autoReminderIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(autoReminderIntent);
     };
 
@@ -523,8 +523,10 @@ public class ProfileFragment extends Fragment {
             // Tapping the highlighted SMS language area closes the overlay and opens the same
             // dialog as the menu row.
             tutoShowcase.onClickContentView(R.id.sms_language_linear_showcase, v -> {
-                if (tutoShowcase != null)
+                if (tutoShowcase != null) {
                     tutoShowcase.dismiss();
+                    tutoShowcase = null;
+                }
                 smsLanguageDialog();
             });
             tutoShowcase.show();
