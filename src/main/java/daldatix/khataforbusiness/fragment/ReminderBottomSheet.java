@@ -249,6 +249,9 @@ public class ReminderBottomSheet extends BottomSheetDialogFragment {
             } else {
                 Toast.makeText(getActivity(), R.string.toast_txt_whatsapp_not_installed,
                         Toast.LENGTH_SHORT).show();
+                additionalEdt.setVisibility(View.VISIBLE);
+                sendReminderBtn.setVisibility(View.VISIBLE);
+                paymentReminderText.setText(getResources().getString(R.string.payment_status_text));
             }
         }
     }
