@@ -327,7 +327,8 @@ public class SelectMultipleCustomerFragment extends Fragment {
         if (customerDetails != null) {
             // The uid is trimmed before it is stored. A null uid adds nothing, but the count is
             // still refreshed.
-            if (stringCustomerIdList != null && customerDetails.getuId() != null)
+            if (stringCustomerIdList != null && customerDetails.getuId() != null
+                    && !stringCustomerIdList.contains(customerDetails.getuId().trim()))
                 stringCustomerIdList.add(customerDetails.getuId().trim());
         }
         if (customerListAdapter != null)
@@ -356,6 +357,8 @@ public class SelectMultipleCustomerFragment extends Fragment {
                     // sent.
                     selectedCustomerInteraction.onSelectionDone(true, groupId, customerIdList.size());
                     selectedCustomerInteraction.onClose();
+                    if (!isAdded() || getActivity() == null)
+                        return;
                     ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     getActivity().getSupportFragmentManager().popBackStack();
                     Toast.makeText(getActivity(), "Customer(s) added successfully", Toast.LENGTH_SHORT).show();
@@ -366,6 +369,8 @@ public class SelectMultipleCustomerFragment extends Fragment {
             public void onFailure(Call<Result> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.d("GroupCustomerAddRequest", "error " + call);
+                if (isAdded() && getActivity() != null)
+                    Toast.makeText(getActivity(), getString(R.string.something_went_wrong_text_toast), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -400,15 +405,14 @@ public class SelectMultipleCustomerFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     linearLayout.setVisibility(View.VISIBLE);
                     Log.d("customerListResponse=", "" + String.valueOf(response));
-                    // getString and getInt throw if a key is missing, and the catch below ends the
-                    // whole loop. Rows parsed before the bad item stay in the list and later rows
-                    // are dropped. For example, a bad item 5 keeps items 0 to 4. Only "label" is
-                    // optional.
+                    // getString and getInt throw if a key is missing. That item is skipped and the
+                    // rest of the page is still added. Only "label" is optional.
                     try {
                         if (!response.isNull("data")) {
                             JSONArray jsonArray = response.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 if (!jsonArray.isNull(i)) {
+                                    try {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     CustomerDetails customerDetails = new CustomerDetails();
                                     customerDetails.setCustomerName(jsonObject.getString("name"));
@@ -434,6 +438,9 @@ public class SelectMultipleCustomerFragment extends Fragment {
                                     }
                                     if (customerDetailsList != null)
                                         customerDetailsList.add(customerDetails);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
