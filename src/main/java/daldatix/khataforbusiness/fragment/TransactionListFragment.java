@@ -86,6 +86,8 @@ public class TransactionListFragment extends Fragment
 
     public SharedPreferences sharedPreferences;
 
+    private int listGeneration = 0;
+
     /**
      * Contract the host activity must implement; onAttach rejects any other host with a
      * ClassCastException.
@@ -257,7 +259,7 @@ public class TransactionListFragment extends Fragment
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 // 65 is the request code that onActivityResult matches before applying the edit.
                 startActivityForResult(intent, 65);
@@ -337,8 +339,12 @@ public class TransactionListFragment extends Fragment
         {
             transactionDetailsList.clear();
 
+            if(mAdapter!=null) mAdapter.notifyDataSetChanged();
+
             listView.requestLayout();
         }
+
+        listGeneration++;
 
         relTransaction.setVisibility(View.GONE);
 
@@ -402,6 +408,8 @@ public class TransactionListFragment extends Fragment
 
         transactionUrlBuilder.addParameter("sizeLimit", Integer.toString(25));
 
+        final int requestGeneration = listGeneration;
+
         // Both callbacks restore the controls disabled while loading, so a failed request does not
         // leave sort or the deleted toggle stuck.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, transactionUrlBuilder.getUrlWithParams(), null, object ->
@@ -419,7 +427,7 @@ public class TransactionListFragment extends Fragment
             try
             {
                 // A missing or null "data" adds nothing, so the list stays as refreshList left it.
-                if(!object.isNull("data"))
+                if(!object.isNull("data") && requestGeneration == listGeneration)
                 {
                     JSONArray jsonArray = object.getJSONArray("data");
 
