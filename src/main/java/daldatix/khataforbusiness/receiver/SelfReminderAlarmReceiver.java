@@ -66,12 +66,12 @@ public class SelfReminderAlarmReceiver extends BroadcastReceiver {
 
   /**
    * Request code 88 is fixed, so every caller shares one PendingIntent per target, and
-   * FLAG_UPDATE_CURRENT swaps in the newest extras. From Android 12 (S) a mutability flag is
-   * required, so that branch adds FLAG_IMMUTABLE and starts a foreground service.
+   * FLAG_UPDATE_CURRENT swaps in the newest extras. From Android 8 (O) that branch starts a
+   * foreground service, and it adds FLAG_IMMUTABLE, which Android 12 (S) requires.
    */
   public static PendingIntent getServicePendingIntent(Context context, Intent intent) {
     PendingIntent pendingIntent;
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       pendingIntent = PendingIntent.getForegroundService(context, 88, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     } else {
       pendingIntent = PendingIntent.getService(context, 88, intent, PendingIntent.FLAG_UPDATE_CURRENT);
