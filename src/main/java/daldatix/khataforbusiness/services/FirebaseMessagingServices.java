@@ -31,6 +31,7 @@ import daldatix.khataforbusiness.utility.StringHelper;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Map;
 import java.util.Random;
 
@@ -136,17 +137,23 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
      */
     private Bitmap getBitmapfromUrl(String imageUrl) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            }
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -301,7 +308,15 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
         try{
             if(StringHelper.validateWithStringNull(imageUrl)){
                 URL url = new URL(imageUrl);
-                Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                URLConnection connection = url.openConnection();
+                Bitmap bitmap;
+                try (InputStream input = connection.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(input);
+                } finally {
+                    if (connection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) connection).disconnect();
+                    }
+                }
                 bigNotificationView.setTextViewText(R.id.notification_title_text_tv, notoficationData.get("title"));
                 bigNotificationView.setTextViewText(R.id.notification_message_text_tv, notoficationData.get("message"));
                 bigNotificationView.setImageViewBitmap(R.id.notification_image_url, bitmap);
