@@ -45,14 +45,15 @@ public class SmsReceiver extends BroadcastReceiver {
 
                         String stringToMatch1 = "khata business";
                         if (msg1.contains(stringToMatch1)) {
-                            // The whole body must contain at least four digits in a row. By
-                            // default '.' does not match line breaks, so a body with a newline
-                            // fails matches().
-                            Pattern pt = Pattern.compile("(.)*[0-9]{4}(.)*");
+                            // The whole body must contain at least four digits in a row. '.' also
+                            // matches line breaks here, so a body with a newline still matches.
+                            Pattern pt = Pattern.compile("(.)*[0-9]{4}(.)*", Pattern.DOTALL);
                             Matcher match = pt.matcher(msg);
-                            // Keeps every digit in the body, not only the code. For example, "OTP
-                            // 1234 valid 10 min" gives "123410".
-                            String result = msg.replaceAll("[^0-9]", "");
+                            // Keeps the last group of four digits, the rule the OTP screens use.
+                            // For example, "Shop 2026: OTP 1234 valid 10 min" gives "1234".
+                            Matcher digits = Pattern.compile("[0-9]{4}").matcher(msg);
+                            String result = "";
+                            while (digits.find()) result = digits.group();
                             if (match.matches()) {
                                 Log.d("three","three");
                                 try {
@@ -75,9 +76,11 @@ public class SmsReceiver extends BroadcastReceiver {
 
                         String stringToMatch1 = "khata business";
                         if (msg1.contains(stringToMatch1)) {
-                            Pattern pt = Pattern.compile("(.)*[0-9]{4}(.)*");
+                            Pattern pt = Pattern.compile("(.)*[0-9]{4}(.)*", Pattern.DOTALL);
                             Matcher match = pt.matcher(msg);
-                            String result = msg.replaceAll("[^0-9]", "");
+                            Matcher digits = Pattern.compile("[0-9]{4}").matcher(msg);
+                            String result = "";
+                            while (digits.find()) result = digits.group();
                             if (match.matches()) {
                                 Log.d("nine","nine");
                                 try {
