@@ -341,13 +341,15 @@ public class FORGOTPasswordChangePassword extends CustomAppActivity {
     }
 
     /**
-     * Only a 401 with a response body is acted on. Timeouts and other status codes give the user
-     * no message here.
+     * A 401 with a response body goes to the authentication handler. Timeouts and other status
+     * codes show a short message.
      */
     private void showServerError(VolleyError error) {
         NetworkResponse response = error.networkResponse;
         if (response != null && response.statusCode == 401){
             ServerAuthenticationErrorHandle.getError401.get401Error(FORGOTPasswordChangePassword.this);
+        } else {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong_text_toast), Toast.LENGTH_LONG).show();
         }
     }
 
