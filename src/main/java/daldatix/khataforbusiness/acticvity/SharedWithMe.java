@@ -341,7 +341,7 @@ public class SharedWithMe extends CustomAppActivity implements SharedWithMeAdapt
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
 
-                    if (merchantDetailsArrayList != null && merchantDetailsArrayList.size() >= data.getIntExtra("position", 0)) {
+                    if (merchantDetailsArrayList != null && merchantDetailsArrayList.size() > data.getIntExtra("position", 0)) {
 
                         // 0 is also the default for a missing "position" extra, so position 0 is
                         // treated as absent and left unchanged.
