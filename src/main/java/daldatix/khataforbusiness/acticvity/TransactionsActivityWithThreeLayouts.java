@@ -1408,7 +1408,7 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
                             case 1:
 
                                 transactionDetailsList1 = this.transactionDetailsList;
-                                if (transactionDetailsList1.size() >= intent.getIntExtra("position", 0)) {
+                                if (transactionDetailsList1.size() > intent.getIntExtra("position", 0)) {
                                     transactionDetails = transactionDetailsList1.get(intent.getIntExtra("position", 0));
                                 }
 
@@ -1434,7 +1434,7 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
 
                             case 3:
 
-                               if(this.transactionDetailsList .size() >= intent.getIntExtra("position",0)) {
+                               if(this.transactionDetailsList .size() > intent.getIntExtra("position",0)) {
                                this.transactionDetailsList.remove(intent.getIntExtra("position",0));
                                refreshAmountTextViews(sD,eD);
                                }
@@ -1455,7 +1455,7 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
                             case 1:
 
                                 transactionDetailsList1 = creditsList;
-                                if (transactionDetailsList1.size() >= intent.getIntExtra("position", 0)) {
+                                if (transactionDetailsList1.size() > intent.getIntExtra("position", 0)) {
                                     transactionDetails = transactionDetailsList1.get(intent.getIntExtra("position", 0));
                                 }
 
@@ -1477,7 +1477,7 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
 
                             case 3:
 
-                                if(creditsList .size() >= intent.getIntExtra("position",0)) {
+                                if(creditsList .size() > intent.getIntExtra("position",0)) {
 
                                 creditsList .remove(intent.getIntExtra("position",0));
                                 refreshAmountTextViews(sD,eD);
@@ -1502,7 +1502,7 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
                             case 1:
 
                                 transactionDetailsList1 = debitLists;
-                                if (transactionDetailsList1.size() >= intent.getIntExtra("position", 0)) {
+                                if (transactionDetailsList1.size() > intent.getIntExtra("position", 0)) {
                                     transactionDetails = transactionDetailsList1.get(intent.getIntExtra("position", 0));
                                 }
 
@@ -1524,7 +1524,7 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
 
                             case 3:
 
-                                if(debitLists .size() >= intent.getIntExtra("position",0)) {
+                                if(debitLists .size() > intent.getIntExtra("position",0)) {
                                 debitLists .remove(intent.getIntExtra("position",0));
                                 refreshAmountTextViews(sD,eD);
                                 }
