@@ -137,6 +137,7 @@ public class ShowPricingDetailsActivity extends CustomAppActivity {
                 line = reader.readLine();
                 data = data + line;
             }
+            reader.close();
 
             JSONObject object = new JSONObject(String.valueOf(data));
             JSONArray jsonArray = object.getJSONArray("months");
