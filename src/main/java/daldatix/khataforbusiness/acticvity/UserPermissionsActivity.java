@@ -430,6 +430,7 @@ public class UserPermissionsActivity extends CustomAppActivity implements UserGr
                             JSONArray dataArray = response.getJSONArray("data");
 
                             for (int i = 0; i < dataArray.length(); i++) {
+                                try {
                                 GroupResponse groupResponse = new GroupResponse();
                                 JSONObject objectData = dataArray.getJSONObject(i);
                                 groupResponse.setGroupName(objectData.getString("group_name"));
@@ -441,6 +442,9 @@ public class UserPermissionsActivity extends CustomAppActivity implements UserGr
                                 // already shown. The adapter sees them only after
                                 // notifyDataSetChanged below.
                                 userGroupResponse.add(groupResponse);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                             if (null != userGroupAdapter) {
                                 userGroupAdapter.notifyDataSetChanged();
