@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -81,8 +82,12 @@ public class TryKhataWebActivity extends CustomAppActivity{
     }
     private void gotoKhataWebBrowser(){
         // Opens the site through whatever app handles ACTION_VIEW for this URL.
-        Intent websiteIntent=new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.shop.example"));
-        startActivity(websiteIntent);
+        try {
+            Intent websiteIntent=new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.shop.example"));
+            startActivity(websiteIntent);
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "No application found for this operation", Toast.LENGTH_SHORT).show();
+        }
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
