@@ -96,11 +96,11 @@ public class AppGeneratedNotificationService extends IntentService {
     }
 
     /**
-     * From Android 12 the service is started as a foreground service, so it must call
+     * From Android 8 the service is started as a foreground service, so it must call
      * startForeground, which onHandleIntent does first.
      */
     public static PendingIntent getServicePendingIntent(Context context, Intent intent, int requestCode) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return PendingIntent.getForegroundService(context, requestCode, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else return PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
