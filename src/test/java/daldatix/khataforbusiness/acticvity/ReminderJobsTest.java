@@ -204,12 +204,7 @@ public class ReminderJobsTest {
     public void autoReminderSearchListsAndSelectsTheMatchingCustomer() throws Exception {
         Activity screen = AppScreens.openFrom(home, R.id.navigation_notifications, R.id.auto_reminder_linear);
         tapRow(screen.findViewById(R.id.customer_category_for_reminder_list_view), 1);
-        AutoCompleteTextView search = screen.findViewById(R.id.search_customer_edt_for_reminder);
-        search.requestFocus();
-        search.setText("rav");
-        AppScreens.settle(2500);
-        search.showDropDown(); // as the view does once its window has focus, which Robolectric's windows lack
-        AppScreens.settle(300);
+        AutoCompleteTextView search = search(screen, "rav");
         assertEquals("1 Ravi", search.getAdapter().getCount() + " " + ((CustomerDetails) search.getAdapter().getItem(0)).getCustomerName());
         search.setListSelection(0);
         search.performCompletion();
@@ -217,6 +212,33 @@ public class ReminderJobsTest {
         screen.findViewById(R.id.next_step_btn_reminder).performClick();
         AppScreens.settle(500);
         assertEquals("1", ((TextView) dialog().findViewById(R.id.selected_customer_count_dialog_tv)).getText().toString());
+    }
+
+    /** A customer ticked in the list and then picked from the search is chosen once. */
+    @Test
+    public void customerTickedAndPickedFromSearchIsChosenOnce() throws Exception {
+        Activity screen = AppScreens.openFrom(home, R.id.navigation_notifications, R.id.auto_reminder_linear);
+        tapRow(screen.findViewById(R.id.customer_category_for_reminder_list_view), 1);
+        ListView customers = screen.findViewById(R.id.list_view_customer_list);
+        tapItem(customers, "Ravi".equals(((CustomerDetails) customers.getAdapter().getItem(0)).getCustomerName()) ? 0 : 1);
+        AutoCompleteTextView search = search(screen, "rav");
+        search.setListSelection(0);
+        search.performCompletion();
+        AppScreens.settle(300);
+        screen.findViewById(R.id.next_step_btn_reminder).performClick();
+        AppScreens.settle(500);
+        assertEquals("1", ((TextView) dialog().findViewById(R.id.selected_customer_count_dialog_tv)).getText().toString());
+    }
+
+    /** Types into "Choose customers"' search and waits for the server's matches to drop down. */
+    private static AutoCompleteTextView search(Activity screen, String typed) {
+        AutoCompleteTextView search = screen.findViewById(R.id.search_customer_edt_for_reminder);
+        search.requestFocus();
+        search.setText(typed);
+        AppScreens.settle(2500);
+        search.showDropDown(); // as the view does once its window has focus, which Robolectric's windows lack
+        AppScreens.settle(300);
+        return search;
     }
 
     @Test

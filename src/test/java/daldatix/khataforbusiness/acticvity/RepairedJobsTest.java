@@ -3,6 +3,7 @@ package daldatix.khataforbusiness.acticvity;
 import static daldatix.khataforbusiness.ServerCalls.addCustomer;
 import static daldatix.khataforbusiness.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,9 +219,9 @@ public class RepairedJobsTest {
         assertEquals(2, rows.getCount());
     }
 
-    /** H2: three customers picked for a group show in it at once (Retrofit's answer); removing one leaves the other two once. */
+    /** H2: three customers picked for a group show in it at once (Retrofit's answer); removing one leaves the other two once; Back closes the picker, not the group. */
     @Test
-    public void customersAddedToAGroupShowAtOnceAndRemovingOneLeavesTheOthers() throws Exception {
+    public void customersAddedToAGroupShowAtOnceRemovingOneLeavesTheOthersAndBackClosesThePicker() throws Exception {
         Activity home = logInWithCustomer();
         ShopSession.onGoldPlan(MOBILE);
         for (int i = 2; i <= 3; i++) {
@@ -249,6 +250,13 @@ public class RepairedJobsTest {
         assertEquals(2, call("GET", "/api/shop/customer/group/get-all-shop-customer-in-group?group_id=1&pageNo=1&sizeLimit=10", null, null)
                 .getJSONArray("data").length());
         assertEquals(2, rows.getCount());
+
+        shadowOf(group).clickMenuItem(R.id.add_cust_in_group);
+        AppScreens.settle(500);
+        group.onBackPressed();
+        AppScreens.settle(300);
+        assertFalse(group.isFinishing());
+        assertTrue(shadowOf(group).getOptionsMenu().findItem(R.id.add_cust_in_group).isVisible());
     }
 
     /** F8: the UPI payment request goes to WhatsApp with the QR code's image and the request text. */

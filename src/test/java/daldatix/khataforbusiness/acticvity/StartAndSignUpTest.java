@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -115,6 +117,18 @@ public class StartAndSignUpTest {
         Application app = RuntimeEnvironment.getApplication();
         app.onConfigurationChanged(app.getResources().getConfiguration());
         assertEquals("te", app.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    /** A later start on a phone with the caller-ID app shows the tour, and no verification screen covers it. */
+    @Test
+    public void laterStartWithTheCallerIdAppShowsTheTour() throws Exception {
+        PackageInfo trueCaller = new PackageInfo();
+        trueCaller.packageName = "com.truecaller";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(trueCaller);
+        prefs().edit().putString("language", "en").apply();
+        launcher();
+        Intent onTop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TakeATour.class.getName(), onTop.getComponent().getClassName());
     }
 
     @Test
