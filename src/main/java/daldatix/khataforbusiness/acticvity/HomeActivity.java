@@ -34,7 +34,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import common.app.debug.outline.DebugOutline;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -262,7 +261,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 		final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, ServiceApi.GET_SHOPMEMBERSHIP, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				DebugOutline.logJson("", response, "response_current_plan");
+				Log.d("response_current_plan", "" + response);
 				showApiError(response);
 				try {
 					// isNull is true both for a missing "data" key and for JSON null. If
@@ -297,7 +296,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 
 	private void getSettings() {
 		final StringRequest stringRequest = new StringRequest(Request.Method.GET, ServiceApi.SMS_CONFIG, response -> {
-			DebugOutline.logString("onResponse", response, "onHomeResponse");
+			Log.d("onHomeResponse", "onResponse" + response);
 			try {
 				JSONObject mainObject = new JSONObject(response);
 				// "globalSms" and "smsFromDevice" are required. If either is missing, getBoolean
@@ -333,7 +332,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 	private void getUpiFeaturesStatus() {
 		final StringRequest stringRequest = new StringRequest(Request.Method.GET, ServiceApi.UPI_FEATURES_CONFIG, response -> {
 			editor = sharedPreferences.edit();
-			DebugOutline.logString("onResponse", response, "onHomeResponse_upi_f");
+			Log.d("onHomeResponse_upi_f", "onResponse" + response);
 			try {
 				JSONObject mainObject = new JSONObject(response);
 				// Without "status" nothing is put, and apply commits an empty edit.
@@ -671,7 +670,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 					}
 					// An empty address after trimming is saved as an empty string.
 					String address = editText.getText().toString().trim();
-					DebugOutline.logString("", qrCodeStatus, "rest_checked_data12");
+					Log.d("rest_checked_data12", "" + qrCodeStatus);
 					saveUpiAddress(activity, address, dialog, qrCodeStatus, qrCodeLogoStstus);
 					hideKeyboardFor(activity);
 				}
@@ -1159,8 +1158,8 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 		final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, ServiceApi.TIP_OF_THE_DAY, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				DebugOutline.logJson(" response ",
-						response, "tip_of_the_day");
+				Log.d("tip_of_the_day", " response " +
+						response);
 				if (response != null) {
 					try {
 						processDialogToShowForTipOfTheDay(response);

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 
-import common.app.outline.log.LogOutline;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -209,7 +208,7 @@ public class TotalDebitAndCreditActivity extends CustomAppActivity{
         JsonObjectRequest todaysCreditCard=new JsonObjectRequest(Request.Method.GET, customUrlBuilder.getUrlWithParams(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject todaysDebitCredit) {
-                LogOutline.debug("",todaysDebitCredit,"showTodayCreditDebit");
+                Log.d("showTodayCreditDebit", "" + todaysDebitCredit);
                 showApiError(todaysDebitCredit);
                 try{
                     String statusCodeTC_TD=todaysDebitCredit.getString("statusCode");
@@ -271,7 +270,7 @@ public class TotalDebitAndCreditActivity extends CustomAppActivity{
      * key leaves that card unchanged.
      */
     private void setTodayCreditandCreditValue(JSONObject todaysCreditDebit){
-        LogOutline.debug("",todaysCreditDebit,"totalValue");
+        Log.d("totalValue", "" + todaysCreditDebit);
         try{
             if (!todaysCreditDebit.isNull("totalCredited")) {
                 setTodayCredit(todaysCreditDebit.getJSONObject("totalCredited"));
