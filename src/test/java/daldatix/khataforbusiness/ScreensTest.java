@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 4: every screen of the manifest opens, as a logged-in shop, with the extras it reads, and every layout
+ * Every screen of the manifest opens, as a logged-in shop, with the extras it reads, and every layout
  * inflates with the app's theme; a missing view or one of another type than the code casts to fails here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The customers' jobs (D1–D5, D7–D13): list, searches, adding, the ledger screen and what its menus do, the shops I am a customer of. */
+/** The customers' jobs: list, searches, adding, the ledger screen and what its menus do, the shops I am a customer of. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerJobsTest {
     private static final String MOBILE = "9876555555";

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The keyword search of customers (D3): the query travels URL-encoded, so "&" and "+" stay part of it. */
+/** The keyword search of customers: the query travels URL-encoded, so "&" and "+" stay part of it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSearchTest {
     private LedgerServer server;

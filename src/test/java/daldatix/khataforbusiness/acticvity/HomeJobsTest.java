@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The home shell's jobs: start-up after login (B1), the dashboard (B2), the tip of the day (B3). */
+/** The home shell's jobs: start-up after login, the dashboard, the tip of the day. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static final String MOBILE = "9876511111";

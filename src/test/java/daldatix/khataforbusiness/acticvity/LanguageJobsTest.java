@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Changing the app's language from the profile (M3): the screens opened after it show that language. */
+/** Changing the app's language from the profile: the screens opened after it show that language. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LanguageJobsTest {

@@ -43,8 +43,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Issue 9, the ledger jobs as the server stand-in answers them: an entry made today (E1), the Credit and Debit buttons
- * (E1, E10, E11), amount order (K1, E10), the SMS price of the current plan (J5, J7), a staff user's groups (I4).
+ * The ledger jobs as the server stand-in answers them: an entry made today, the Credit and Debit buttons, amount
+ * order, the SMS price of the current plan, a staff user's groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerJobsTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The password jobs: forgot password (A8), set it by OTP from inside (A9), change it with the old one (A10). */
+/** The password jobs: forgot password, set it by OTP from inside, change it with the old one. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     static final String MOBILE = "9876543210";

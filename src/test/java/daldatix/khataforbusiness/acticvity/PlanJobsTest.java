@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Plans and payments (area J): plans and the free plan, a gateway payment that ends unpaid, its receipt, history, SMS credits. */
+/** Plans and payments: plans and the free plan, a gateway payment that ends unpaid, its receipt, history, SMS credits. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobsTest {
     private static final String MOBILE = "9876533333";

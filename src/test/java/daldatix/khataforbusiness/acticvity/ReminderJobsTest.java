@@ -53,7 +53,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Reminders (area F): the calendar, the shop-wide and chosen customers' auto-reminders, one customer's day, sending one now, the daily self-reminder. */
+/** Reminders: the calendar, the shop-wide and chosen customers' auto-reminders, one customer's day, sending one now, the daily self-reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
     private Activity home;
@@ -199,7 +199,7 @@ public class ReminderJobsTest {
         }
     }
 
-    /** F3: part of a name typed in "Choose customers" lists the server's match, and picking it selects that customer. */
+    /** Part of a name typed in "Choose customers" lists the server's match, and picking it selects that customer. */
     @Test
     public void autoReminderSearchListsAndSelectsTheMatchingCustomer() throws Exception {
         Activity screen = AppScreens.openFrom(home, R.id.navigation_notifications, R.id.auto_reminder_linear);

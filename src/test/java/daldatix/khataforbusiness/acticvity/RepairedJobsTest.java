@@ -63,7 +63,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** The jobs that issue 10 mended, each run from login through the app's own screens against the server stand-in. */
+/** Jobs run from login through the app's own screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairedJobsTest {
     private static final String MOBILE = "9876500110";
@@ -99,7 +99,7 @@ public class RepairedJobsTest {
                 .getJSONArray("data").getJSONObject(0);
     }
 
-    /** D6 (PATCH): a one-letter name is refused; the edited details reach the server and the ledger screen. */
+    /** Customer details edited (PATCH): a one-letter name is refused; the edited details reach the server and the ledger screen. */
     @Test
     public void editCustomerDetails() throws Exception {
         Activity ledger = ledger(logInWithCustomer());
@@ -124,7 +124,7 @@ public class RepairedJobsTest {
         assertTrue(shown.toString(), shown.contains("Ravi Traders") && shown.toString().contains("9812300002"));
     }
 
-    /** E6 (PATCH): a remark added to an entry later is stored and shown on the entry's screen. */
+    /** An entry's remark (PATCH): a remark added to an entry later is stored and shown on the entry's screen. */
     @Test
     public void addRemarkLater() throws Exception {
         Activity ledger = ledger(logInWithCustomer());
@@ -142,7 +142,7 @@ public class RepairedJobsTest {
         assertTrue(AppScreens.texts(entry).contains("paid by cheque"));
     }
 
-    /** K5: the legacy report screen downloads the PDF that the server makes and says so. */
+    /** The legacy report screen downloads the PDF that the server makes and says so. */
     @Test
     public void legacyReportDownloadsTheServersPdf() throws Exception {
         Activity home = logInWithCustomer();
@@ -157,7 +157,7 @@ public class RepairedJobsTest {
         assertTrue(downloaded);
     }
 
-    /** J2: a 1-month plan's "Buy now" opens its price on "1 Month", at the server's 1-month price. */
+    /** A 1-month plan's "Buy now" opens its price on "1 Month", at the server's 1-month price. */
     @Test
     public void planPriceOpensOnItsOwnPeriod() throws Exception {
         Activity home = ShopSession.logIn(MOBILE, "Corner Shop");
@@ -178,7 +178,7 @@ public class RepairedJobsTest {
         assertEquals(ViewConstant.INDIAN_RUPEE + oneMonth + " /-", ((TextView) price.findViewById(R.id.total_amount_tv)).getText().toString());
     }
 
-    /** E12: deleting one of three recurring entries leaves each of the other two once. */
+    /** Deleting one of three recurring entries leaves each of the other two once. */
     @Test
     public void deletingARecurringEntryLeavesTheOthersOnce() throws Exception {
         Activity home = logInWithCustomer();
@@ -199,7 +199,7 @@ public class RepairedJobsTest {
         assertEquals(2, rows.getCount());
     }
 
-    /** H1: deleting one of three groups leaves each of the other two once. */
+    /** Deleting one of three groups leaves each of the other two once. */
     @Test
     public void deletingAGroupLeavesTheOthersOnce() throws Exception {
         Activity home = logInWithCustomer();
@@ -219,7 +219,7 @@ public class RepairedJobsTest {
         assertEquals(2, rows.getCount());
     }
 
-    /** H2: three customers picked for a group show in it at once (Retrofit's answer); removing one leaves the other two once; Back closes the picker, not the group. */
+    /** Three customers picked for a group show in it at once (Retrofit's answer); removing one leaves the other two once; Back closes the picker, not the group. */
     @Test
     public void customersAddedToAGroupShowAtOnceRemovingOneLeavesTheOthersAndBackClosesThePicker() throws Exception {
         Activity home = logInWithCustomer();
@@ -259,7 +259,7 @@ public class RepairedJobsTest {
         assertTrue(shadowOf(group).getOptionsMenu().findItem(R.id.add_cust_in_group).isVisible());
     }
 
-    /** F8: the UPI payment request goes to WhatsApp with the QR code's image and the request text. */
+    /** The UPI payment request goes to WhatsApp with the QR code's image and the request text. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void upiRequestSharesTheQrImageWithItsText() throws Exception {
@@ -295,7 +295,7 @@ public class RepairedJobsTest {
                 + ((TextView) ledger.findViewById(R.id.debit_btn_cust_details)).getText();
     }
 
-    /** M4: after "Given/Taken" the app goes home, and the ledger's Credit and Debit buttons read Taken and Given. */
+    /** After "Given/Taken" the app goes home, and the ledger's Credit and Debit buttons read Taken and Given. */
     @Test
     public void customisedButtonLabelsShowOnTheLedger() throws Exception {
         Activity home = logInWithCustomer();
@@ -304,7 +304,7 @@ public class RepairedJobsTest {
         assertEquals("Taken|Given", confirmAndReadLedgerButtons());
     }
 
-    /** M4: two typed labels, saved and confirmed, go home and read on the ledger's Credit and Debit buttons. */
+    /** Two typed labels, saved and confirmed, go home and read on the ledger's Credit and Debit buttons. */
     @Test
     public void typedButtonLabelsAreSavedAndShowOnTheLedger() throws Exception {
         Activity home = logInWithCustomer();
@@ -315,7 +315,7 @@ public class RepairedJobsTest {
         assertEquals("Jama|Udhaar", confirmAndReadLedgerButtons());
     }
 
-    /** O6: the home-screen widget shows the shop's total credit and debit as the server counts them after two entries. */
+    /** The home-screen widget shows the shop's total credit and debit as the server counts them after two entries. */
     @Test
     public void widgetShowsTheShopsTotals() throws Exception {
         Context app = logInWithCustomer().getApplication();
@@ -335,7 +335,7 @@ public class RepairedJobsTest {
                 ((TextView) shown.findViewById(R.id.credit_amount_widget_tv)).getText() + "|" + ((TextView) shown.findViewById(R.id.debit_amount_widget_tv)).getText());
     }
 
-    /** O10: the launcher's two shortcuts open the reminders and the transactions as shortcuts, whose back leads home. */
+    /** The launcher's two shortcuts open the reminders and the transactions as shortcuts, whose back leads home. */
     @Test
     public void shortcutsOpenTheirScreens() throws Exception {
         Activity home = ShopSession.logIn(MOBILE, "Corner Shop");
@@ -352,7 +352,7 @@ public class RepairedJobsTest {
         assertEquals(List.of("ReminderListActivity > .acticvity.HomeActivity", "TransactionsActivityWithThreeLayouts > .acticvity.HomeActivity"), opened);
     }
 
-    /** O4: the payment-due broadcast posts its notification, whose tap (immutable, as Android 12 requires) opens the credit and debit totals. */
+    /** The payment-due broadcast posts its notification, whose tap (immutable, as Android 12 requires) opens the credit and debit totals. */
     @Test
     public void paymentDueNotificationIsPosted() throws Exception {
         Activity home = ShopSession.logIn(MOBILE, "Corner Shop");

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The session jobs: logout (A12), auto-logout at launch, a stale auth key (A13), Google sign-in (A11). */
+/** The session jobs: logout, auto-logout at launch, a stale auth key, Google sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     LedgerServer server;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The shop profile's jobs: edit details (C1), logo (C2), background details sync (C3), UPI id and QR settings (C4). */
+/** The shop profile's jobs: edit details, logo, background details sync, UPI id and QR settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
     private Activity home;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The SMS settings (area G: language, templates, SMS off and all customers private) and customer groups created (H1). */
+/** The SMS settings (language, templates, SMS off and all customers private) and customer groups created. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsAndGroupJobsTest {
     private static final String MOBILE = "9876522001";

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Shop users (area I): listed and deleted, added, their permissions and groups, and what a staff user's login shows. */
+/** Shop users: listed and deleted, added, their permissions and groups, and what a staff user's login shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffJobsTest {
     private static final String OWNER = "9876522222", RAVI = "9812300000";
@@ -186,7 +186,7 @@ public class StaffJobsTest {
         assertEquals(2, mine.length());
     }
 
-    /** K4, F3 and F1: a staff user of one group of two gets only that group's customers in the customer-list report, in auto reminders' list and search, and in the calendar's day list. */
+    /** A staff user of one group of two gets only that group's customers in the customer-list report, in auto reminders' list and search, and in the calendar's day list. */
     @Test
     public void staffUserOfOneGroupGetsOnlyItsCustomersInTheReportAutoRemindersAndCalendar() throws Exception {
         String ravi = staff("Ravi", RAVI);

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-/** The transaction jobs (area E): a customer's entries, an entry's detail, delete, bills and SMS, all and today's entries, recurring. */
+/** The transaction jobs: a customer's entries, an entry's detail, delete, bills and SMS, all and today's entries, recurring. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionJobsTest {
     private Activity home;
@@ -72,7 +72,7 @@ public class TransactionJobsTest {
         ShopSession.stop();
     }
 
-    /** A credit (issue 9's meaning of the endpoint) booked through the server's API. */
+    /** A credit (the server's /debit-amount books a credit) booked through the server's API. */
     private static String entry(String uid, String amount, String remark) throws Exception {
         return call("PUT", "/api/shop/v1/debit-amount", null, new JSONObject().put("amount", amount).put("uid", uid)
                 .put("remark", remark).put("transaction_time", " ")).getJSONObject("data").getString("transactionNo");
@@ -246,7 +246,7 @@ public class TransactionJobsTest {
         assertFalse(shown.toString(), shown.contains("₹ 165"));
     }
 
-    /** E10: a shop with credits only sees its two rows under Credit and none under Debit, not the All tab's rows. */
+    /** A shop with credits only sees its two rows under Credit and none under Debit, not the All tab's rows. */
     @Test
     public void tabWithoutEntriesListsNoRows() throws Exception {
         home.findViewById(R.id.goto_transactions).performClick();
