@@ -104,8 +104,8 @@ public class AddMultipleUserActivity extends CustomAppActivity {
         newUserNameEdt = findViewById(R.id.new_user_name_ti_edt);
         mobileNumberTedt = findViewById(R.id.mobile_Number_ti_edt);
         passwordTEdt = findViewById(R.id.password_user_ti_edt);
-        showPassword = (ImageView)findViewById(R.id.show_password_img);
-        hidePassword = (ImageView)findViewById(R.id.hide_password_img);
+        showPassword = findViewById(R.id.show_password_img);
+        hidePassword = findViewById(R.id.hide_password_img);
         multiUserAddLinear = findViewById(R.id.linear_multi_user_add);
         // Both icons share one listener. Only one of them is visible at a time, so either tap
         // toggles the state.

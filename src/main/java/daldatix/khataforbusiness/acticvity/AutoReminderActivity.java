@@ -610,9 +610,9 @@ public class AutoReminderActivity extends CustomAppActivity {
             public ViewHolder(View view) {
                 super(view);
 
-                categoryText = (TextView) view.findViewById(R.id.selected_cat_tv);
-                checkedImage = (ImageView) view.findViewById(R.id.selected_cat_img_checked);
-                uncheckedImage = (ImageView) view.findViewById(R.id.selected_cat_img_unchecked);
+                categoryText = view.findViewById(R.id.selected_cat_tv);
+                checkedImage = view.findViewById(R.id.selected_cat_img_checked);
+                uncheckedImage = view.findViewById(R.id.selected_cat_img_unchecked);
             }
         }
 
@@ -658,13 +658,13 @@ public class AutoReminderActivity extends CustomAppActivity {
 
         mBuilder.setView(mView);
 
-        TextView autoReminderStatus = (TextView) mView.findViewById(R.id.auto_reminder_status_tv);
-        TextView autoReminderStatusMain = (TextView) mView.findViewById(R.id.auto_reminder_status_main_tv);
-        TextView smsReceiveTv = (TextView) mView.findViewById(R.id.sms_receive_tv);
-        Button okButton = (Button) mView.findViewById(R.id.auto_remin_ok_btn);
+        TextView autoReminderStatus = mView.findViewById(R.id.auto_reminder_status_tv);
+        TextView autoReminderStatusMain = mView.findViewById(R.id.auto_reminder_status_main_tv);
+        TextView smsReceiveTv = mView.findViewById(R.id.sms_receive_tv);
+        Button okButton = mView.findViewById(R.id.auto_remin_ok_btn);
         Button noButton = mView.findViewById(R.id.cancel_btn_dialog);
-        ImageView statusOff = (ImageView) mView.findViewById(R.id.status_off_auto_rem_img);
-        ImageView statusOn = (ImageView) mView.findViewById(R.id.status_on_auto_rem_img);
+        ImageView statusOff = mView.findViewById(R.id.status_off_auto_rem_img);
+        ImageView statusOn = mView.findViewById(R.id.status_on_auto_rem_img);
 
         statusOn.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink));
         statusOff.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink));
@@ -712,8 +712,8 @@ public class AutoReminderActivity extends CustomAppActivity {
 
         mBuilder.setView(mView);
 
-        ImageView resetAnimationView = (ImageView) mView.findViewById(R.id.reset_status_on_auto_rem_img);
-        Button okButton = (Button) mView.findViewById(R.id.reset_auto_remin_ok_btn);
+        ImageView resetAnimationView = mView.findViewById(R.id.reset_status_on_auto_rem_img);
+        Button okButton = mView.findViewById(R.id.reset_auto_remin_ok_btn);
         Button noButton = mView.findViewById(R.id.reset_cancel_btn_dialog);
 
         final AlertDialog dialog = mBuilder.create();
@@ -879,11 +879,11 @@ public class AutoReminderActivity extends CustomAppActivity {
         mBuilder.setCancelable(true);
         View mView = LayoutInflater.from(this).inflate(R.layout.auto_reminder_dialog_layout, null);
 
-        Switch switchCustomer = (Switch) mView.findViewById(R.id.switch_reminder_customer);
-        RecyclerView numberPickerRecycler = (RecyclerView) mView.findViewById(R.id.day_picker_recycler);
+        Switch switchCustomer = mView.findViewById(R.id.switch_reminder_customer);
+        RecyclerView numberPickerRecycler = mView.findViewById(R.id.day_picker_recycler);
         TextView centerIndicatior = mView.findViewById(R.id.centerIndicator);
-        TextView selectedCustomerCount = (TextView) mView.findViewById(R.id.selected_customer_count_dialog_tv);
-        TextView selectedDayTextView = (TextView) mView.findViewById(R.id.selected_day_dialog_tv);
+        TextView selectedCustomerCount = mView.findViewById(R.id.selected_customer_count_dialog_tv);
+        TextView selectedDayTextView = mView.findViewById(R.id.selected_day_dialog_tv);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         numberPickerRecycler.setLayoutManager(linearLayoutManager);
@@ -1283,9 +1283,9 @@ public class AutoReminderActivity extends CustomAppActivity {
             }
 
             // lookup the views for data population
-            TextView txtName = (TextView) convertView.findViewById(R.id.text_name_tv);
+            TextView txtName = convertView.findViewById(R.id.text_name_tv);
 
-            TextView txtMobile = (TextView) convertView.findViewById(R.id.text_mobile_tv);
+            TextView txtMobile = convertView.findViewById(R.id.text_mobile_tv);
 
             CustomerDetails customerDetails = getItem(position);
 

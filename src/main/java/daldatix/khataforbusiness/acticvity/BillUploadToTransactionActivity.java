@@ -110,7 +110,7 @@ public class BillUploadToTransactionActivity extends CustomAppActivity implement
         linearLayout = findViewById(R.id.linear_upload_bill_list_view);
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_bill_upload);
         listView=findViewById(R.id.upload_bill_listview);
-        ViewStub emptyView = (ViewStub) findViewById(R.id.upload_bill_vs);
+        ViewStub emptyView = findViewById(R.id.upload_bill_vs);
         // The ViewStub is shown in place of the list when the adapter has no rows.
         listView.setEmptyView(emptyView);
     }

@@ -138,7 +138,7 @@ public class ChangeLanguageActivity extends CustomAppActivity {
                 KhataConstants.KHATA_SHARED_INSTANCE,
                 Context.MODE_PRIVATE);
         volleySingleton = VolleySingleton.getInstance(getApplicationContext());
-        ListView listContainer = (ListView) findViewById(R.id.langauge_list);
+        ListView listContainer = findViewById(R.id.langauge_list);
         List list = LanguageValues.getAllLanguageList();
         setValuesInAdapter(list, listContainer);
         if (getSupportActionBar() != null)

@@ -73,13 +73,13 @@ public class ChangePasswordActivity extends CustomAppActivity {
 
     private void XMLConfig() {
 
-        currentTIP = (TextInputLayout) findViewById(R.id.current_password_tip);
-        newTIP = (TextInputLayout) findViewById(R.id.new_password_tip);
-        renterTIP = (TextInputLayout) findViewById(R.id.re_enter_new_password_tip);
+        currentTIP = findViewById(R.id.current_password_tip);
+        newTIP = findViewById(R.id.new_password_tip);
+        renterTIP = findViewById(R.id.re_enter_new_password_tip);
 
-        oldPasswordEdt = (EditText)findViewById(R.id.old_password);
-        newPasswordEdt = (EditText)findViewById(R.id.new_password);
-        newReEnterPasswordEdt = (EditText)findViewById(R.id.new_re_enter_password);
+        oldPasswordEdt = findViewById(R.id.old_password);
+        newPasswordEdt = findViewById(R.id.new_password);
+        newReEnterPasswordEdt = findViewById(R.id.new_re_enter_password);
         oldPasswordEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -133,14 +133,14 @@ public class ChangePasswordActivity extends CustomAppActivity {
             }
         });
 
-        show_password = (ImageView) findViewById(R.id.show_password);
-        show_password_new = (ImageView) findViewById(R.id.show_password_new);
-        show_password_reenter = (ImageView) findViewById(R.id.show_password_reenter);
+        show_password = findViewById(R.id.show_password);
+        show_password_new = findViewById(R.id.show_password_new);
+        show_password_reenter = findViewById(R.id.show_password_reenter);
 
-        hide_password = (ImageView) findViewById(R.id.hide_password);
-        hide_password_new = (ImageView) findViewById(R.id.hide_password_new);
-        hide_password_reenter = (ImageView) findViewById(R.id.hide_password_reenter);
-        Button submit_reenter_pass = (Button) findViewById(R.id.submit_password);
+        hide_password = findViewById(R.id.hide_password);
+        hide_password_new = findViewById(R.id.hide_password_new);
+        hide_password_reenter = findViewById(R.id.hide_password_reenter);
+        Button submit_reenter_pass = findViewById(R.id.submit_password);
         show_password.setOnClickListener(show_hide_listener);
         hide_password.setOnClickListener(show_hide_listener);
         show_password_new.setOnClickListener(show_hide_listener_new);

@@ -234,24 +234,24 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
         // The customer id for every request. When it is missing, the reminder, label, detail and
         // list loads are all skipped.
         final String customerUid = getIntent().getStringExtra("UiD");
-        bilImageCustDetailsImg = (ImageView) findViewById(R.id.bill_image_cust_details);
-        clearRemarkImg = (ImageView) findViewById(R.id.clear_remark_img);
+        bilImageCustDetailsImg = findViewById(R.id.bill_image_cust_details);
+        clearRemarkImg = findViewById(R.id.clear_remark_img);
         clearRemarkImg.setOnClickListener(view -> {
             remarkEdit.setText("");
             clearRemarkImg.setVisibility(View.GONE);
         });
-        ImageView customerDetailsVideoMemu = (ImageView) findViewById(R.id.customer_details_video_menu);
-        relativeToolbar = (RelativeLayout) findViewById(R.id.relative_toolbar);
-        billLayoutLinear = (LinearLayout) findViewById(R.id.bill_linear_cust_details);
-        ImageView calculatorImg = (ImageView) findViewById(R.id.calculator_img);
-        customerMobileNumberTv = (TextView) findViewById(R.id.cust_mobile_no_toolbar_tv);
-        attatchRelativePlaceholder = (RelativeLayout) findViewById(R.id.attatch_relative_placeholder);
-        recordAudioCard = (CardView) findViewById(R.id.record_audio_card);
-        RelativeLayout attatchRelative = (RelativeLayout) findViewById(R.id.attatch_relative);
-        floatingActionButton = (CardView) findViewById(R.id.share_pdf_fab);
-        upiWhatsappIconIdsFloatNutton = (CardView) findViewById(R.id.upi_whatsapp_icon_ids_tt);
-        progressBarTransaction = (ProgressBar) findViewById(R.id.progress_transaction_cust_details);
-        transactionRelative = (RelativeLayout) findViewById(R.id.relative_transaction_list);
+        ImageView customerDetailsVideoMemu = findViewById(R.id.customer_details_video_menu);
+        relativeToolbar = findViewById(R.id.relative_toolbar);
+        billLayoutLinear = findViewById(R.id.bill_linear_cust_details);
+        ImageView calculatorImg = findViewById(R.id.calculator_img);
+        customerMobileNumberTv = findViewById(R.id.cust_mobile_no_toolbar_tv);
+        attatchRelativePlaceholder = findViewById(R.id.attatch_relative_placeholder);
+        recordAudioCard = findViewById(R.id.record_audio_card);
+        RelativeLayout attatchRelative = findViewById(R.id.attatch_relative);
+        floatingActionButton = findViewById(R.id.share_pdf_fab);
+        upiWhatsappIconIdsFloatNutton = findViewById(R.id.upi_whatsapp_icon_ids_tt);
+        progressBarTransaction = findViewById(R.id.progress_transaction_cust_details);
+        transactionRelative = findViewById(R.id.relative_transaction_list);
 
 
         // Code 105 reopens the attachment sheet after the permission prompt.
@@ -273,8 +273,8 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
             recordAudioCard.setVisibility(View.GONE);
 
         recordAudioCard.setOnClickListener(v -> recordAudioForAmount());
-        ImageView transactionFragmentExpandImg = (ImageView) findViewById(R.id.transaction_fragment_expand);
-        relativeLayoutProfileImage = (RelativeLayout) findViewById(R.id.relative_profile_images);
+        ImageView transactionFragmentExpandImg = findViewById(R.id.transaction_fragment_expand);
+        relativeLayoutProfileImage = findViewById(R.id.relative_profile_images);
         transactionFragmentExpandImg.setOnClickListener(v -> {
             if (StringHelper.validateWithStringNull(customerUid)) {
                 hideKeyboard();
@@ -290,44 +290,44 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
                         .addToBackStack("FragmentTransaction").commit();
             }
         });
-        LinearLayout selectBackDateLayout = (LinearLayout) findViewById(R.id.select_back_date_linear);
-        addLabelLinear = (LinearLayout) findViewById(R.id.label_linear_layout);
-        labelCustomerTv = (TextView) findViewById(R.id.label_customer_tv);
-        setAutoReminderImg = (ImageView) findViewById(R.id.set_auto_reminder_img);
-        profilePicCard = (CardView) findViewById(R.id.card_profile_img_cust_details);
-        firstLetterCard = (CardView) findViewById(R.id.card_first_name_letter);
-        customerImage = (ImageView) findViewById(R.id.customer_image_cust_details);
-        listView = (ListView) findViewById(R.id.list_view_customer_transactions);
-        ImageView backArrowCustImg = (ImageView) findViewById(R.id.back_arrow_cust_details);
-        threeDotsMenu = (ImageView) findViewById(R.id.three_dots_menu_img);
-        amountTextBalance = (TextView) findViewById(R.id.user_amount_balance_text);
-        userAmountBalanceTextPayment = (LinearLayout) findViewById(R.id.upi_whatsapp_icon_ids);
+        LinearLayout selectBackDateLayout = findViewById(R.id.select_back_date_linear);
+        addLabelLinear = findViewById(R.id.label_linear_layout);
+        labelCustomerTv = findViewById(R.id.label_customer_tv);
+        setAutoReminderImg = findViewById(R.id.set_auto_reminder_img);
+        profilePicCard = findViewById(R.id.card_profile_img_cust_details);
+        firstLetterCard = findViewById(R.id.card_first_name_letter);
+        customerImage = findViewById(R.id.customer_image_cust_details);
+        listView = findViewById(R.id.list_view_customer_transactions);
+        ImageView backArrowCustImg = findViewById(R.id.back_arrow_cust_details);
+        threeDotsMenu = findViewById(R.id.three_dots_menu_img);
+        amountTextBalance = findViewById(R.id.user_amount_balance_text);
+        userAmountBalanceTextPayment = findViewById(R.id.upi_whatsapp_icon_ids);
         if (sharedPreferences.getBoolean("UpiFeaturesConstent", false)) {
             userAmountBalanceTextPayment.setVisibility(View.VISIBLE);
         } else
             userAmountBalanceTextPayment.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_cust_details);
-        linearLayout = (LinearLayout) findViewById(R.id.linear_main_cust_details);
-        customerNotConnectedLinear = (LinearLayout) findViewById(R.id.linear_customer_not_connected);
-        dateEdit = (TextView) findViewById(R.id.date_details_edit_text);
-        removeSerialNo = (ImageView) findViewById(R.id.remove_serial_no_img);
-        customerFirstLetter = (TextView) findViewById(R.id.customer_first_letter_tv);
-        customerNameTextView = (TextView) findViewById(R.id.customer_name_toolbar_tv);
-        serialNoLayout = (RelativeLayout) findViewById(R.id.relative_serial_lay);
-        creditBtn = (Button) findViewById(R.id.credit_btn_cust_details);
-        debitBtn = (Button) findViewById(R.id.debit_btn_cust_details);
+        progressBar = findViewById(R.id.progress_cust_details);
+        linearLayout = findViewById(R.id.linear_main_cust_details);
+        customerNotConnectedLinear = findViewById(R.id.linear_customer_not_connected);
+        dateEdit = findViewById(R.id.date_details_edit_text);
+        removeSerialNo = findViewById(R.id.remove_serial_no_img);
+        customerFirstLetter = findViewById(R.id.customer_first_letter_tv);
+        customerNameTextView = findViewById(R.id.customer_name_toolbar_tv);
+        serialNoLayout = findViewById(R.id.relative_serial_lay);
+        creditBtn = findViewById(R.id.credit_btn_cust_details);
+        debitBtn = findViewById(R.id.debit_btn_cust_details);
         creditBtn.setText(sharedPreferences.getString("rightButton", creditBtn.getText().toString()));
         debitBtn.setText(sharedPreferences.getString("leftButton", debitBtn.getText().toString()));
-        amountEdit = (EditText) findViewById(R.id.amount_details_edit_text);
-        remarkEdit = (EditText) findViewById(R.id.remark_details_edit_text);
-        amountTextView = (TextView) findViewById(R.id.user_amount_final);
-        serialNumber = (TextView) findViewById(R.id.serial_number);
-        serialNoImg = (ImageView) findViewById(R.id.serial_no_img);
-        ViewStub emptyView = (ViewStub) findViewById(R.id.stub_cust_details);
+        amountEdit = findViewById(R.id.amount_details_edit_text);
+        remarkEdit = findViewById(R.id.remark_details_edit_text);
+        amountTextView = findViewById(R.id.user_amount_final);
+        serialNumber = findViewById(R.id.serial_number);
+        serialNoImg = findViewById(R.id.serial_no_img);
+        ViewStub emptyView = findViewById(R.id.stub_cust_details);
         listView.setEmptyView(emptyView);
-        ImageView downloadTransactionMenuImg = (ImageView) findViewById(R.id.download_transaction_menu_img);
-        upu_request = (CardView) findViewById(R.id.upi_whatsapp_icon_ids_tt);
+        ImageView downloadTransactionMenuImg = findViewById(R.id.download_transaction_menu_img);
+        upu_request = findViewById(R.id.upi_whatsapp_icon_ids_tt);
         downloadTransactionMenuImg.setOnClickListener(menuPopupListener);
         serialNoLayout.setOnClickListener(removeTokenListner);
 
@@ -379,7 +379,7 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
             }
 
         });
-        LinearLayout sendPdfBtn = (LinearLayout) findViewById(R.id.send_transaction_pdf_linear);
+        LinearLayout sendPdfBtn = findViewById(R.id.send_transaction_pdf_linear);
         sendPdfBtn.setOnClickListener(v -> {
             sharePdfOnMobileNumber();
         });
@@ -633,9 +633,9 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogView = getLayoutInflater().inflate(R.layout.add_label_dialog_layout, null);
         builder.setView(dialogView);
-        TextView labelMessageTv = (TextView) dialogView.findViewById(R.id.label_customer_message_dialog_tv);
-        TextView labelTitleTv = (TextView) dialogView.findViewById(R.id.label_customer_title_dialog_tv);
-        EditText labelEdt = (EditText) dialogView.findViewById(R.id.label_dialog_edt);
+        TextView labelMessageTv = dialogView.findViewById(R.id.label_customer_message_dialog_tv);
+        TextView labelTitleTv = dialogView.findViewById(R.id.label_customer_title_dialog_tv);
+        EditText labelEdt = dialogView.findViewById(R.id.label_dialog_edt);
         String currentLabel = labelCustomerTv.getText().toString().trim();
         String positiveButtonText;
         if (StringHelper.validateWithStringNull(currentLabel) && !currentLabel.isEmpty()) {
@@ -1767,11 +1767,11 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_filters_new_layout, null);
         alertDialog.setView(dialogView);
-        final RelativeLayout relativeLayout = (RelativeLayout) dialogView.findViewById(R.id.relsnack_bar);
-        tvDisplayDate = (TextView) dialogView.findViewById(R.id.tvDisplayDate);
-        endTv = (TextView) dialogView.findViewById(R.id.endTv);
-        TextView done = (TextView) dialogView.findViewById(R.id.done);
-        TextView cancel = (TextView) dialogView.findViewById(R.id.cancel_dialog_btn);
+        final RelativeLayout relativeLayout = dialogView.findViewById(R.id.relsnack_bar);
+        tvDisplayDate = dialogView.findViewById(R.id.tvDisplayDate);
+        endTv = dialogView.findViewById(R.id.endTv);
+        TextView done = dialogView.findViewById(R.id.done);
+        TextView cancel = dialogView.findViewById(R.id.cancel_dialog_btn);
         settingDate();
         settingDefaultDate();
         addListenerOnButton();
@@ -1811,8 +1811,8 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.pdf_or_excel_layout, null);
         dialog.setView(dialogView);
-        final RadioButton rbPdf = (RadioButton) dialogView.findViewById(R.id.pdf_rb);
-        final RadioButton rbExcel = (RadioButton) dialogView.findViewById(R.id.excel_rb);
+        final RadioButton rbPdf = dialogView.findViewById(R.id.pdf_rb);
+        final RadioButton rbExcel = dialogView.findViewById(R.id.excel_rb);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, (getResources().getString(R.string.download_text)), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int whichButton) {
@@ -2510,10 +2510,10 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
         LayoutInflater inflater = getLayoutInflater();
         View convertView = inflater.inflate(R.layout.reminder_dialog, null);
         alertDialog.setView(convertView);
-        final EditText time = (EditText) convertView.findViewById(R.id.edit_no_day_reminder);
-        final TextView sendReminderTxt = (TextView) convertView.findViewById(R.id.send_reminder_txt2);
-        final Button setReminder = (Button) convertView.findViewById(R.id.set_reminder_customer);
-        final Switch reminderSwitch = (Switch) convertView.findViewById(R.id.reminder_switch);
+        final EditText time = convertView.findViewById(R.id.edit_no_day_reminder);
+        final TextView sendReminderTxt = convertView.findViewById(R.id.send_reminder_txt2);
+        final Button setReminder = convertView.findViewById(R.id.set_reminder_customer);
+        final Switch reminderSwitch = convertView.findViewById(R.id.reminder_switch);
         if (StringHelper.validateWithStringNull(reminderDayStr)) {
             time.setText(reminderDayStr);
             time.setSelection(reminderDayStr.length());
@@ -3014,16 +3014,16 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
      */
     private void showMoneyDialog(final String amount, String tranctionNumber, String customerUid) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_box_credit_credit_show, null);
-        ImageView creditDrawableImage = (ImageView) view.findViewById(R.id.credit_tick);
-        ImageView debitDrawableImage = (ImageView) view.findViewById(R.id.debit_tick);
-        Button okButton = (Button) view.findViewById(R.id.ok_button_dialog_credit_debit);
-        Button autoReminder = (Button) view.findViewById(R.id.reminder_button_dialog_credit_debit);
+        ImageView creditDrawableImage = view.findViewById(R.id.credit_tick);
+        ImageView debitDrawableImage = view.findViewById(R.id.debit_tick);
+        Button okButton = view.findViewById(R.id.ok_button_dialog_credit_debit);
+        Button autoReminder = view.findViewById(R.id.reminder_button_dialog_credit_debit);
         creditDrawableImage.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink));
         debitDrawableImage.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink));
-        LinearLayout linearUploadBill = (LinearLayout) view.findViewById(R.id.linear_bill_upload);
-        LinearLayout linearBillUploaded = (LinearLayout) view.findViewById(R.id.linear_bill_uploaded);
-        LinearLayout linearSmsStatus = (LinearLayout) view.findViewById(R.id.linear_sms_status_dialog);
-        TextView smsStatusTv = (TextView) view.findViewById(R.id.sms_status_dialog_tv);
+        LinearLayout linearUploadBill = view.findViewById(R.id.linear_bill_upload);
+        LinearLayout linearBillUploaded = view.findViewById(R.id.linear_bill_uploaded);
+        LinearLayout linearSmsStatus = view.findViewById(R.id.linear_sms_status_dialog);
+        TextView smsStatusTv = view.findViewById(R.id.sms_status_dialog_tv);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         // Non-cancelable only when an image is held and flagged for upload. uploadBillProcess
         // resets this on success.
@@ -3043,9 +3043,9 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
             linearSmsStatus.setVisibility(View.GONE);
         }
         alertDialog.setView(view);
-        TextView textView1 = (TextView) view.findViewById(R.id.show_debitCredit_tv);
-        TextView textView3 = (TextView) view.findViewById(R.id.show_debit_credit_tv);
-        TextView textView2 = (TextView) view.findViewById(R.id.show_money_tv);
+        TextView textView1 = view.findViewById(R.id.show_debitCredit_tv);
+        TextView textView3 = view.findViewById(R.id.show_debit_credit_tv);
+        TextView textView2 = view.findViewById(R.id.show_money_tv);
         final AlertDialog dialog = alertDialog.create();
         if (billBitmapImage != null && isBillUploaded) {
             linearUploadBill.setVisibility(View.VISIBLE);

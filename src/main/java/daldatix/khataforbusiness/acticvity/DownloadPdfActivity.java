@@ -52,12 +52,12 @@ public class DownloadPdfActivity extends CustomAppActivity {
         sharedPreferences = getApplicationContext().getSharedPreferences(
                 "khataBusiness", Context.MODE_PRIVATE);
 
-        button1 = (Button) findViewById(R.id.download_pdf);
-        button2 = (Button) findViewById(R.id.view_pdf);
+        button1 = findViewById(R.id.download_pdf);
+        button2 = findViewById(R.id.view_pdf);
         button1.setOnClickListener(buttonClickListner);
         button2.setOnClickListener(viewPdfListner);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebViewClient(new MyBrowser());
     }
 

@@ -266,20 +266,20 @@ public class EditCustomerDetailsActivity extends CustomAppActivity implements To
     private void getDefaultLayoutSettings() {
 
         customerCategorySpinner = findViewById(R.id.customer_category_spinner);
-        RelativeLayout share_visiting_card_linear_to_customer = (RelativeLayout) findViewById(R.id.share_visiting_card_linear_to_customer);
-        customerMobileTIP = (TextInputLayout) findViewById(R.id.cust_mobile_txt_input_layout);
-        customerNameTIP = (TextInputLayout) findViewById(R.id.cust_name_txt_input_layout);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_edit_customer);
-        imageView = (CircleImageView) findViewById(R.id.customer_profile_image_view);
-        uploadProfilePicBtn = (Button) findViewById(R.id.upload_customer_profile_pic_btn);
-        userAddress = (EditText) findViewById(R.id.address_cutomer_edit_area);
-        userEmail = (EditText) findViewById(R.id.email_address_cutomer_edit);
+        RelativeLayout share_visiting_card_linear_to_customer = findViewById(R.id.share_visiting_card_linear_to_customer);
+        customerMobileTIP = findViewById(R.id.cust_mobile_txt_input_layout);
+        customerNameTIP = findViewById(R.id.cust_name_txt_input_layout);
+        appBarLayout = findViewById(R.id.app_bar_edit_customer);
+        imageView = findViewById(R.id.customer_profile_image_view);
+        uploadProfilePicBtn = findViewById(R.id.upload_customer_profile_pic_btn);
+        userAddress = findViewById(R.id.address_cutomer_edit_area);
+        userEmail = findViewById(R.id.email_address_cutomer_edit);
 
-        ImageView phone_book = (ImageView) findViewById(R.id.phone_book);
+        ImageView phone_book = findViewById(R.id.phone_book);
         phone_book.setOnClickListener(phone_bookClickListner);
-        CardView card_profile_customer = (CardView) findViewById(R.id.card_profile_customer);
-        userName = (EditText) findViewById(R.id.customer_name_edt);
-        userMobile = (EditText) findViewById(R.id.mobile_Number_edt);
+        CardView card_profile_customer = findViewById(R.id.card_profile_customer);
+        userName = findViewById(R.id.customer_name_edt);
+        userMobile = findViewById(R.id.mobile_Number_edt);
         userName.setText(getIntent().getStringExtra("customerName"));
         customerName = getIntent().getStringExtra("customerName");
         userName.addTextChangedListener(new TextWatcher() {
@@ -311,7 +311,7 @@ public class EditCustomerDetailsActivity extends CustomAppActivity implements To
         userMobile.addTextChangedListener(textChange);
         userMobile.setSelection(userMobile.getText().length());
 
-        Button submitCustomerDetails = (Button) findViewById(R.id.submit_customer_details_btn);
+        Button submitCustomerDetails = findViewById(R.id.submit_customer_details_btn);
 
         submitCustomerDetails.setOnClickListener(submitClickListner);
 

@@ -58,15 +58,15 @@ public class FORGOTPasswordChangePassword extends CustomAppActivity {
 
 
     private void XMLConfig() {
-        tipNewPassword = (TextInputLayout) findViewById(R.id.tip_new_password);
-        tipRepeatNewPassword = (TextInputLayout) findViewById(R.id.tip_repeat_new_password);
-        passwordImg1 = (ImageView) findViewById(R.id.enter_password_img1);
-        passwordImg = (ImageView) findViewById(R.id.enter_password_img);
-        reEnterPasswordImg = (ImageView) findViewById(R.id.re_enter_password_img);
-        reEnterPasswordImg1 = (ImageView) findViewById(R.id.re_enter_password_img1);
-        newPassowrd = (EditText) findViewById(R.id.new_password_edt);
-        reEntePassword = (EditText) findViewById(R.id.new_re_enter_password_edt);
-        Button submitButton = (Button) findViewById(R.id.submit_password);
+        tipNewPassword = findViewById(R.id.tip_new_password);
+        tipRepeatNewPassword = findViewById(R.id.tip_repeat_new_password);
+        passwordImg1 = findViewById(R.id.enter_password_img1);
+        passwordImg = findViewById(R.id.enter_password_img);
+        reEnterPasswordImg = findViewById(R.id.re_enter_password_img);
+        reEnterPasswordImg1 = findViewById(R.id.re_enter_password_img1);
+        newPassowrd = findViewById(R.id.new_password_edt);
+        reEntePassword = findViewById(R.id.new_re_enter_password_edt);
+        Button submitButton = findViewById(R.id.submit_password);
 
         submitButton.setOnClickListener(submitClickListner);
         passwordImg1.setOnClickListener(passwordListner);

@@ -63,7 +63,7 @@ public class FaqSActivity extends CustomAppActivity {
     }
 
     private void layoutSettings() {
-        recyclerView = (RecyclerView) findViewById(R.id.faq_recycler);
+        recyclerView = findViewById(R.id.faq_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(FaqSActivity.this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(faqAdapter);
         // Fetched only after the adapter is attached, so the response always has a list to fill.

@@ -94,10 +94,10 @@ public class FeedbackActivity extends CustomAppActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.feedback_title_col)));
         }
         editor = sharedPreferences.edit();
-        ratingTextView = (TextView) findViewById(R.id.start_rating_value);
-        RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar_feedback);
-        feedBackTxt = (EditText) findViewById(R.id.feedBackTxt);
-        Button sendRatingofUser = (Button) findViewById(R.id.submitFbk);
+        ratingTextView = findViewById(R.id.start_rating_value);
+        RatingBar ratingBar = findViewById(R.id.ratingBar_feedback);
+        feedBackTxt = findViewById(R.id.feedBackTxt);
+        Button sendRatingofUser = findViewById(R.id.submitFbk);
         ratingBar.setOnRatingBarChangeListener(ratingBarChangeListener);
         sendRatingofUser.setOnClickListener(sendFeedBackListener);
         BackgroundUtils.changeStatusBarColor(R.color.feedback_action_bar_col,FeedbackActivity.this);
@@ -193,7 +193,7 @@ public class FeedbackActivity extends CustomAppActivity {
     private void showPlayStoreDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FeedbackActivity.this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_market, null);
-        Button rateButton = (Button) dialogView.findViewById(R.id.Rate_us_onPlay);
+        Button rateButton = dialogView.findViewById(R.id.Rate_us_onPlay);
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -145,19 +145,19 @@ public class LoginActivity extends CustomAppActivity {
                 MODE_PRIVATE);
         databaseHelper = new DatabaseHelper(getApplicationContext());
         editor = sharedPreferences.edit();
-        relativeLogin = (RelativeLayout) findViewById(R.id.relative_login);
-        passwordTIP = (TextInputLayout) findViewById(R.id.password_text_input_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progress_login);
+        relativeLogin = findViewById(R.id.relative_login);
+        passwordTIP = findViewById(R.id.password_text_input_layout);
+        progressBar = findViewById(R.id.progress_login);
         showPassword =findViewById(R.id.show_password_img);
         hidePassword =findViewById(R.id.hide_password_img);
-        userName = (EditText) findViewById(R.id.user_name);
+        userName = findViewById(R.id.user_name);
         userName.addTextChangedListener(textWatcher);
-        passowrd = (EditText) findViewById(R.id.password);
-        TextView tv=(TextView)findViewById(R.id.not_you);
+        passowrd = findViewById(R.id.password);
+        TextView tv=findViewById(R.id.not_you);
         tv.setOnClickListener(notYouListener);
         passowrd.addTextChangedListener(passwordLis);
-        submitBtn = (LinearLayout) findViewById(R.id.login_linear);
-        submitBtnTv = (TextView) findViewById(R.id.login_tv);
+        submitBtn = findViewById(R.id.login_linear);
+        submitBtnTv = findViewById(R.id.login_tv);
         loginPreviousDetailsImg =findViewById(R.id.login_previous_details_img);
         loginPreviousDetailsImg.setOnClickListener(v->{
             getAllEntriesOfMobileNumber();

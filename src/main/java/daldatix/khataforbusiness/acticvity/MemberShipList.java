@@ -411,12 +411,12 @@ public class MemberShipList extends CustomAppActivity {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = infalInflater.inflate(R.layout.item_member_ship, null);
             }
-            RelativeLayout morelyt = (RelativeLayout) convertView.findViewById(R.id.more_details_relative);
-            TextView packge_name = (TextView) convertView.findViewById(R.id.packge_name);
+            RelativeLayout morelyt = convertView.findViewById(R.id.more_details_relative);
+            TextView packge_name = convertView.findViewById(R.id.packge_name);
             ImageView moreImg = convertView.findViewById(R.id.more_details_icn);
             ImageView moreImgdown = convertView.findViewById(R.id.more_details_icn_up);
-            TextView priceing = (TextView) convertView.findViewById(R.id.priceing);
-            TextView validity_days_tv = (TextView) convertView.findViewById(R.id.validity_days_tv);
+            TextView priceing = convertView.findViewById(R.id.priceing);
+            TextView validity_days_tv = convertView.findViewById(R.id.validity_days_tv);
 
             Button buy = convertView.findViewById(R.id.buy_btn);
             Button renew_btn = convertView.findViewById(R.id.renew_btn);

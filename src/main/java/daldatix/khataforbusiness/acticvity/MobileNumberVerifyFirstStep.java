@@ -130,16 +130,16 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
             getSupportActionBar().hide();
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        progressBar = (ProgressBar) findViewById(R.id.progress_first_step_verifcation);
-        progressBarFirst = (ProgressBar) findViewById(R.id.progress_first_step_verifcation_first);
-        linearContinueLayout = (LinearLayout) findViewById(R.id.continue_linear);
-        continueTv = (TextView) findViewById(R.id.continue_with_mobile_number);
-        textInputLayout = (TextInputLayout) findViewById(R.id.mobile_verify_txt_input_layout);
-        linearLayout = (LinearLayout) findViewById(R.id.linear_mobile_verify);
-        mobileEdit = (EditText) findViewById(R.id.mobile_edit);
-        enterMobileTv = (TextView) findViewById(R.id.enter_mobile_tv);
-        viewFlipper = (ViewFlipper) findViewById(R.id.mobile_verify_view_flipper);
-        submitTv = (TextView) findViewById(R.id.submit_tv);
+        progressBar = findViewById(R.id.progress_first_step_verifcation);
+        progressBarFirst = findViewById(R.id.progress_first_step_verifcation_first);
+        linearContinueLayout = findViewById(R.id.continue_linear);
+        continueTv = findViewById(R.id.continue_with_mobile_number);
+        textInputLayout = findViewById(R.id.mobile_verify_txt_input_layout);
+        linearLayout = findViewById(R.id.linear_mobile_verify);
+        mobileEdit = findViewById(R.id.mobile_edit);
+        enterMobileTv = findViewById(R.id.enter_mobile_tv);
+        viewFlipper = findViewById(R.id.mobile_verify_view_flipper);
+        submitTv = findViewById(R.id.submit_tv);
         enterMobileTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -545,11 +545,11 @@ public class MobileNumberVerifyFirstStep extends CustomAppActivity {
         View view = getLayoutInflater().inflate(R.layout.dialog_confirm_mobno, null);
 
         builder.setView(view);
-        TextView ed_mobNo = (TextView) view.findViewById(R.id.mobNo);
-        final ImageView iv_captcha = (ImageView) view.findViewById(R.id.verify_captcha);
-        final EditText captcha_value = (EditText) view.findViewById(R.id.captcha_code_value);
-        Button btn_confirm = (Button) view.findViewById(R.id.id_confirm_mobile_numers);
-        Button btn_edit = (Button) view.findViewById(R.id.id_editMobile);
+        TextView ed_mobNo = view.findViewById(R.id.mobNo);
+        final ImageView iv_captcha = view.findViewById(R.id.verify_captcha);
+        final EditText captcha_value = view.findViewById(R.id.captcha_code_value);
+        Button btn_confirm = view.findViewById(R.id.id_confirm_mobile_numers);
+        Button btn_edit = view.findViewById(R.id.id_editMobile);
 
         iv_captcha.setImageBitmap(bytesToImage(captcha));
         // The number shown and later sent with the captcha is the one passed to the earlier

@@ -674,11 +674,11 @@ public class OTPVerifyActivity extends CustomAppActivity {
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_confirm_captcha, null);
         DilagBuilder.setView(dialogView);
-        final TextView mobNoText = (TextView) dialogView.findViewById(R.id.mobNo);
-        ImageView captchaCodeImv =(ImageView) dialogView.findViewById(R.id.verify_captcha);
-        EditText editEnterCaptcha = (EditText) dialogView.findViewById(R.id.captcha_code_value);
-        Button btnConfirm = (Button) dialogView.findViewById(R.id.id_confirm_mobile_numers);
-        Button btnEditMobNo = (Button) dialogView.findViewById(R.id.id_editMobile);
+        final TextView mobNoText = dialogView.findViewById(R.id.mobNo);
+        ImageView captchaCodeImv =dialogView.findViewById(R.id.verify_captcha);
+        EditText editEnterCaptcha = dialogView.findViewById(R.id.captcha_code_value);
+        Button btnConfirm = dialogView.findViewById(R.id.id_confirm_mobile_numers);
+        Button btnEditMobNo = dialogView.findViewById(R.id.id_editMobile);
         captchaCodeImv.setImageBitmap(bytesToImage(encodedImage));
         mobNoText.setText(getIntent().getStringExtra("mobileNumber"));
         final AlertDialog dialog = DilagBuilder.create();

@@ -125,20 +125,20 @@ public class OrderDetailsAfterPaymentBeingDoneActivity extends CustomAppActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(getResources().getString(R.string.payment_details));
         }
-        orderId = (TextView) findViewById(R.id.orderId);
-        orderDate = (TextView) findViewById(R.id.orderDate);
-        paymentMode = (TextView) findViewById(R.id.paymentMode);
-        serviceTax = (TextView) findViewById(R.id.serviceTax);
-        discountPrice = (TextView) findViewById(R.id.discountPrice);
-        transactionFees = (TextView) findViewById(R.id.transactionFees);
-        finalPrice = (TextView) findViewById(R.id.finalPrice);
-        priceInWords = (TextView) findViewById(R.id.priceInWords);
-        successStatus = (TextView) findViewById(R.id.successStatus);
-        plan = (TextView) findViewById(R.id.plan);
-        validity = (TextView) findViewById(R.id.validity);
-        price = (TextView) findViewById(R.id.price);
-        total = (TextView) findViewById(R.id.total);
-        downloadInvoice = (Button) findViewById(R.id.downloadInvoice);
+        orderId = findViewById(R.id.orderId);
+        orderDate = findViewById(R.id.orderDate);
+        paymentMode = findViewById(R.id.paymentMode);
+        serviceTax = findViewById(R.id.serviceTax);
+        discountPrice = findViewById(R.id.discountPrice);
+        transactionFees = findViewById(R.id.transactionFees);
+        finalPrice = findViewById(R.id.finalPrice);
+        priceInWords = findViewById(R.id.priceInWords);
+        successStatus = findViewById(R.id.successStatus);
+        plan = findViewById(R.id.plan);
+        validity = findViewById(R.id.validity);
+        price = findViewById(R.id.price);
+        total = findViewById(R.id.total);
+        downloadInvoice = findViewById(R.id.downloadInvoice);
         downloadInvoice.setOnClickListener(downloadClickListener);
         settingVal();
     }

@@ -71,11 +71,11 @@ public class PaymentHistoryActivity extends CustomAppActivity {
             getSupportActionBar().setTitle(getResources().getString(R.string.payment_txnlist));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        relLay = (RelativeLayout) findViewById(R.id.relative_payment_history);
-        ViewStub emptyView = (ViewStub) findViewById(R.id.stub1);
-        relLayTopView = (RelativeLayout) findViewById(R.id.relLay_top_view);
+        relLay = findViewById(R.id.relative_payment_history);
+        ViewStub emptyView = findViewById(R.id.stub1);
+        relLayTopView = findViewById(R.id.relLay_top_view);
         relLayTopView.setVisibility(View.GONE);
-        mySwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.paymnttxn_swiperefresh);
+        mySwipeRefreshLayout = findViewById(R.id.paymnttxn_swiperefresh);
         // The spinner stays on until a page response or an error arrives; both handlers turn it
         // off.
         mySwipeRefreshLayout.setRefreshing(true);
@@ -86,7 +86,7 @@ public class PaymentHistoryActivity extends CustomAppActivity {
             mySwipeRefreshLayout.setRefreshing(true);
             transList.setOnScrollListener(getNewOnScrollListener());
         });
-        transList = (ListView) findViewById(R.id.paymnt_txnlist);
+        transList = findViewById(R.id.paymnt_txnlist);
         transList.setEmptyView(emptyView);
         transList.setOnScrollListener(getNewOnScrollListener());
         txnDetailses = new ArrayList<>();

@@ -114,13 +114,13 @@ public class RecurringActivity extends CustomAppActivity {
 
     private void layoutSettings() {
 
-        spinner = (Spinner) findViewById(R.id.spinner_debit_credit);
-        transactionAmountEdt = (TextInputEditText) findViewById(R.id.amount_recurring_edt);
-        addRecurringBtn = (Button) findViewById(R.id.add_update_recurring_btn);
-        remarkEdt = (EditText) findViewById(R.id.remark_recurring_edt);
-        peroidCountEdt = (TextInputEditText) findViewById(R.id.recurring_period_count_edt);
-        startDateTv = (TextView) findViewById(R.id.start_date_recurring_tv);
-        endDateTv = (TextView) findViewById(R.id.end_date_recurring_tv);
+        spinner = findViewById(R.id.spinner_debit_credit);
+        transactionAmountEdt = findViewById(R.id.amount_recurring_edt);
+        addRecurringBtn = findViewById(R.id.add_update_recurring_btn);
+        remarkEdt = findViewById(R.id.remark_recurring_edt);
+        peroidCountEdt = findViewById(R.id.recurring_period_count_edt);
+        startDateTv = findViewById(R.id.start_date_recurring_tv);
+        endDateTv = findViewById(R.id.end_date_recurring_tv);
     }
 
     private void listeners() {

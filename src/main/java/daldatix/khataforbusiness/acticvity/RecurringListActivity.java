@@ -260,11 +260,11 @@ public class RecurringListActivity extends CustomAppActivity {
 
     private void layoutSettings() {
 
-        linearLayout = (LinearLayout) findViewById(R.id.linear_recurring_list);
+        linearLayout = findViewById(R.id.linear_recurring_list);
         // The stub is the ListView's empty view and appears whenever the adapter holds no rows.
-        ViewStub viewEmpty = (ViewStub) findViewById(R.id.view_stub_recurring);
-        progressBar = (ProgressBar) findViewById(R.id.referral_progress_bar);
-        recurringListView = (ListView) findViewById(R.id.recurring_list_view);
+        ViewStub viewEmpty = findViewById(R.id.view_stub_recurring);
+        progressBar = findViewById(R.id.referral_progress_bar);
+        recurringListView = findViewById(R.id.recurring_list_view);
         recurringListView.setEmptyView(viewEmpty);
     }
 

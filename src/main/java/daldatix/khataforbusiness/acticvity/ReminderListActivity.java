@@ -355,12 +355,12 @@ public class ReminderListActivity extends CustomAppActivity {
 
 
     private void layoutSettings() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refesh_reminder);
-        reminderDateTv = (TextView) findViewById(R.id.day_of_calender_tv);
-        linearLayout = (LinearLayout) findViewById(R.id.linear_reminder_calender);
-        gridView = (GridView) findViewById(R.id.grid_view_reminder_calender);
-        ViewStub emptyView = (ViewStub) findViewById(R.id.view_stub_reminders);
-        listView = (ListView) findViewById(R.id.list_view_for_reminders);
+        swipeRefreshLayout = findViewById(R.id.swipe_refesh_reminder);
+        reminderDateTv = findViewById(R.id.day_of_calender_tv);
+        linearLayout = findViewById(R.id.linear_reminder_calender);
+        gridView = findViewById(R.id.grid_view_reminder_calender);
+        ViewStub emptyView = findViewById(R.id.view_stub_reminders);
+        listView = findViewById(R.id.list_view_for_reminders);
         // The stub is shown whenever the reminder adapter reports no rows.
         listView.setEmptyView(emptyView);
     }
@@ -509,9 +509,9 @@ public class ReminderListActivity extends CustomAppActivity {
                 view = inflater.inflate(R.layout.calender_reminder_view, null);
             }
             ReminderResponse calenderItemResponse = (ReminderResponse) calenderItemList.get(position);
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_selected_calender_date);
+            RelativeLayout relativeLayout = view.findViewById(R.id.relative_selected_calender_date);
             FrameLayout blurCardView = (CardView) view.findViewById(R.id.blip_reminder_card);
-            TextView dateorDayTv = (TextView) view.findViewById(R.id.text_reminder_dates_tv);
+            TextView dateorDayTv = view.findViewById(R.id.text_reminder_dates_tv);
             dateorDayTv.setText(calenderItemResponse.getDay() + "");
             blurCardView.setVisibility(calenderItemResponse.isStatus() ? View.VISIBLE : View.GONE);
             if (selectedDayClick == calenderItemResponse.getDay()) {

@@ -97,12 +97,12 @@ public class ShareKbActivity extends CustomAppActivity {
      * Binds the share option views and the progress bar.
      */
     private void layoutSettings() {
-        whatsappBusinessLinear = (LinearLayout) findViewById(R.id.share_via_whatsapp_business_linear);
-        messageLinear = (LinearLayout) findViewById(R.id.share_via_message_linear);
-        fbLinear = (LinearLayout) findViewById(R.id.share_via_fb_linear);
-        whatsappLinear = (LinearLayout) findViewById(R.id.share_via_whatsapp_linear);
-        otherLinear = (LinearLayout) findViewById(R.id.share_via_other_linear);
-        progressBar = (ProgressBar) findViewById(R.id.progress_share_kb);
+        whatsappBusinessLinear = findViewById(R.id.share_via_whatsapp_business_linear);
+        messageLinear = findViewById(R.id.share_via_message_linear);
+        fbLinear = findViewById(R.id.share_via_fb_linear);
+        whatsappLinear = findViewById(R.id.share_via_whatsapp_linear);
+        otherLinear = findViewById(R.id.share_via_other_linear);
+        progressBar = findViewById(R.id.progress_share_kb);
 
     }
 

@@ -85,18 +85,18 @@ public class SharedWithMe extends CustomAppActivity implements SharedWithMeAdapt
         }
         // Navigation clicks here and the home item in onOptionsItemSelected both end in goBack, so
         // either handler takes the user back.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_share_with_me);
+        Toolbar toolbar = findViewById(R.id.toolbar_share_with_me);
         // navigation icon click goes back
         toolbar.setNavigationOnClickListener(back_listener);
         toolbar.setTitle(getResources().getString(R.string.i_am_customer_of));
         setSupportActionBar(toolbar);
 
 
-        relative = (RelativeLayout) findViewById(R.id.relative_shared_with_me);
-        relativeLayoutStub = (RelativeLayout) findViewById(R.id.shared_stub);
+        relative = findViewById(R.id.relative_shared_with_me);
+        relativeLayoutStub = findViewById(R.id.shared_stub);
         relativeLayoutStub.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.shared_with_me_list);
+        recyclerView = findViewById(R.id.shared_with_me_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(SharedWithMe.this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mLayoutManager.setReverseLayout(false);
@@ -112,7 +112,7 @@ public class SharedWithMe extends CustomAppActivity implements SharedWithMeAdapt
         refreshList();
 
 
-        pgBar = (ProgressBar) findViewById(R.id.progrees_bar);
+        pgBar = findViewById(R.id.progrees_bar);
         pgBar.setVisibility(View.VISIBLE);
         BackgroundUtils.changeStatusBarColor(R.color.shared_action_col, this);
 

@@ -65,20 +65,20 @@ public class ShopSignUpActivity extends CustomAppActivity{
      * it needs shopMobile to be bound.
      */
     private void XMLConfig(){
-        this.passwordTIP = (TextInputLayout) findViewById(R.id.password_shop_text_input_layout);
-        this.reEnterPasswordTIP = (TextInputLayout) findViewById(R.id.re_enter_password_shop_text_input_layout);
-        this.shopNameTIP = (TextInputLayout) findViewById(R.id.shop_name_text_input_layout);
-        this.shopName = (EditText)findViewById(R.id.shop_name_edt);
-        this.shopPasswordEdt = (EditText) findViewById(R.id.shop_password_edt);
-        this.shopMobile = (TextView)findViewById(R.id.shop_mobile);
+        this.passwordTIP = findViewById(R.id.password_shop_text_input_layout);
+        this.reEnterPasswordTIP = findViewById(R.id.re_enter_password_shop_text_input_layout);
+        this.shopNameTIP = findViewById(R.id.shop_name_text_input_layout);
+        this.shopName = findViewById(R.id.shop_name_edt);
+        this.shopPasswordEdt = findViewById(R.id.shop_password_edt);
+        this.shopMobile = findViewById(R.id.shop_mobile);
 
-        ImageView show_hide = (ImageView) findViewById(R.id.show_hide_password);
-        ImageView show_hide_reenter = (ImageView) findViewById(R.id.show_hide_password_reenter);
+        ImageView show_hide = findViewById(R.id.show_hide_password);
+        ImageView show_hide_reenter = findViewById(R.id.show_hide_password_reenter);
         show_hide.setOnClickListener(show_hide_listener);
         show_hide_reenter.setOnClickListener(show_hide_listener_renter);
 
-        this.reEnterPassword = (EditText)findViewById(R.id.reEnterPassword);
-        this.submitButton = (Button) findViewById(R.id.submit_button);
+        this.reEnterPassword = findViewById(R.id.reEnterPassword);
+        this.submitButton = findViewById(R.id.submit_button);
 
         this.submitButton.setOnClickListener(this.submitClickListner);
 

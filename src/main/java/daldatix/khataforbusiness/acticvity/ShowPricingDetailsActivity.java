@@ -81,19 +81,19 @@ public class ShowPricingDetailsActivity extends CustomAppActivity {
 
     private void XMLConfig() {
 
-        packageNameTv = (TextView) findViewById(R.id.package_name_tv);
-        basePrice = (TextView) findViewById(R.id.amount_tv);
-        discountPrice = (TextView) findViewById(R.id.discount_amount);
-        totalPrice = (TextView) findViewById(R.id.total_amount_tv);
-        validity = (TextView) findViewById(R.id.validity);
-        payTMBtn = (Button) findViewById(R.id.pay_with_paytm_btn);
-        needHelpTv = (TextView) findViewById(R.id.need_help_tv);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_offer);
+        packageNameTv = findViewById(R.id.package_name_tv);
+        basePrice = findViewById(R.id.amount_tv);
+        discountPrice = findViewById(R.id.discount_amount);
+        totalPrice = findViewById(R.id.total_amount_tv);
+        validity = findViewById(R.id.validity);
+        payTMBtn = findViewById(R.id.pay_with_paytm_btn);
+        needHelpTv = findViewById(R.id.need_help_tv);
+        recyclerView = findViewById(R.id.recycler_offer);
 
         needHelpTv.setOnClickListener(v -> startActivity(new Intent(getApplicationContext(), FaqSActivity.class)));
         payTMBtn.setOnClickListener(paytmListner);
 
-        spin = (Spinner) findViewById(R.id.monthSpinner);
+        spin = findViewById(R.id.monthSpinner);
 
         // The Spinner reports its initial selection as well as user changes, so a price request
         // goes out once the screen is laid out, even before the user touches it.

@@ -106,12 +106,12 @@ public class TodaysCreditAndDebitDetailsActivity extends CustomAppActivity {
         sharedPreferences = (getApplicationContext().getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE,0));
         colorArray = BackgroundUtils.getColorArray(MyApplication.getAppContext());
 
-        ViewStub stub = (ViewStub) findViewById(R.id.stub_today_transaction);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar_today_transactions);
+        ViewStub stub = findViewById(R.id.stub_today_transaction);
+        progressbar = findViewById(R.id.progressbar_today_transactions);
         // The spinner stays visible until the first response or error hides it.
         progressbar.setVisibility(View.VISIBLE);
-        listViewTxn = (ListView) findViewById(R.id.txn_list);
-        relativeLayout = (RelativeLayout) findViewById(R.id.card_v_transactionss);
+        listViewTxn = findViewById(R.id.txn_list);
+        relativeLayout = findViewById(R.id.card_v_transactionss);
         progressbar.setVisibility(View.VISIBLE);
         listViewTxn.setOnScrollListener(getNewOnScrollListener());
         // The ViewStub is shown whenever the adapter is empty or not yet set.
@@ -353,21 +353,21 @@ public class TodaysCreditAndDebitDetailsActivity extends CustomAppActivity {
             final CardView firstLetterView;
             ImageView deleteImg;
 
-            deleteImg = (ImageView) row.findViewById(R.id.delete_transaction_img);
+            deleteImg = row.findViewById(R.id.delete_transaction_img);
             deleteImg.setVisibility(View.GONE);
-            bill_upload_btn = (ImageView) row.findViewById(R.id._bill_upload_btn);
-            txn_user_name = (TextView) row.findViewById(R.id.txn_user_name);
-            userName = (TextView) row.findViewById(R.id.userName);
-            txn_mobile = (TextView) row.findViewById(R.id.txn_mobile);
-            txn_time = (TextView) row.findViewById(R.id.txn_time);
-            txn_money = (TextView) row.findViewById(R.id.txn_money);
-            remarkLayout = (RelativeLayout) row.findViewById(R.id.remark_lyt);
-            add_remark = (ImageView) row.findViewById(R.id.add_remark);
-            remark_tv = (TextView) row.findViewById(R.id.remark_tv);
-            show_bill_btn = (ImageView) row.findViewById(R.id.show_bill_btn);
-            billStatus = (ImageView) row.findViewById(R.id.billStatus);
-            remarkStatus = (ImageView) row.findViewById(R.id.remarkStatus);
-            firstLetterView = (CardView) row.findViewById(R.id.card_first_letter);
+            bill_upload_btn = row.findViewById(R.id._bill_upload_btn);
+            txn_user_name = row.findViewById(R.id.txn_user_name);
+            userName = row.findViewById(R.id.userName);
+            txn_mobile = row.findViewById(R.id.txn_mobile);
+            txn_time = row.findViewById(R.id.txn_time);
+            txn_money = row.findViewById(R.id.txn_money);
+            remarkLayout = row.findViewById(R.id.remark_lyt);
+            add_remark = row.findViewById(R.id.add_remark);
+            remark_tv = row.findViewById(R.id.remark_tv);
+            show_bill_btn = row.findViewById(R.id.show_bill_btn);
+            billStatus = row.findViewById(R.id.billStatus);
+            remarkStatus = row.findViewById(R.id.remarkStatus);
+            firstLetterView = row.findViewById(R.id.card_first_letter);
 
             // These controls are hidden on every row; only the status icons, name, mobile, time
             // and amount are shown.

@@ -93,13 +93,13 @@ public class TotalDebitAndCreditActivity extends CustomAppActivity{
         }
         volleySingleton = VolleySingleton.getInstance(getApplicationContext());
         sharedPreferences=getApplicationContext().getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE,Context.MODE_PRIVATE);
-        Toolbar toolbarCreditDebit= (Toolbar)findViewById(R.id.toolbar_credit_debit);
-        RelativeLayout todaysCreditRelative=(RelativeLayout)findViewById(R.id.todays_credit_relative);
-        RelativeLayout todaysDebitRelative=(RelativeLayout)findViewById(R.id.todays_debit_relative);
-        progressTodayCredit=(ProgressBar)findViewById(R.id.progressbar_todays_credit);
-        progressTodaysDebit=(ProgressBar)findViewById(R.id.progressbar_todays_debit);
-        progressBalanceCredit=(ProgressBar)findViewById(R.id.progressbar_balance_credit);
-        progressBalanceDebit=(ProgressBar)findViewById(R.id.progressbar_balance_debit);
+        Toolbar toolbarCreditDebit= findViewById(R.id.toolbar_credit_debit);
+        RelativeLayout todaysCreditRelative=findViewById(R.id.todays_credit_relative);
+        RelativeLayout todaysDebitRelative=findViewById(R.id.todays_debit_relative);
+        progressTodayCredit=findViewById(R.id.progressbar_todays_credit);
+        progressTodaysDebit=findViewById(R.id.progressbar_todays_debit);
+        progressBalanceCredit=findViewById(R.id.progressbar_balance_credit);
+        progressBalanceDebit=findViewById(R.id.progressbar_balance_debit);
         todaysCreditRelative.setOnClickListener(creditCardListener);
         todaysDebitRelative.setOnClickListener(debitCardListener);
         overridePendingTransition(R.anim.in_left,R.anim.in_right);
@@ -321,10 +321,10 @@ public class TotalDebitAndCreditActivity extends CustomAppActivity{
         }
     }
     private void dashViewRegister() {
-        debitTvDashboard = (TextView) findViewById(R.id.debit_tv_dash_borad);
-        creditTvDashboard = (TextView) findViewById(R.id.credit_tv_dash_borad);
-        totalCreditTv = (TextView) findViewById(R.id.total_credit_tv);
-        totalDebitTv = (TextView) findViewById(R.id.total_debit_tv);
+        debitTvDashboard = findViewById(R.id.debit_tv_dash_borad);
+        creditTvDashboard = findViewById(R.id.credit_tv_dash_borad);
+        totalCreditTv = findViewById(R.id.total_credit_tv);
+        totalDebitTv = findViewById(R.id.total_debit_tv);
     }
 
     @Override

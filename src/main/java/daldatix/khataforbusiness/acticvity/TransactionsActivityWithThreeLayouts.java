@@ -639,10 +639,10 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
          alertDialog.setView(view1);
 
          final TextView startTv, endTv, doneButton, cancelTv;
-         startTv = (TextView) view1.findViewById(R.id.tvDisplayDate);
-         endTv = (TextView) view1.findViewById(R.id.endTv);
-         doneButton = (TextView) view1.findViewById(R.id.done);
-         cancelTv = (TextView) view1.findViewById(R.id.cancel_dialog_btn);
+         startTv = view1.findViewById(R.id.tvDisplayDate);
+         endTv = view1.findViewById(R.id.endTv);
+         doneButton = view1.findViewById(R.id.done);
+         cancelTv = view1.findViewById(R.id.cancel_dialog_btn);
 
          // settingDate also stores today's date in sD. That field is the list filter start date,
          // so the next page load sends today as startDate.
@@ -713,9 +713,9 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
 
         View view1 = getLayoutInflater().inflate(R.layout.pdf_or_excel_layout, null);
         alertDialog.setView(view1);
-        final RadioButton pdf = (RadioButton) view1.findViewById(R.id.pdf_rb);
-        final RadioButton excel = (RadioButton) view1.findViewById(R.id.excel_rb);
-        LinearLayout multiUserLayout =  (LinearLayout) view1.findViewById(R.id.include_multi_user_details_linear1);
+        final RadioButton pdf = view1.findViewById(R.id.pdf_rb);
+        final RadioButton excel = view1.findViewById(R.id.excel_rb);
+        LinearLayout multiUserLayout =  view1.findViewById(R.id.include_multi_user_details_linear1);
         boolean doesShopHaveMultiUser =   sharedPreferences.getBoolean(KhataConstants.DOES_SHOP_HAVE_MULTI_USER,false);
 
         if(doesShopHaveMultiUser)
@@ -723,7 +723,7 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
         else
          multiUserLayout.setVisibility(View.GONE);
 
-        final CheckBox includeMultiUserDetails = (CheckBox) view1.findViewById(R.id.include_multiuser_details1);
+        final CheckBox includeMultiUserDetails = view1.findViewById(R.id.include_multiuser_details1);
 
         // The checkbox itself ignores taps. The whole row toggles it instead, so the row's enabled
         // state also controls the box.
@@ -976,10 +976,10 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
          alertDialog.setView(view1);
 
          final TextView startTv, endTv, doneButton, cancelTv;
-         startTv = (TextView) view1.findViewById(R.id.tvDisplayDate);
-         endTv = (TextView) view1.findViewById(R.id.endTv);
-         doneButton = (TextView) view1.findViewById(R.id.done);
-         cancelTv = (TextView) view1.findViewById(R.id.cancel_dialog_btn);
+         startTv = view1.findViewById(R.id.tvDisplayDate);
+         endTv = view1.findViewById(R.id.endTv);
+         doneButton = view1.findViewById(R.id.done);
+         cancelTv = view1.findViewById(R.id.cancel_dialog_btn);
 
          settingDate();
 
@@ -1076,7 +1076,7 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
         View view1 = getLayoutInflater().inflate(R.layout.download_transaction_period_wise, null);
         alertDialog.setView(view1);
         // The picker allows values from 1 to 28.
-        NumberPicker numberPicker = (NumberPicker) view1.findViewById(R.id.np_for_report_download);
+        NumberPicker numberPicker = view1.findViewById(R.id.np_for_report_download);
         numberPicker.setMaxValue(28);
         numberPicker.setMinValue(1);
         alertDialog.show();
@@ -1558,7 +1558,7 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
      */
     private Toolbar setToolbar(Activity activity)
     {
-        Toolbar toolbar = (Toolbar)activity.findViewById(R.id.toolbar_txn);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_txn);
         toolbar.setBackgroundColor(getResources().getColor(R.color.light_blue));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setTitleTextColor(activity.getResources().getColor(R.color.white));
@@ -1586,7 +1586,7 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
             }
         });
 
-        ViewStub viewStub = (ViewStub)findViewById(R.id.view_stub_txn);
+        ViewStub viewStub = findViewById(R.id.view_stub_txn);
         progressBarHorizontal = findViewById(R.id.progress_all_transactions);
         endDateMainTv = findViewById(R.id.end_date_transaction_tv);
         startDateMainTv = findViewById(R.id.start_date_transaction_tv);
@@ -1630,7 +1630,7 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
         listViewCredit.setOnItemClickListener(onItemClickListener);
 
         // tabs for all, credit and debit transactions
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout_txn);
+        TabLayout tabLayout = findViewById(R.id.tab_layout_txn);
 
         //to add the functionality of the tabs
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -62,10 +62,10 @@ public class TryKhataWebActivity extends CustomAppActivity{
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.trykhataweb_title_col)));
         }
         BackgroundUtils.changeStatusBarColor(R.color.trykhataweb_action_bar_col,this);
-        LinearLayout tryKhataWebLinear=(LinearLayout)findViewById(R.id.try_khata_web_linear);
+        LinearLayout tryKhataWebLinear=findViewById(R.id.try_khata_web_linear);
         tryKhataWebLinear.setOnClickListener(webLinkListener);
-        TextView clickHereWebTxt=(TextView)findViewById(R.id.click_here_web_txt);
-        TextView easyKhataTxt=(TextView)findViewById(R.id.easy_khata_txt);
+        TextView clickHereWebTxt=findViewById(R.id.click_here_web_txt);
+        TextView easyKhataTxt=findViewById(R.id.easy_khata_txt);
         SpannableString spannableStringClickHere=new SpannableString("Click here");
         spannableStringClickHere.setSpan(new ForegroundColorSpan(Color.RED),0,spannableStringClickHere.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringClickHere.setSpan(new UnderlineSpan(),0,spannableStringClickHere.length(),0);

@@ -88,9 +88,9 @@ public class UsersListActivity extends CustomAppActivity {
         // Mode 0 is Context.MODE_PRIVATE.
         sharedPreferences = getApplicationContext().getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, 0);
         relativeLayout = findViewById(R.id.users_relative);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_users_list);
-        usersList = (ListView) findViewById(R.id.users_listView);
-        ViewStub viewStub = (ViewStub) findViewById(R.id.view_stub_users);
+        progressBar = findViewById(R.id.progress_bar_users_list);
+        usersList = findViewById(R.id.users_listView);
+        ViewStub viewStub = findViewById(R.id.view_stub_users);
         // The ListView shows the stub whenever the adapter has no rows, including before the first
         // response arrives.
         usersList.setEmptyView(viewStub);

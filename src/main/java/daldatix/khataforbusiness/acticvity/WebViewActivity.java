@@ -63,7 +63,7 @@ public class WebViewActivity extends CustomAppActivity {
         volleySingleton = VolleySingleton.getInstance(this.getApplicationContext());
         sharedPreferences = getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, 0);
 
-        webvieww = (WebView) findViewById(R.id.webview);
+        webvieww = findViewById(R.id.webview);
         newWebView = new WebView(this);
 
         WebSettings wsettingsiie1 = webvieww.getSettings();

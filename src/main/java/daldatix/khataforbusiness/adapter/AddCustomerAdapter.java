@@ -100,9 +100,9 @@ public class AddCustomerAdapter extends RecyclerView.Adapter<AddCustomerAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
             //getting ids of its views
-            customerNameTv = (TextView) itemView.findViewById(R.id.customer_name_tv_add);
-            customerMobileTv = (TextView) itemView.findViewById(R.id.customer_mobile_tv_add);
-            addButton = (Button) itemView.findViewById(R.id.add_customer_btn_contacts);
+            customerNameTv = itemView.findViewById(R.id.customer_name_tv_add);
+            customerMobileTv = itemView.findViewById(R.id.customer_mobile_tv_add);
+            addButton = itemView.findViewById(R.id.add_customer_btn_contacts);
         }
     }
 

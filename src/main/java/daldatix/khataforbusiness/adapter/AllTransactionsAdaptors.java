@@ -65,17 +65,17 @@ public class AllTransactionsAdaptors extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.transactions_lists_new, parent, false);
         }
         //initialising all the views
-        TextView textViewmobile = (TextView) convertView.findViewById(R.id.txn_mobile_item);
-        ImageView textBillStatus = (ImageView) convertView.findViewById(R.id.billStatus_item);
+        TextView textViewmobile = convertView.findViewById(R.id.txn_mobile_item);
+        ImageView textBillStatus = convertView.findViewById(R.id.billStatus_item);
         View delTransactionImageView = convertView.findViewById(R.id.deleted_transaction_item_view);
-        ImageView textViewRemarkStatus = (ImageView) convertView.findViewById(R.id.remarkStatus_item);
-        TextView textViewTime = (TextView) convertView.findViewById(R.id.txn_time_item);
-        TextView textViewMoney = (TextView) convertView.findViewById(R.id.txn_money_item);
-        TextView textViewUserName = (TextView) convertView.findViewById(R.id.userName_item);
-        TextView textViewCustomerLetters = (TextView) convertView.findViewById(R.id.txn_user_name_item);
-        CardView cardViewUserLetter = (CardView) convertView.findViewById(R.id.card_first_letter_item);
-        LinearLayout linearEmployee = (LinearLayout) convertView.findViewById(R.id.multi_user_details);
-        TextView multiUserDetails = (TextView) convertView.findViewById(R.id.multi_user_details_tv_item);
+        ImageView textViewRemarkStatus = convertView.findViewById(R.id.remarkStatus_item);
+        TextView textViewTime = convertView.findViewById(R.id.txn_time_item);
+        TextView textViewMoney = convertView.findViewById(R.id.txn_money_item);
+        TextView textViewUserName = convertView.findViewById(R.id.userName_item);
+        TextView textViewCustomerLetters = convertView.findViewById(R.id.txn_user_name_item);
+        CardView cardViewUserLetter = convertView.findViewById(R.id.card_first_letter_item);
+        LinearLayout linearEmployee = convertView.findViewById(R.id.multi_user_details);
+        TextView multiUserDetails = convertView.findViewById(R.id.multi_user_details_tv_item);
 
         //getting position
         TransactionDetails details = transactionDetailses.get(position);

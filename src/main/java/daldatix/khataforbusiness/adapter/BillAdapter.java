@@ -41,7 +41,7 @@ public class BillAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bill_item_layout, parent, false);
 
-        TextView serialTv = (TextView) convertView.findViewById(R.id.bill_no_tv);
+        TextView serialTv = convertView.findViewById(R.id.bill_no_tv);
         // Numbers start at 1, so position 0 shows the bill_no_text string followed by 1.
         String billTv = parent.getContext().getString(R.string.bill_no_text) + (position + 1);
         serialTv.setText(billTv);

@@ -45,7 +45,7 @@ public class CategoryAdapter extends BaseAdapter {
         // A new row is inflated on every call, so convertView is never reused. With a null root,
         // the layout's own layout_ attributes are not applied.
         convertView = inflter.inflate(R.layout.payment_month_set_in_spinner, null);
-        TextView com = (TextView) convertView.findViewById(R.id.category_name_tv);
+        TextView com = convertView.findViewById(R.id.category_name_tv);
 
         CategoryResponse country = categoryList.get(position);
         // The empty-string prefix turns a null name into the text "null".

@@ -61,8 +61,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mobileNumber = (TextView) itemView.findViewById(R.id.mobile_number_contacts_tv);
-            relCont = (RelativeLayout) itemView.findViewById(R.id.relCont);
+            mobileNumber = itemView.findViewById(R.id.mobile_number_contacts_tv);
+            relCont = itemView.findViewById(R.id.relCont);
         }
     }
 }

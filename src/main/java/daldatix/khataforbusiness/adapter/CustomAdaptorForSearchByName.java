@@ -52,12 +52,12 @@ public class CustomAdaptorForSearchByName extends BaseAdapter {
         TextView amount, tvDate, tvName, tvMob, tvToken;
         RelativeLayout relTokenNumber;
         // initializing the textView by findViewById of Each items
-        tvName = (TextView) convertView.findViewById(R.id.user_name_customer);
-        tvMob = (TextView) convertView.findViewById(R.id.user_mob);
-        relTokenNumber = (RelativeLayout) convertView.findViewById(R.id.seriallyt);
-        tvDate = (TextView) convertView.findViewById(R.id.user_join_date);
-        amount = (TextView) convertView.findViewById(R.id.user_amount);
-        tvToken = (TextView) convertView.findViewById(R.id.serial_number);
+        tvName = convertView.findViewById(R.id.user_name_customer);
+        tvMob = convertView.findViewById(R.id.user_mob);
+        relTokenNumber = convertView.findViewById(R.id.seriallyt);
+        tvDate = convertView.findViewById(R.id.user_join_date);
+        amount = convertView.findViewById(R.id.user_amount);
+        tvToken = convertView.findViewById(R.id.serial_number);
 
         //Customer at this position
         CustomerDetails customerTransactionData = customerDetailList.get(position);

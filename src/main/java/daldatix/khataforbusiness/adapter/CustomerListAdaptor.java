@@ -52,12 +52,12 @@ public class CustomerListAdaptor extends BaseAdapter {
 
         //Customer at this position
         CustomerDetails customerDetails = arrayList.get(position);
-        tvNam = (TextView) convertView.findViewById(R.id.user_name_new_tv);
-        textViewMobile = (TextView) convertView.findViewById(R.id.user_mobile_new_tv);
-        relTokenNumber = (RelativeLayout) convertView.findViewById(R.id.seriallyt_relative);
-        tvTokenNo = (TextView) convertView.findViewById(R.id.serial_number_new);
-        tvJoinDate = (TextView) convertView.findViewById(R.id.user_join_date_new);
-        tvAmount = (TextView) convertView.findViewById(R.id.user_amount_new);
+        tvNam = convertView.findViewById(R.id.user_name_new_tv);
+        textViewMobile = convertView.findViewById(R.id.user_mobile_new_tv);
+        relTokenNumber = convertView.findViewById(R.id.seriallyt_relative);
+        tvTokenNo = convertView.findViewById(R.id.serial_number_new);
+        tvJoinDate = convertView.findViewById(R.id.user_join_date_new);
+        tvAmount = convertView.findViewById(R.id.user_amount_new);
 
         tvNam.setText(customerDetails.getCustomerName());
         String mobile = customerDetails.getCustomerMobile();

@@ -54,12 +54,12 @@ public class ReminderListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_reminder_list, parent, false);
         }
 
-        TextView mobileNumberTv = (TextView) convertView.findViewById(R.id.mobile_number_reminder);
-        TextView mobileLabelTv = (TextView) convertView.findViewById(R.id.mobile_no_tv);
-        TextView nameTv = (TextView) convertView.findViewById(R.id.name_reminder);
-        TextView dayTv = (TextView) convertView.findViewById(R.id.day_reminder);
-        TextView firstLetterTv = (TextView) convertView.findViewById(R.id.first_letter_reminder_list);
-        CardView firstLetterCard = (CardView) convertView.findViewById(R.id.card_first_letter_reminder);
+        TextView mobileNumberTv = convertView.findViewById(R.id.mobile_number_reminder);
+        TextView mobileLabelTv = convertView.findViewById(R.id.mobile_no_tv);
+        TextView nameTv = convertView.findViewById(R.id.name_reminder);
+        TextView dayTv = convertView.findViewById(R.id.day_reminder);
+        TextView firstLetterTv = convertView.findViewById(R.id.first_letter_reminder_list);
+        CardView firstLetterCard = convertView.findViewById(R.id.card_first_letter_reminder);
 
         ReminderResponse reminderResponse = reminderResponsesList.get(position);
         String mobileNumber = reminderResponse.getMobileNumber();

@@ -69,16 +69,16 @@ public class SearchAdapter extends BaseAdapter {
             view = convertView;
         }
         CustomerDetails customerDetails = customerDetailsList.get(position);
-        CardView cardFirstLetter = (CardView) view.findViewById(R.id.card_first_letter_customer);
-        CardView cardProfileImg = (CardView) view.findViewById(R.id.card_profile_img_home);
-        CardView labelIndicatorCard = (CardView) view.findViewById(R.id.label_indicator_card);
-        CardView tokenNumberCard = (CardView) view.findViewById(R.id.token_number_card);
-        ImageView customerProfileImg = (ImageView) view.findViewById(R.id.customer_profile_img_home_item);
-        TextView firstLetterTv = (TextView) view.findViewById(R.id.first_lett);
-        TextView userName = (TextView) view.findViewById(R.id.user_name);
-        TextView userMobile = (TextView) view.findViewById(R.id.user_mobile);
-        TextView userAmount = (TextView) view.findViewById(R.id.user_amount);
-        TextView tokenNumberTv = (TextView) view.findViewById(R.id.token_number_card_tv);
+        CardView cardFirstLetter = view.findViewById(R.id.card_first_letter_customer);
+        CardView cardProfileImg = view.findViewById(R.id.card_profile_img_home);
+        CardView labelIndicatorCard = view.findViewById(R.id.label_indicator_card);
+        CardView tokenNumberCard = view.findViewById(R.id.token_number_card);
+        ImageView customerProfileImg = view.findViewById(R.id.customer_profile_img_home_item);
+        TextView firstLetterTv = view.findViewById(R.id.first_lett);
+        TextView userName = view.findViewById(R.id.user_name);
+        TextView userMobile = view.findViewById(R.id.user_mobile);
+        TextView userAmount = view.findViewById(R.id.user_amount);
+        TextView tokenNumberTv = view.findViewById(R.id.token_number_card_tv);
 
         // The token text is cleared as well as hidden, so a recycled row never shows the previous
         // customer's token.

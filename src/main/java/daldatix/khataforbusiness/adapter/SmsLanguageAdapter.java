@@ -50,10 +50,10 @@ public class SmsLanguageAdapter extends BaseAdapter {
 
         SmsResponse smsResponse = smsResponseList.get(position);
 
-        LinearLayout linearSmsItem = (LinearLayout) convertView.findViewById(R.id.linear_sms_item);
-        TextView smsLanguageTv = (TextView) convertView.findViewById(R.id.language_sms_tv);
-        TextView smsDescriptionTv = (TextView) convertView.findViewById(R.id.language_description_tv);
-        ImageView selectedLanguageImg = (ImageView) convertView.findViewById(R.id.selected_sms_lang_img);
+        LinearLayout linearSmsItem = convertView.findViewById(R.id.linear_sms_item);
+        TextView smsLanguageTv = convertView.findViewById(R.id.language_sms_tv);
+        TextView smsDescriptionTv = convertView.findViewById(R.id.language_description_tv);
+        ImageView selectedLanguageImg = convertView.findViewById(R.id.selected_sms_lang_img);
 
         smsLanguageTv.setText(""+smsResponse.getLanguageName());
         smsDescriptionTv.setText(smsResponse.getMessage());

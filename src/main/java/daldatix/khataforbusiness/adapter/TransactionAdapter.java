@@ -63,16 +63,16 @@ public class TransactionAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.customer_transaction_list_item, null);
         }
 
-        LinearLayout linearItemLayout = (LinearLayout) convertView.findViewById(R.id.linear_for_deleted_transaction);
-        LinearLayout multiUserLayout = (LinearLayout) convertView.findViewById(R.id.multi_user_details);
-        RelativeLayout remarkLayout = (RelativeLayout) convertView.findViewById(R.id.relative_remark_layout_item);
-        ImageView downArrowImg = (ImageView) convertView.findViewById(R.id.remark_down_arrow_img);
-        TextView amountTv = (TextView) convertView.findViewById(R.id.amount_text_view);
-        TextView dateAndTimeTv = (TextView) convertView.findViewById(R.id.date_and_time_text);
-        TextView balanceTv = (TextView) convertView.findViewById(R.id.balance_text_item);
-        TextView remarkTv = (TextView) convertView.findViewById(R.id.remark_tv_item_transaction);
-        TextView multiUserTv = (TextView) convertView.findViewById(R.id.multi_user_details_tv_item);
-        ImageView billRemarkIcon = (ImageView) convertView.findViewById(R.id.bill_remark_icon);
+        LinearLayout linearItemLayout = convertView.findViewById(R.id.linear_for_deleted_transaction);
+        LinearLayout multiUserLayout = convertView.findViewById(R.id.multi_user_details);
+        RelativeLayout remarkLayout = convertView.findViewById(R.id.relative_remark_layout_item);
+        ImageView downArrowImg = convertView.findViewById(R.id.remark_down_arrow_img);
+        TextView amountTv = convertView.findViewById(R.id.amount_text_view);
+        TextView dateAndTimeTv = convertView.findViewById(R.id.date_and_time_text);
+        TextView balanceTv = convertView.findViewById(R.id.balance_text_item);
+        TextView remarkTv = convertView.findViewById(R.id.remark_tv_item_transaction);
+        TextView multiUserTv = convertView.findViewById(R.id.multi_user_details_tv_item);
+        ImageView billRemarkIcon = convertView.findViewById(R.id.bill_remark_icon);
 
         final TransactionDetails transactionDetails = customerDetailsList.get(position);
         // JSONObject.getString throws when "name" or "mobile_number" is missing. The catch lets

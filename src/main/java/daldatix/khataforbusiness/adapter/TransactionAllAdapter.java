@@ -46,12 +46,12 @@ public class TransactionAllAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.transaction_all_item_layout, parent, false);
         }
 
-        TextView txnMobileTv = (TextView) convertView.findViewById(R.id.txn_mobile_item_tv);
-        ImageView txnBillImage = (ImageView) convertView.findViewById(R.id.billStatus_item_img);
-        ImageView remarkStatusImageView = (ImageView) convertView.findViewById(R.id.remarkStatus_item_img);
-        TextView txnTimeTv = (TextView) convertView.findViewById(R.id.txn_time_item_tv);
-        TextView txnMoneyTv = (TextView) convertView.findViewById(R.id.txn_money_item_tv);
-        TextView txnUserNameTv = (TextView) convertView.findViewById(R.id.userName_item_tv);
+        TextView txnMobileTv = convertView.findViewById(R.id.txn_mobile_item_tv);
+        ImageView txnBillImage = convertView.findViewById(R.id.billStatus_item_img);
+        ImageView remarkStatusImageView = convertView.findViewById(R.id.remarkStatus_item_img);
+        TextView txnTimeTv = convertView.findViewById(R.id.txn_time_item_tv);
+        TextView txnMoneyTv = convertView.findViewById(R.id.txn_money_item_tv);
+        TextView txnUserNameTv = convertView.findViewById(R.id.userName_item_tv);
 
         TransactionDetails transactionDetails = transactionDetailsList.get(position);
 

@@ -53,19 +53,19 @@ public class TransactionsAdaptor extends BaseAdapter {
         {
         view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.transactions_lists, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.mobileText=(TextView) view.findViewById(R.id.txn_mobile);
-            viewHolder.billStatus=(TextView)view.findViewById(R.id.billStatus);
-            viewHolder.timeText = (TextView) view.findViewById(R.id.txn_time);
-            viewHolder.moneyText = (TextView) view.findViewById(R.id.txn_money);
-            viewHolder.remarkStatus = (TextView) view.findViewById(R.id.remark_stat);
-            RelativeLayout remarkLyt = (RelativeLayout) view.findViewById(R.id.remark_lyt);
-            viewHolder.addRemarkButton = (ImageView) view.findViewById(R.id.add_remark);
-            viewHolder.remarkText = (TextView) view.findViewById(R.id.remark_tv);
-            viewHolder.userName = (TextView) view.findViewById(R.id.userName);
-            viewHolder.customerNameText = (TextView) view.findViewById(R.id.txn_user_name);
+            viewHolder.mobileText=view.findViewById(R.id.txn_mobile);
+            viewHolder.billStatus=view.findViewById(R.id.billStatus);
+            viewHolder.timeText = view.findViewById(R.id.txn_time);
+            viewHolder.moneyText = view.findViewById(R.id.txn_money);
+            viewHolder.remarkStatus = view.findViewById(R.id.remark_stat);
+            RelativeLayout remarkLyt = view.findViewById(R.id.remark_lyt);
+            viewHolder.addRemarkButton = view.findViewById(R.id.add_remark);
+            viewHolder.remarkText = view.findViewById(R.id.remark_tv);
+            viewHolder.userName = view.findViewById(R.id.userName);
+            viewHolder.customerNameText = view.findViewById(R.id.txn_user_name);
             ImageView deleteTransationd = view.findViewById(R.id.delete_transaction_img);
-            viewHolder.showBillButton = (ImageView) view.findViewById(R.id.show_bill_btn);
-            viewHolder.billUploadButton = (ImageView) view.findViewById(R.id._bill_upload_btn);
+            viewHolder.showBillButton = view.findViewById(R.id.show_bill_btn);
+            viewHolder.billUploadButton = view.findViewById(R.id._bill_upload_btn);
             view.setTag(viewHolder);
         }
         else

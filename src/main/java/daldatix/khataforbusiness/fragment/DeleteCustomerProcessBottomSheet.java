@@ -50,12 +50,12 @@ public class DeleteCustomerProcessBottomSheet extends BottomSheetDialogFragment
     }
 
     private void layoutSettingsAndListeners(View view) {
-        imageView1 = (ImageView) view.findViewById(R.id.image_delete_1);
-        imageView2 = (ImageView) view.findViewById(R.id.image_delete_2);
-        imageView3 = (ImageView) view.findViewById(R.id.image_delete_3);
-        downloadingProcess = (ProgressBar) view.findViewById(R.id.downloading_process);
-        savingProcess = (ProgressBar) view.findViewById(R.id.saving_process);
-        deletingProcess = (ProgressBar) view.findViewById(R.id.deleting_process);
+        imageView1 = view.findViewById(R.id.image_delete_1);
+        imageView2 = view.findViewById(R.id.image_delete_2);
+        imageView3 = view.findViewById(R.id.image_delete_3);
+        downloadingProcess = view.findViewById(R.id.downloading_process);
+        savingProcess = view.findViewById(R.id.saving_process);
+        deletingProcess = view.findViewById(R.id.deleting_process);
     }
 
     @Override

@@ -113,19 +113,19 @@ public class ProfileFragment extends Fragment {
      * @param rootView view
      */
     private void layoutSettings(View rootView) {
-        passwordChangeTv = (TextView) rootView.findViewById(R.id.password_change_tv);
-        smsLinear = (LinearLayout) rootView.findViewById(R.id.sms_linear);
-        privacyLinear = (LinearLayout) rootView.findViewById(R.id.privacy_linear);
-        securityLinear = (LinearLayout) rootView.findViewById(R.id.security_linear);
-        recurringLinear = (LinearLayout) rootView.findViewById(R.id.recurring_linear);
+        passwordChangeTv = rootView.findViewById(R.id.password_change_tv);
+        smsLinear = rootView.findViewById(R.id.sms_linear);
+        privacyLinear = rootView.findViewById(R.id.privacy_linear);
+        securityLinear = rootView.findViewById(R.id.security_linear);
+        recurringLinear = rootView.findViewById(R.id.recurring_linear);
         profileVideoOptionImg = rootView.findViewById(R.id.profile_video_option_img);
-        currentPlanRelative = (RelativeLayout) rootView.findViewById(R.id.current_plan_relative);
-        buySmsBtn = (Button) rootView.findViewById(R.id.buy_sms_btn_profile);
-        membershipLinear = (LinearLayout) rootView.findViewById(R.id.membership_linear);
-        payHistoryLinear = (LinearLayout) rootView.findViewById(R.id.pay_history_linear);
-        autoReminderLinear = (LinearLayout) rootView.findViewById(R.id.auto_reminder_linear);
-        changePasswordLinear = (LinearLayout) rootView.findViewById(R.id.change_pass_linear);
-        changeLanLinear = (LinearLayout) rootView.findViewById(R.id.change_language_linear);
+        currentPlanRelative = rootView.findViewById(R.id.current_plan_relative);
+        buySmsBtn = rootView.findViewById(R.id.buy_sms_btn_profile);
+        membershipLinear = rootView.findViewById(R.id.membership_linear);
+        payHistoryLinear = rootView.findViewById(R.id.pay_history_linear);
+        autoReminderLinear = rootView.findViewById(R.id.auto_reminder_linear);
+        changePasswordLinear = rootView.findViewById(R.id.change_pass_linear);
+        changeLanLinear = rootView.findViewById(R.id.change_language_linear);
     }
 
     @Override
@@ -264,9 +264,9 @@ public class ProfileFragment extends Fragment {
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.dialog_layout_sms_language, null);
-        final LinearLayout linear_sms_dialog = (LinearLayout) view.findViewById(R.id.linear_sms_dialog);
-        final ProgressBar progress_sms = (ProgressBar) view.findViewById(R.id.progress_sms);
-        ListView apkListSMS = (ListView) view.findViewById(R.id.sms_list_view);
+        final LinearLayout linear_sms_dialog = view.findViewById(R.id.linear_sms_dialog);
+        final ProgressBar progress_sms = view.findViewById(R.id.progress_sms);
+        ListView apkListSMS = view.findViewById(R.id.sms_list_view);
         final SmsLanguageAdapter smsLanguageAdapter = new SmsLanguageAdapter(getActivity(), smsListRespons);
         apkListSMS.setAdapter(smsLanguageAdapter);
         apkListSMS.setOnItemClickListener((parent, view1, position, id) -> {

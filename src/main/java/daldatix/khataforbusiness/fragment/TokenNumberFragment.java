@@ -108,7 +108,7 @@ public class TokenNumberFragment extends DialogFragment {
 
         View rootView = inflater.inflate(R.layout.fragment_token_list, container, false);
         tokenList = rootView.findViewById(R.id.token_list);
-        progressbar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        progressbar = rootView.findViewById(R.id.progressbar);
         progressbar.setVisibility(View.VISIBLE);
         tokenList.setOnItemClickListener(tokenListClickListner);
         // requestFeature has to run before the dialog's content view is set, so it is called while
@@ -241,7 +241,7 @@ public class TokenNumberFragment extends DialogFragment {
                         .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                 convertView = mInflater.inflate(R.layout.item_token_list, null);
             }
-            TextView tokenTv = (TextView) convertView.findViewById(R.id.token_tv);
+            TextView tokenTv = convertView.findViewById(R.id.token_tv);
             TokenDetails item = rowitem.get(position);
             tokenTv.setText(item.getTokenNumber());
             return convertView;
