@@ -2152,7 +2152,7 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
      * so " -150.50" reads as -150.5.
      */
     private void sendMessage() {
-        String amountnoneneganive = "";
+        String smsBody = "";
         if (customerDetails != null) {
             String shopName = sharedPreferences
                     .getString(SharedPreferencesConstant.SHOPNAME, null);
@@ -2167,16 +2167,16 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
                 int dd = (int) doubleamount;
                 String amountnone = amount.replace("-", "");
                 if (dd < 0) {
-                    amountnoneneganive = "Dear " + customerDetails.getCustomerName() + ",\nJust a reminder!"
+                    smsBody = "Dear " + customerDetails.getCustomerName() + ",\nJust a reminder!"
                             + " I haven't received khata Payment of \u20B9" + amountnone + " Please pay." + "\nThanks,\n" + shopName;
 
                 } else if (dd > 0) {
                     String amounts = "Dear " + customerDetails.getCustomerName() + ",\nThis is a friendly KHATA REMINDER!"
                             + " The available" +
                             " Balance \u20B9" + amount.replace("+", "") + ". Visit us soon\nThanks\n" + shopName;
-                    amountnoneneganive = amounts;
+                    smsBody = amounts;
                 }
-                sms_intent.putExtra("sms_body", amountnoneneganive);
+                sms_intent.putExtra("sms_body", smsBody);
                 startActivity(sms_intent);
             } catch (Exception ex) {
             }

@@ -802,7 +802,7 @@ public class EditShopNameActivity extends CustomAppActivity implements SelectAtt
         shareVisitingCard.setOnClickListener(new ShareVisitingCardClickListener());
         uploadShopPicBtn.setOnClickListener(new UploadPictureClickListener());
         newName = findViewById(R.id.newName_edt);
-        newName.addTextChangedListener(namwList);
+        newName.addTextChangedListener(shopNameWatcher);
         emailedittv = findViewById(R.id.emailedittv);
         AppBarLayout appBarLayout = findViewById(R.id.app_bar_edit_shop);
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -821,7 +821,7 @@ public class EditShopNameActivity extends CustomAppActivity implements SelectAtt
 
             }
         });
-        // Assigned before newName.setText below, because that call fires namwList, which enables
+        // Assigned before newName.setText below, because that call fires shopNameWatcher, which enables
         // submitBtn.
         submitBtn = findViewById(R.id.submit_shop_details);
         submitBtn.setOnClickListener(updateShopDetailsButton);
@@ -958,7 +958,7 @@ public class EditShopNameActivity extends CustomAppActivity implements SelectAtt
      * error is shown again. The submit button is always re-enabled, so submitDetailsMethod does
      * the final check.
      */
-    public TextWatcher namwList = new TextWatcher() {
+    public TextWatcher shopNameWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -156,7 +156,7 @@ public class MerchantCustomerTransactionHistory extends CustomAppActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // Position i indexes transactionArrayList directly. This holds because the adapter
             // wraps that same list instance.
-            TransactionHistoryGetSet offerAndNewsGetData = transactionArrayList.get(i);
+            TransactionHistoryGetSet transactionHistory = transactionArrayList.get(i);
 
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(MerchantCustomerTransactionHistory.this);
             View mView = getLayoutInflater().inflate(R.layout.dialog_remark_or_bill, null);
@@ -165,9 +165,9 @@ public class MerchantCustomerTransactionHistory extends CustomAppActivity {
             LinearLayout linearLayout = mView.findViewById(R.id.show_bill_lay);
             GridView gridView = mView.findViewById(R.id.bill_grid_view);
 
-            if (offerAndNewsGetData.getBillUrls() != null && !offerAndNewsGetData.getBillUrls().isEmpty()) {
+            if (transactionHistory.getBillUrls() != null && !transactionHistory.getBillUrls().isEmpty()) {
                 linearLayout.setVisibility(View.VISIBLE);
-                BillAdapter billAdapter = new BillAdapter(offerAndNewsGetData.getBillUrls());
+                BillAdapter billAdapter = new BillAdapter(transactionHistory.getBillUrls());
                 gridView.setAdapter(billAdapter);
             } else {
                 linearLayout.setVisibility(View.GONE);
@@ -176,8 +176,8 @@ public class MerchantCustomerTransactionHistory extends CustomAppActivity {
 
 
             gridView.setOnItemClickListener((adapterView1, view1, i1, l1) -> {
-                if (offerAndNewsGetData.getBillUrls() != null) {
-                    ArrayList<String> billUrls = offerAndNewsGetData.getBillUrls();
+                if (transactionHistory.getBillUrls() != null) {
+                    ArrayList<String> billUrls = transactionHistory.getBillUrls();
                     Intent i11 = new Intent(getApplicationContext(), ImageViewActivity.class);
                     i11.putExtra("position", i1);
                     i11.putStringArrayListExtra("billUrls", billUrls);
@@ -188,7 +188,7 @@ public class MerchantCustomerTransactionHistory extends CustomAppActivity {
 
             // The dialog opens only for rows that have a bill URL list. An empty list still opens
             // it, with the bill section hidden.
-            if (offerAndNewsGetData.getBillUrls() != null) {
+            if (transactionHistory.getBillUrls() != null) {
                 mDialog.show();
             }
 

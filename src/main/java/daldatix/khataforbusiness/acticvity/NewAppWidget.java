@@ -20,10 +20,10 @@ import org.json.JSONObject;
  */
 public class NewAppWidget extends AppWidgetProvider {
 
-    public static final String MyOnClick1 = "myOnClickTag1";
-    public static final String MyOnClick2 = "myOnClickTag2";
-    public static final String MyOnClick3 = "myOnClickTag3";
-    public static final String MyOnClick4 = "myOnClickTag4";
+    public static final String ACTION_AUTO_REMINDER_1 = "myOnClickTag1";
+    public static final String ACTION_AUTO_REMINDER_2 = "myOnClickTag2";
+    public static final String ACTION_AUTO_REMINDER_3 = "myOnClickTag3";
+    public static final String ACTION_OPEN_HOME = "myOnClickTag4";
 
     private PendingIntent getPendingSelfIntent(Context context, String actionName) {
         Intent intent = new Intent(context, NewAppWidget.class);
@@ -39,10 +39,10 @@ public class NewAppWidget extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
         // register for button event
         remoteViews.setTextViewText(R.id.widget_button_stayarm, "Credit");
-        remoteViews.setOnClickPendingIntent(R.id.widget_button_stayarm, getPendingSelfIntent(context, MyOnClick1));
-        remoteViews.setOnClickPendingIntent(R.id.widget_button_awayarm, getPendingSelfIntent(context, MyOnClick2));
-        remoteViews.setOnClickPendingIntent(R.id.widget_button_dissarm, getPendingSelfIntent(context, MyOnClick3));
-        remoteViews.setOnClickPendingIntent(R.id.linear_widget_layout, getPendingSelfIntent(context, MyOnClick4));
+        remoteViews.setOnClickPendingIntent(R.id.widget_button_stayarm, getPendingSelfIntent(context, ACTION_AUTO_REMINDER_1));
+        remoteViews.setOnClickPendingIntent(R.id.widget_button_awayarm, getPendingSelfIntent(context, ACTION_AUTO_REMINDER_2));
+        remoteViews.setOnClickPendingIntent(R.id.widget_button_dissarm, getPendingSelfIntent(context, ACTION_AUTO_REMINDER_3));
+        remoteViews.setOnClickPendingIntent(R.id.linear_widget_layout, getPendingSelfIntent(context, ACTION_OPEN_HOME));
 
         // The shop's totals, once UpdateWidgetService has fetched them.
         if (totals != null) {
@@ -76,16 +76,16 @@ public class NewAppWidget extends AppWidgetProvider {
             if (intent.getAction()!=null) {
                  Intent intent1;
                 switch (intent.getAction()) {
-                    case MyOnClick1:
+                    case ACTION_AUTO_REMINDER_1:
                         intent1 = new Intent(context, AutoReminderActivity.class);
                         break;
-                    case MyOnClick2:
+                    case ACTION_AUTO_REMINDER_2:
                         intent1 = new Intent(context, AutoReminderActivity.class);
                         break;
-                    case MyOnClick3:
+                    case ACTION_AUTO_REMINDER_3:
                         intent1 = new Intent(context, AutoReminderActivity.class);
                         break;
-                    case MyOnClick4:
+                    case ACTION_OPEN_HOME:
                         intent1 = new Intent(context, HomeActivity.class);
                         break;
                         // Standard widget broadcasts also arrive here. They fall to this branch

@@ -449,16 +449,16 @@ public class ReminderListActivity extends CustomAppActivity {
             } else {
                 String name = data.getStringExtra("customerName");
                 // If "position" is missing it defaults to 0, and the first row gets patched.
-                ReminderResponse reize = reminderResponseList.get(position);
+                ReminderResponse reminder = reminderResponseList.get(position);
                 // An empty or null name keeps the old name. An empty or null number, by contrast,
                 // clears the stored number.
                 if (StringHelper.validateWithStringNull(name) && !name.isEmpty()) {
-                    reize.setName(name);
+                    reminder.setName(name);
                 }
                 if (StringHelper.validateWithStringNull(custOmerMobileNumer) && !custOmerMobileNumer.isEmpty()) {
-                    reize.setMobileNumber(custOmerMobileNumer);
+                    reminder.setMobileNumber(custOmerMobileNumer);
                 } else {
-                    reize.setMobileNumber(null);
+                    reminder.setMobileNumber(null);
                 }
                 if (reminderListAdapter != null) {
                     reminderListAdapter.notifyDataSetChanged();

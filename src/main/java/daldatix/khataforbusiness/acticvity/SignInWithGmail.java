@@ -247,8 +247,8 @@ public class SignInWithGmail extends CustomAppActivity implements AdapterView.On
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        CountrySelection user = (CountrySelection) parent.getSelectedItem();
-        Toast.makeText(getApplicationContext(), "Country ID: " + user.getId() + ",  Country Name : " + user.getName(), Toast.LENGTH_SHORT).show();
+        CountrySelection country = (CountrySelection) parent.getSelectedItem();
+        Toast.makeText(getApplicationContext(), "Country ID: " + country.getId() + ",  Country Name : " + country.getName(), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -714,11 +714,11 @@ public class TransactionListExplainationActivity extends CustomAppActivity imple
         JSONObject shopUserTransactionDetails;
         try {
             shopUserTransactionDetails = transactionDetails1.getShopUserTransactionDetails();
-            String astet = shopUserTransactionDetails.getString("name");
+            String userName = shopUserTransactionDetails.getString("name");
             String mobile = shopUserTransactionDetails.getString("mobile_number");
             Log.d("jsonObjectUser", "" + shopUserTransactionDetails);
-            if (StringHelper.validateWithStringNull(astet)) {
-                userNameTv.setText(astet);
+            if (StringHelper.validateWithStringNull(userName)) {
+                userNameTv.setText(userName);
                 userNameLinear.setVisibility(View.VISIBLE);
             } else {
                 userNameLinear.setVisibility(View.GONE);

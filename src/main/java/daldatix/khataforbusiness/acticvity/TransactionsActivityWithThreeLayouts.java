@@ -1635,10 +1635,10 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
         //to add the functionality of the tabs
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.Tab tabee) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tab position becomes the list type before the reload, so the request and
                 // getAllTxn use the new tab. Positions beyond 2 return without reloading.
-                flagForTypeOfList = tabee.getPosition();
+                flagForTypeOfList = tab.getPosition();
 
                 switch (flagForTypeOfList)
                 {

@@ -66,9 +66,9 @@ public class AllTransactionsAdaptors extends BaseAdapter {
         }
         //initialising all the views
         TextView textViewmobile = convertView.findViewById(R.id.txn_mobile_item);
-        ImageView textBillStatus = convertView.findViewById(R.id.billStatus_item);
+        ImageView billStatusImg = convertView.findViewById(R.id.billStatus_item);
         View delTransactionImageView = convertView.findViewById(R.id.deleted_transaction_item_view);
-        ImageView textViewRemarkStatus = convertView.findViewById(R.id.remarkStatus_item);
+        ImageView remarkStatusImg = convertView.findViewById(R.id.remarkStatus_item);
         TextView textViewTime = convertView.findViewById(R.id.txn_time_item);
         TextView textViewMoney = convertView.findViewById(R.id.txn_money_item);
         TextView textViewUserName = convertView.findViewById(R.id.userName_item);
@@ -122,9 +122,9 @@ public class AllTransactionsAdaptors extends BaseAdapter {
         if (!details.getRemark().isEmpty()) {
             // Shown for any non-empty remark. getRemark must not be null, since isEmpty is called
             // on it.
-            textViewRemarkStatus.setVisibility(View.VISIBLE);
+            remarkStatusImg.setVisibility(View.VISIBLE);
         } else {
-            textViewRemarkStatus.setVisibility(View.GONE);
+            remarkStatusImg.setVisibility(View.GONE);
         }
 
         //Getting First Latter of Customer Name
@@ -147,9 +147,9 @@ public class AllTransactionsAdaptors extends BaseAdapter {
         //Condition showing Bill Status If is available
         if (details.getBillUrls() != null) {
             // Any non-null bill list shows the icon, even an empty one.
-            textBillStatus.setVisibility(View.VISIBLE);
+            billStatusImg.setVisibility(View.VISIBLE);
         } else {
-            textBillStatus.setVisibility(View.GONE);
+            billStatusImg.setVisibility(View.GONE);
         }
 
         //Condition showing Customer's Mobile Number If is available

@@ -45,11 +45,11 @@ public class CategoryAdapter extends BaseAdapter {
         // A new row is inflated on every call, so convertView is never reused. With a null root,
         // the layout's own layout_ attributes are not applied.
         convertView = inflter.inflate(R.layout.payment_month_set_in_spinner, null);
-        TextView com = convertView.findViewById(R.id.category_name_tv);
+        TextView categoryNameTv = convertView.findViewById(R.id.category_name_tv);
 
-        CategoryResponse country = categoryList.get(position);
+        CategoryResponse category = categoryList.get(position);
         // The empty-string prefix turns a null name into the text "null".
-        com.setText("" + country.getCategoryName());
+        categoryNameTv.setText("" + category.getCategoryName());
         return convertView;
     }
 }

@@ -261,10 +261,10 @@ public class SelectMultipleCustomerFragment extends Fragment {
         // Picking a search result ticks every loaded row whose uid matches, ignoring case. It adds
         // the uid to the selection and clears the text so the next search starts empty.
         delayAutoCompleteTextView.setOnItemClickListener((adapterView, view, pos, id) -> {
-            CustomerDetails currencyType = (CustomerDetails) adapterView.getItemAtPosition(pos);
-            if (currencyType != null) {
-                setCustomerUidInMainList(currencyType);
-                addIntoStringUIdList(currencyType);
+            CustomerDetails customer = (CustomerDetails) adapterView.getItemAtPosition(pos);
+            if (customer != null) {
+                setCustomerUidInMainList(customer);
+                addIntoStringUIdList(customer);
             }
             delayAutoCompleteTextView.setText("");
         });
