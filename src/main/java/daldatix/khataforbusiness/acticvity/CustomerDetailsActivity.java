@@ -3304,13 +3304,13 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
     @Override
     public void positiveInteraction(int whichInteraction) {
         switch (whichInteraction) {
-            case 1:
+            case KhataConstants.CAMERA_TYPE_CONSTANT:
                 openCameraIntent();
                 break;
-            case 2:
+            case KhataConstants.GALLERY_TYPE_CONSTANT:
                 openGalleryIntent();
                 break;
-            case 3:
+            case KhataConstants.DELETE_TYPE_CONSTANT:
                 deleteBillFromImageView();
                 break;
         }

@@ -539,12 +539,12 @@ public class EditCustomerDetailsActivity extends CustomAppActivity implements To
      * 1 starts the camera and 2 opens the gallery; other codes are ignored.
      */
     @Override
-    public void positiveInteraction(int requestCode) {
-        switch (requestCode) {
-            case 1:
+    public void positiveInteraction(int attachmentType) {
+        switch (attachmentType) {
+            case KhataConstants.CAMERA_TYPE_CONSTANT:
                 grabImage();
                 break;
-            case 2:
+            case KhataConstants.GALLERY_TYPE_CONSTANT:
                 selectPictureFromGallery();
 
                 break;

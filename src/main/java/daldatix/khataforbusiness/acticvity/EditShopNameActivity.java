@@ -945,10 +945,10 @@ public class EditShopNameActivity extends CustomAppActivity implements SelectAtt
     }
 
     @Override
-    public void positiveInteraction(int requestCode) {
-        if (requestCode == 2) {
+    public void positiveInteraction(int attachmentType) {
+        if (attachmentType == KhataConstants.GALLERY_TYPE_CONSTANT) {
             selectPictureFromGallery();
-        } else if (requestCode == 1) {
+        } else if (attachmentType == KhataConstants.CAMERA_TYPE_CONSTANT) {
             grabImageFromCamera();
         }
     }

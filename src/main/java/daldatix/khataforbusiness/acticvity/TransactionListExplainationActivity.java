@@ -1424,10 +1424,10 @@ public class TransactionListExplainationActivity extends CustomAppActivity imple
     public void positiveInteraction(int whichAttatchment) {
         // 1 opens the camera and 2 opens the gallery; any other value does nothing.
         switch (whichAttatchment) {
-            case 1:
+            case KhataConstants.CAMERA_TYPE_CONSTANT:
                 fromCameraBillUpload();
                 break;
-            case 2:
+            case KhataConstants.GALLERY_TYPE_CONSTANT:
                 fromGalleryBillUpload();
                 break;
             default:

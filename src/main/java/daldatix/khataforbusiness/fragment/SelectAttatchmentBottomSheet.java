@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import daldatix.khataforbusiness.R;
+import daldatix.khataforbusiness.constants.KhataConstants;
 
 /**
  * Lets the user choose camera, gallery or delete for an attachment. The choice is reported to the
@@ -46,17 +47,17 @@ public class SelectAttatchmentBottomSheet extends BottomSheetDialogFragment {
         // Codes are 1 for camera, 2 for gallery and 3 for delete. The sheet dismisses itself after
         // each callback.
         cameraRelative.setOnClickListener(view -> {
-            interaction.positiveInteraction(1);
+            interaction.positiveInteraction(KhataConstants.CAMERA_TYPE_CONSTANT);
             this.dismiss();
         });
 
         galleryRelative.setOnClickListener(view -> {
-            interaction.positiveInteraction(2);
+            interaction.positiveInteraction(KhataConstants.GALLERY_TYPE_CONSTANT);
             this.dismiss();
         });
 
         deleteRelative.setOnClickListener(view -> {
-            interaction.positiveInteraction(3);
+            interaction.positiveInteraction(KhataConstants.DELETE_TYPE_CONSTANT);
             this.dismiss();
         });
     }
