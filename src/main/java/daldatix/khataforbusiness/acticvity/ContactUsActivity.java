@@ -2,6 +2,7 @@ package daldatix.khataforbusiness.acticvity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -143,7 +144,7 @@ public class ContactUsActivity extends CustomAppActivity implements CallbackBott
         volleySingleton = VolleySingleton.getInstance(getApplicationContext());
         // Mode 0 is MODE_PRIVATE. The same preference file holds the login, shop and cached
         // contact values.
-        sharedPreferences = getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, 0);
+        sharedPreferences = getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, Context.MODE_PRIVATE);
 
         callUs = findViewById(R.id.call_us_layout);
         externalPayment = findViewById(R.id.external_payment);

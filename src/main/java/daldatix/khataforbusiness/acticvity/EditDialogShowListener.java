@@ -27,10 +27,10 @@ public class EditDialogShowListener implements DialogInterface.OnShowListener {
         AlertDialog alertDialog = (AlertDialog)dialogInterface;
         // -1 is DialogInterface.BUTTON_POSITIVE. Replacing its click listener keeps the dialog
         // open until SaveClickListener's path closes it.
-        Button button = alertDialog.getButton(-1);
+        Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(new SaveClickListener(this));
         // -2 is DialogInterface.BUTTON_NEGATIVE.
-        button = alertDialog.getButton(-2);
+        button = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         button.setOnClickListener(new CancelClickListener(this, dialogInterface));
     }
 }

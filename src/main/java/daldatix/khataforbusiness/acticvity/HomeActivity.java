@@ -138,7 +138,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 		volleySingleton = VolleySingleton.getInstance(getApplicationContext());
 		// Mode 0 is MODE_PRIVATE. This must be assigned before layoutSettings, which reads the
 		// stored mobile number.
-		sharedPreferences = getApplicationContext().getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, 0);
+		sharedPreferences = getApplicationContext().getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, Context.MODE_PRIVATE);
 		// A fixed English locale keeps the digits ASCII, so the result can be compared with the
 		// "date" string from the tip-of-the-day response.
 		simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
@@ -706,7 +706,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 		Intent intent = new Intent(getApplicationContext(), GroupsListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivityForResult(intent, 945);
+		startActivityForResult(intent, KhataConstants.HOME_TO_GROUP_LIST);
 	}
 
 	private void openKeyboard() {
@@ -940,7 +940,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 		Intent intent = new Intent(getApplicationContext(), AddCustomerActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivityForResult(intent, 36);
+		startActivityForResult(intent, KhataConstants.HOME_TO_ADD_CUSTOMER_CONSTANT);
 	}
 
 	@Override
@@ -954,7 +954,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d("onResultActivityHomeA", requestCode + " " + resultCode + " " + data);
-		if (requestCode == 36 && resultCode == RESULT_OK) {
+		if (requestCode == KhataConstants.HOME_TO_ADD_CUSTOMER_CONSTANT && resultCode == RESULT_OK) {
 			if (data != null) {
 				// Selecting page 2 and then page 1 makes onPageSelected fire for page 1 even when
 				// it was already current.
@@ -964,7 +964,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 				}
 			}
 		}
-		if (requestCode == 945 && resultCode == RESULT_OK) {
+		if (requestCode == KhataConstants.HOME_TO_GROUP_LIST && resultCode == RESULT_OK) {
 			if (data != null) {
 				if (data.getBooleanExtra("refreshList", false)) {
 					Log.d("onResultActivityHomeA", "HOME_TO_GROUP_LIST true");
@@ -985,7 +985,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 		}
 
 		// Handled the same way as the group-list result.
-		if (requestCode == 60 && resultCode == RESULT_OK) {
+		if (requestCode == KhataConstants.HOME_TO_NEW_FEATURE_CONSTANT && resultCode == RESULT_OK) {
 			if (data != null) {
 				if (data.getBooleanExtra("refreshList", false)) {
 					Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_home

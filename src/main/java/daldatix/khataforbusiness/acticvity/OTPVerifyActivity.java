@@ -198,7 +198,7 @@ public class OTPVerifyActivity extends CustomAppActivity {
                     {
                         // Toggling flips the soft keyboard state, which hides the keyboard when it
                         // is showing once the code is complete.
-                        imm.toggleSoftInput(1, 0);
+                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     }
                 }
                 else

@@ -103,7 +103,7 @@ public class TodaysCreditAndDebitDetailsActivity extends CustomAppActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         volleySingleton = VolleySingleton.getInstance(getApplicationContext());
-        sharedPreferences = (getApplicationContext().getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE,0));
+        sharedPreferences = (getApplicationContext().getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, Context.MODE_PRIVATE));
         colorArray = BackgroundUtils.getColorArray(MyApplication.getAppContext());
 
         ViewStub stub = findViewById(R.id.stub_today_transaction);

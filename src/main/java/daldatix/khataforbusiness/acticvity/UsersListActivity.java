@@ -2,6 +2,7 @@ package daldatix.khataforbusiness.acticvity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,7 @@ public class UsersListActivity extends CustomAppActivity {
 
         volleySingleton = VolleySingleton.getInstance(getApplicationContext());
         // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = getApplicationContext().getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, Context.MODE_PRIVATE);
         relativeLayout = findViewById(R.id.users_relative);
         progressBar = findViewById(R.id.progress_bar_users_list);
         usersList = findViewById(R.id.users_listView);
