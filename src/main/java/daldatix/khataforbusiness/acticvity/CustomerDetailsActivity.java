@@ -440,7 +440,7 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
                 // is set.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, 978);
+                startActivityForResult(intent, KhataConstants.TRANSACTION_LIST_FROM_CUSTOMER_DETAILS);
             }
         });
 
@@ -1648,7 +1648,7 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.try_again_txt), Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (requestCode == 978) {
+        } else if (requestCode == KhataConstants.TRANSACTION_LIST_FROM_CUSTOMER_DETAILS) {
             if (data != null && resultCode == RESULT_OK && this.transactionDetailsList != null) {
                 int whichMethodWillCall = data.getIntExtra("refreshTransactionList", 0);
                 // 3 reloads the list and the customer header. 1 patches the tapped row in place: a

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.adapter.GroupCustomerAdapter;
+import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.custom.BackgroundUtils;
 import daldatix.khataforbusiness.custom.CustomAppActivity;
 import daldatix.khataforbusiness.custom.FirebaseEvent;
@@ -450,8 +451,9 @@ public class GroupDetailsActivity extends CustomAppActivity implements SelectMul
         Intent intent = new Intent(getApplicationContext(), CustomerDetailsActivity.class);
         intent.putExtra("UiD", customerDetails.getuId());
         intent.putExtra("position", pos);
-        // 723 is matched in onActivityResult to apply the changes made on the details screen.
-        startActivityForResult(intent, 723);
+        // The request code is matched in onActivityResult to apply the changes made on the details
+        // screen.
+        startActivityForResult(intent, KhataConstants.GROUP_TO_CUSTOMER_DETAILS_CONSTANT);
     }
 
     private void showSelectCustomerFragment() {
@@ -499,7 +501,7 @@ public class GroupDetailsActivity extends CustomAppActivity implements SelectMul
 
         // A result either removes the row at "position" (when "refreshList" is true) or, when a
         // non-empty "amount" is returned, updates that row in place. The position defaults to 0.
-        if (requestCode == 723) {
+        if (requestCode == KhataConstants.GROUP_TO_CUSTOMER_DETAILS_CONSTANT) {
 
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getExtras() != null) {

@@ -33,6 +33,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.adapter.GroupAdapter;
+import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.custom.CustomAppActivity;
 import daldatix.khataforbusiness.custom.FirebaseEvent;
 import daldatix.khataforbusiness.custom.NavigationHelper;
@@ -121,7 +122,7 @@ public class GroupsListActivity extends CustomAppActivity implements GroupAdapte
             intent.putExtra("groupCustomerCount", groupResponse.getCustomerCount());
             // Sent so the details screen can hand it back, and only that row is updated on return.
             intent.putExtra("position", position);
-            startActivityForResult(intent, 699);
+            startActivityForResult(intent, KhataConstants.GROUP_CONSTANT);
         });
     }
 
@@ -464,8 +465,8 @@ public class GroupsListActivity extends CustomAppActivity implements GroupAdapte
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 699 must match the request code used when opening GroupDetailsActivity.
-        if (requestCode == 699 && resultCode == RESULT_OK && data != null) {
+        // GROUP_CONSTANT is the request code used when opening GroupDetailsActivity.
+        if (requestCode == KhataConstants.GROUP_CONSTANT && resultCode == RESULT_OK && data != null) {
             String updatedCustomerCount = data.getStringExtra("groupCustomerCount");
             // -1 means no position was returned, and the row is left untouched.
             int position = data.getIntExtra("position", -1);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import daldatix.khataforbusiness.constants.NotificationConstant;
 import daldatix.khataforbusiness.services.AppGeneratedNotificationService;
 import daldatix.khataforbusiness.services.AppGeneratedSelfReminderService;
 
@@ -37,8 +38,8 @@ public class SelfReminderAlarmReceiver extends BroadcastReceiver {
     try {
       Calendar calendar = Calendar.getInstance();
       calendar.setTimeInMillis(System.currentTimeMillis());
-      calendar.set(Calendar.HOUR_OF_DAY, 10);
-      calendar.set(Calendar.MINUTE, 11);
+      calendar.set(Calendar.HOUR_OF_DAY, NotificationConstant.HOUR_TIME_FOR_SELF_REMINDER);
+      calendar.set(Calendar.MINUTE, NotificationConstant.MINUTE_TIME_FOR_SELF_REMINDER);
       calendar.set(Calendar.SECOND, 0);
 
       Calendar calendarCurrent = Calendar.getInstance();
@@ -53,10 +54,7 @@ public class SelfReminderAlarmReceiver extends BroadcastReceiver {
       AlarmManager alarmManager = AppGeneratedNotificationService.getAlarmManager(context);
       if (null != alarmManager) {
           /* Repeating every 24 hours */
-        long repeatInterval = 1000 * 60 * 60 * 24;
-        // The interval is 86,400,000 ms. The int product stays below Integer.MAX_VALUE, so it does
-        // not overflow before widening to long.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), repeatInterval, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), NotificationConstant.INTERVAL_TIME_FOR_NOTIFICATION_SELF_REMINDER, pendingIntent);
       }
     } catch (Exception e) {
       // On any failure the stack trace is printed and no alarm is set.
