@@ -2171,10 +2171,9 @@ public class CustomerDetailsActivity extends CustomAppActivity implements TokenN
                             + " I haven't received khata Payment of \u20B9" + amountnone + " Please pay." + "\nThanks,\n" + shopName;
 
                 } else if (dd > 0) {
-                    String amounts = "Dear " + customerDetails.getCustomerName() + ",\nThis is a friendly KHATA REMINDER!"
+                    smsBody = "Dear " + customerDetails.getCustomerName() + ",\nThis is a friendly KHATA REMINDER!"
                             + " The available" +
                             " Balance \u20B9" + amount.replace("+", "") + ". Visit us soon\nThanks\n" + shopName;
-                    smsBody = amounts;
                 }
                 sms_intent.putExtra("sms_body", smsBody);
                 startActivity(sms_intent);

@@ -16,9 +16,8 @@ public class SaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        EditDialogShowListener listener = this.showListener;
         // The text is read at click time, so whatever is in the field when Save is pressed is what
         // gets passed on.
-        CustomerDetailsActivity.runSetLabel(listener.activity, listener.label, listener.editText.getText().toString(), this.showListener.dialog);
+        CustomerDetailsActivity.runSetLabel(showListener.activity, showListener.label, showListener.editText.getText().toString(), showListener.dialog);
     }
 }
