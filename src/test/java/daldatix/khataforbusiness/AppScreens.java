@@ -104,16 +104,16 @@ public final class AppScreens {
         return activity;
     }
 
-    /** The last of the activities that the app asked to start since the previous call (the one on top), or null. */
+    /** The first of the activities that the app asked to start since the previous call (Robolectric hands them back newest first), or null. */
     public static Intent nextStarted() {
-        Intent last = null;
+        Intent first = null;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            last = next;
+            first = next;
         }
-        return last;
+        return first;
     }
 
-    /** Starts what the app started last, if anything, and returns it; else null. */
+    /** Starts what the app started first since the previous call, if anything, and returns it; else null. */
     public static Activity followNext() throws Exception {
         Intent next = nextStarted();
         return next == null ? null : launch(next);
