@@ -821,8 +821,8 @@ public class EditShopNameActivity extends CustomAppActivity implements SelectAtt
 
             }
         });
-        // Assigned before newName.setText below, because that call fires shopNameWatcher, which enables
-        // submitBtn.
+        // Assigned before newName.setText below, because that call fires shopNameWatcher, which
+        // enables submitBtn.
         submitBtn = findViewById(R.id.submit_shop_details);
         submitBtn.setOnClickListener(updateShopDetailsButton);
         // spin must be found before addItems fills it and setState selects a row.

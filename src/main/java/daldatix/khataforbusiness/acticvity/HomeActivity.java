@@ -1158,8 +1158,7 @@ public class HomeActivity extends CustomAppActivity implements HomeFragment.Home
 		final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, ServiceApi.TIP_OF_THE_DAY, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				Log.d("tip_of_the_day", " response " +
-						response);
+				Log.d("tip_of_the_day", " response " + response);
 				if (response != null) {
 					try {
 						processDialogToShowForTipOfTheDay(response);

@@ -886,7 +886,8 @@ public class LoginActivity extends CustomAppActivity {
                 JSONObject jsonObject = new JSONObject(trueError);
                 // optString never returns null, so any 401 body that parses as JSON shows its
                 // message, even an empty one. Other client errors fall through to the generic
-                // invalid-credentials toast, and network or server failures show the try-again message.
+                // invalid-credentials toast, and network or server failures show the try-again
+                // message.
                 if (!(jsonObject.optString("message") == null)) {
                     String error = jsonObject.optString("message");
                     passwordTIP.setError("" + error);
