@@ -206,12 +206,7 @@ public class ReminderJobsTest {
         tapRow(screen.findViewById(R.id.customer_category_for_reminder_list_view), 1);
         AutoCompleteTextView search = search(screen, "rav");
         assertEquals("1 Ravi", search.getAdapter().getCount() + " " + ((CustomerDetails) search.getAdapter().getItem(0)).getCustomerName());
-        search.setListSelection(0);
-        search.performCompletion();
-        AppScreens.settle(300);
-        screen.findViewById(R.id.next_step_btn_reminder).performClick();
-        AppScreens.settle(500);
-        assertEquals("1", ((TextView) dialog().findViewById(R.id.selected_customer_count_dialog_tv)).getText().toString());
+        assertEquals("1", pickFirstAndCountChosen(screen, search));
     }
 
     /** A customer ticked in the list and then picked from the search is chosen once. */
@@ -221,13 +216,17 @@ public class ReminderJobsTest {
         tapRow(screen.findViewById(R.id.customer_category_for_reminder_list_view), 1);
         ListView customers = screen.findViewById(R.id.list_view_customer_list);
         tapItem(customers, "Ravi".equals(((CustomerDetails) customers.getAdapter().getItem(0)).getCustomerName()) ? 0 : 1);
-        AutoCompleteTextView search = search(screen, "rav");
+        assertEquals("1", pickFirstAndCountChosen(screen, search(screen, "rav")));
+    }
+
+    /** Picks the search's first match, goes on, and returns the count of chosen customers that the dialog shows. */
+    private static String pickFirstAndCountChosen(Activity screen, AutoCompleteTextView search) {
         search.setListSelection(0);
         search.performCompletion();
         AppScreens.settle(300);
         screen.findViewById(R.id.next_step_btn_reminder).performClick();
         AppScreens.settle(500);
-        assertEquals("1", ((TextView) dialog().findViewById(R.id.selected_customer_count_dialog_tv)).getText().toString());
+        return ((TextView) dialog().findViewById(R.id.selected_customer_count_dialog_tv)).getText().toString();
     }
 
     /** Types into "Choose customers"' search and waits for the server's matches to drop down. */
