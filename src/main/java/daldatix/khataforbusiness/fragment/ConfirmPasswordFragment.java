@@ -37,6 +37,8 @@ import daldatix.khataforbusiness.utility.VolleySingleton;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Dialog that asks for the account password, checks it with the server and, when the reply's
  * statusCode is "200", reports to the host through PasswordInteraction and closes. It reads the
@@ -201,10 +203,15 @@ public class ConfirmPasswordFragment extends DialogFragment {
 
         CustomUrlBuilder customUrlBuilder = new CustomUrlBuilder();
         customUrlBuilder.setUrl(ServiceApi.AUTHENTICATE_USER_PASSWORD);
-        customUrlBuilder.addParameter("password",""+pass);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("password", pass);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                customUrlBuilder.getUrlWithParams(), null,
+                customUrlBuilder.getUrlWithParams(), jsonObject,
                 response -> {
                     savePrgb.setVisibility(View.GONE);
                     submit_tv.setVisibility(View.VISIBLE);

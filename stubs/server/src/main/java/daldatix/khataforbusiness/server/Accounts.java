@@ -74,7 +74,7 @@ final class Accounts {
         s.on("POST", SU + "/verify/otp-verification", true, this::setPasswordVerify);
         s.on("POST", SU + "/verify/otp-request/change-password", true, this::setPasswordChange);
         s.on("POST", SU + "/update/password", true, this::changePassword);
-        s.on("POST", SU + "/authenticate-user-password", true, r -> r.user.checkPassword(r.q("password"))
+        s.on("POST", SU + "/authenticate-user-password", true, r -> r.user.checkPassword(r.b("password"))
                 ? ok("Password verified", null) : fail("Wrong password"));
         s.on("PUT", V1 + "/send-query", false, this::sendQuery);
         s.on("GET", "/api/v1/contact-us", false, r -> ok("Contact details", new JSONObject()
