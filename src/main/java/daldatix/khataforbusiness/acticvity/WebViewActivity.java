@@ -107,7 +107,8 @@ public class WebViewActivity extends CustomAppActivity {
                 public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 
                     Log.d("onCreateWindow", "onCreateWindow: ");
-                    // Pop-up windows are opened in the separate newWebView
+                    // Each pop-up window opens in a new newWebView, as a web view hosts one window
+                    newWebView = new WebView(WebViewActivity.this);
                     WebSettings wsettingsiie1 = newWebView.getSettings();
                     wsettingsiie1.setJavaScriptEnabled(true);
                     wsettingsiie1.setSupportZoom(true);
@@ -174,12 +175,11 @@ public class WebViewActivity extends CustomAppActivity {
             super.onPageFinished(view, url);
         }
 
-        // Lets the user decide whether to continue past an SSL error
+        // Tells the user of an SSL error; the page is never loaded past it
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
             builder.setMessage("SSl Certifacate Error");
-            builder.setPositiveButton("continue", (dialog, which) -> handler.proceed());
             builder.setNegativeButton("cancel", (dialog, which) -> handler.cancel());
             final AlertDialog dialog = builder.create();
             dialog.show();
