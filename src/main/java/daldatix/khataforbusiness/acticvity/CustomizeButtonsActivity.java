@@ -32,10 +32,11 @@ public class CustomizeButtonsActivity extends CustomAppActivity {
     public EditText editTv1,editTv2;
     public Button submitButton;
     public AlertDialog.Builder builder;
+    public String savedLeftButton, savedRightButton;
 
     /**
-     * Each option listener writes its pair before opening the confirmation dialog. The choice is
-     * therefore already saved whether the user then answers Yes or No.
+     * Each option listener writes its pair before opening the confirmation dialog. No puts back
+     * the pair that was saved when the screen opened.
      */
     public View.OnClickListener plus_minus_signLis = new View.OnClickListener() {
         @Override
@@ -115,6 +116,8 @@ public class CustomizeButtonsActivity extends CustomAppActivity {
             getSupportActionBar().setTitle(R.string.customize_Buttons);
         }
         sharedPreferences = getSharedPreferences(KhataConstants.KHATA_SHARED_INSTANCE, Context.MODE_PRIVATE);
+        savedLeftButton = sharedPreferences.getString("leftButton", null);
+        savedRightButton = sharedPreferences.getString("rightButton", null);
 
         plus_minus_sign = findViewById(R.id.plus_minus_sign);
         credit_debit = findViewById(R.id.credit_debit);
@@ -179,6 +182,8 @@ public class CustomizeButtonsActivity extends CustomAppActivity {
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                sharedPreferences.edit().putString("leftButton", savedLeftButton)
+                        .putString("rightButton", savedRightButton).apply();
                 builder.setCancelable(true);
             }
         });

@@ -3,6 +3,7 @@ package daldatix.khataforbusiness.acticvity;
 import static daldatix.khataforbusiness.ServerCalls.addCustomer;
 import static daldatix.khataforbusiness.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -295,11 +296,15 @@ public class RepairedJobsTest {
                 + ((TextView) ledger.findViewById(R.id.debit_btn_cust_details)).getText();
     }
 
-    /** After "Given/Taken" the app goes home, and the ledger's Credit and Debit buttons read Taken and Given. */
+    /** "Push/Pull" answered No keeps no pair; after "Given/Taken" the app goes home, and the ledger's Credit and Debit buttons read Taken and Given. */
     @Test
     public void customisedButtonLabelsShowOnTheLedger() throws Exception {
         Activity home = logInWithCustomer();
         Activity buttons = AppScreens.launch(new Intent(home, CustomizeButtonsActivity.class));
+        buttons.findViewById(R.id.push_pulls).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppScreens.settle(100);
+        assertNull(ShopSession.prefs().getString("leftButton", null));
         buttons.findViewById(R.id.give_taken).performClick();
         assertEquals("Taken|Given", confirmAndReadLedgerButtons());
     }
