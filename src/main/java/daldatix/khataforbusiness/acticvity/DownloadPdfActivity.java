@@ -64,12 +64,8 @@ public class DownloadPdfActivity extends CustomAppActivity {
     public View.OnClickListener buttonClickListner = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Starts the report request and, separately, an immediate download. The two run
-            // independently of each other.
+            // Starts the report request. Its reply downloads the report.
             getPdfUrl();
-
-            String url1 = "https://reports.example/shop-reports/Nov,11201706:00PM(Test_shop).sTransactions_Report.pdf";
-            new DownloadPdfActivity.DownloadFile().execute(url1, url1.substring(url1.lastIndexOf('/') + 1));
         }
     };
 
