@@ -238,9 +238,9 @@ public class RecurringActivity extends CustomAppActivity {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        // Skipped while the activity is finishing, so the dialog is not dismissed
-                        // on a window being torn down.
-                        if (!isFinishing()) {
+                        // Skipped while the activity is finishing or already destroyed, as after a
+                        // rotation, so the dialog is not dismissed on a window being torn down.
+                        if (!isFinishing() && !isDestroyed()) {
                             progressDialog.dismiss();
                         }
 
@@ -272,8 +272,9 @@ public class RecurringActivity extends CustomAppActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        // The error path dismisses without the isFinishing check used on success.
-                        progressDialog.dismiss();
+                        if (!isFinishing() && !isDestroyed()) {
+                            progressDialog.dismiss();
+                        }
 
                         showServerError(error);
                     }
