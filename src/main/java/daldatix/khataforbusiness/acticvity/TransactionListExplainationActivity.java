@@ -833,7 +833,8 @@ public class TransactionListExplainationActivity extends CustomAppActivity imple
                 if (uri != null) {
                     shareImageUri(uri);
                 } else {
-                    Toast.makeText(this.getApplicationContext(), (this.getResources().getString(R.string.try_again_text)), Toast.LENGTH_SHORT).show();
+                    // This runs on the share task's background thread; a toast needs the main one.
+                    runOnUiThread(() -> Toast.makeText(this.getApplicationContext(), (this.getResources().getString(R.string.try_again_text)), Toast.LENGTH_SHORT).show());
                 }
             } else {
                 shareWithoutImage();
@@ -1310,7 +1311,9 @@ public class TransactionListExplainationActivity extends CustomAppActivity imple
                 break;
             case 2:
                 FirebaseEvent.setFirebaseEvent("ViewType", "sheet", "SHARE_FROM_CUSTOM_MENU_TRANS_WHATSAPP", context);
-                shareDirectlyOnWhatsapp(transactionDetails.getMobile());
+                if (transactionDetails != null) {
+                    shareDirectlyOnWhatsapp(transactionDetails.getMobile());
+                }
                 break;
             case 3:
                 FirebaseEvent.setFirebaseEvent("ViewType", "sheet", "SHARE_FROM_CUSTOM_MENU_TRANS_OTHER", context);
