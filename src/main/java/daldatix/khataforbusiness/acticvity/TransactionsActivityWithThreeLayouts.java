@@ -365,6 +365,8 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
           // order. The fields sD, eD and orderGet are read by loadMore at call time, so a filter
           // change must be stored before refreshList.
           progressBarHorizontal.setVisibility(View.VISIBLE);
+           // A reply that comes after the user has moved to another tab is dropped.
+           final int requestedTab = flagForTypeOfList;
            final CustomUrlBuilder customUrlBuilder = new CustomUrlBuilder();
            customUrlBuilder.setUrl(ServiceApi.ALL_TXN);
           customUrlBuilder.addParameter("pageNo", Integer.toString(aInt));
@@ -395,6 +397,9 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
                 public void onResponse(JSONObject response) {
 
                     Log.d("responseTcnccc", "" + response);
+                    if (requestedTab != flagForTypeOfList) {
+                        return;
+                    }
 
                      // The spinner is hidden and the list shown on every response. The swipe
                      // indicator is stopped when "data" is present, and on page 1, where a null
@@ -424,6 +429,9 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressBarHorizontal.setVisibility(View.GONE);
+                    listViewCredit.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
                     showServerError(error);
 
                 }
@@ -644,8 +652,6 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
          doneButton = view1.findViewById(R.id.done);
          cancelTv = view1.findViewById(R.id.cancel_dialog_btn);
 
-         // settingDate also stores today's date in sD. That field is the list filter start date,
-         // so the next page load sends today as startDate.
          settingDate();
 
          settingDefaultDate(startTv, endTv);
@@ -923,13 +929,12 @@ public class TransactionsActivityWithThreeLayouts extends CustomAppActivity {
     }
 
     /**
-     * Sets "date" to now for the future-date check and overwrites the sD filter field with today.
+     * Sets "date" to now for the future-date check. The sD list filter is left as it is.
      */
     private void settingDate()
     {
         date = new Date();
         System.out.println(dateFormat.format(date));
-        sD = dateFormat.format(date);
     }
 
             /**

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -244,6 +245,38 @@ public class TransactionJobsTest {
         assertEquals(3, rows.getAdapter().getCount());
         assertTrue(shown.toString(), shown.containsAll(List.of("₹ 140", "₹ 7", "₹ 133")));
         assertFalse(shown.toString(), shown.contains("₹ 165"));
+    }
+
+    /** Opening the report's date dialog and cancelling it leaves the list's own dates: the older entry still lists. */
+    @Test
+    public void reportDateDialogLeavesTheListsDates() throws Exception {
+        olderEntry();
+        home.findViewById(R.id.goto_transactions).performClick();
+        Activity all = AppScreens.followNext();
+        ListView rows = all.findViewById(R.id.txn_nested_scroll_list_view);
+        assertEquals(3, rows.getAdapter().getCount());
+        all.findViewById(R.id.sort_transaction_img).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.down_load_transaction_report));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_dialog_btn).performClick();
+        TabLayout tabs = all.findViewById(R.id.tab_layout_txn);
+        tabs.getTabAt(1).select();
+        AppScreens.settle(1000);
+        tabs.getTabAt(0).select();
+        AppScreens.settle(1000);
+        assertEquals(3, rows.getAdapter().getCount());
+    }
+
+    /** A list request that cannot reach the server stops the spinner and shows the list again. */
+    @Test
+    public void failedListLoadStopsTheSpinner() throws Exception {
+        home.findViewById(R.id.goto_transactions).performClick();
+        Activity all = AppScreens.followNext();
+        ShopSession.stop();
+        ((TabLayout) all.findViewById(R.id.tab_layout_txn)).getTabAt(1).select();
+        AppScreens.settle(1000);
+        assertEquals(View.GONE, all.findViewById(R.id.progress_all_transactions).getVisibility());
+        assertEquals(View.VISIBLE, all.findViewById(R.id.txn_nested_scroll_list_view).getVisibility());
     }
 
     /** A shop with credits only sees its two rows under Credit and none under Debit, not the All tab's rows. */
