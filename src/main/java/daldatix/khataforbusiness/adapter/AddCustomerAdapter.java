@@ -132,12 +132,10 @@ public class AddCustomerAdapter extends RecyclerView.Adapter<AddCustomerAdapter.
                     // logged.
                     switch (response.getString("statusCode")) {
                         case "200": {
-                            // The model flag is set as well as the button, so the row still reads
-                            // "Added" after it is rebound.
+                            // The model flag is set and the row rebound, as the button may by now
+                            // show another contact after scrolling.
                             addCustomerResponse.setAddedOrNot(true);
-                            final int sdk = Build.VERSION.SDK_INT;
-                            button.setBackground(context.getResources().getDrawable(R.drawable.circular_serial_layout));
-                            button.setText("Added");
+                            notifyItemChanged(pos);
                             break;
                         }
                         default:
@@ -150,8 +148,9 @@ public class AddCustomerAdapter extends RecyclerView.Adapter<AddCustomerAdapter.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only the label is reset; the background is left as it was.
-                button.setText(context.getResources().getString(R.string.add_text));
+                // The row is rebound from its item rather than through the button, which may by now
+                // show another contact.
+                notifyItemChanged(pos);
                 showServerError(error);
             }
         }) {
