@@ -49,14 +49,14 @@ public class SettingsActivity extends CustomAppActivity implements SetPasswordBo
     }
 
     /**
-     * The channel is not removed. It is re-registered with IMPORTANCE_NONE, and createChannel
-     * later raises it back to IMPORTANCE_HIGH.
+     * The channel is deleted rather than lowered, because an app can never raise a channel's
+     * importance again. createChannel later restores it with the settings it had.
      */
     private void deleteChannel(NotificationChannel channel) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channel.setImportance(NotificationManager.IMPORTANCE_NONE);
             if (notificationManager != null) {
-                notificationManager.createNotificationChannel(channel);
+                notificationManager.deleteNotificationChannel(channel.getId());
             }
 
         }

@@ -3,6 +3,7 @@ package daldatix.khataforbusiness.acticvity;
 import static daldatix.khataforbusiness.ShopSession.submitPassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +59,10 @@ public class SettingsJobsTest {
         assertFalse(ShopSession.prefs().getBoolean("auto_logout", true));
         assertFalse(ShopSession.prefs().getBoolean("deleteTransactionStatus", true));
         assertFalse(ShopSession.prefs().getBoolean("showSelfReminder", true));
-        assertEquals(NotificationManager.IMPORTANCE_NONE,
-                settings.getSystemService(NotificationManager.class).getNotificationChannel("SelfReminder").getImportance());
+        NotificationManager notifications = settings.getSystemService(NotificationManager.class);
+        assertNull(notifications.getNotificationChannel("SelfReminder"));
+        settings.findViewById(R.id.self_reminder_linear).performClick();
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("SelfReminder").getImportance());
     }
 
     @Test
