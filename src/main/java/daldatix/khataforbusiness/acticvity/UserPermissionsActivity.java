@@ -66,6 +66,7 @@ public class UserPermissionsActivity extends CustomAppActivity implements UserGr
 
     public VolleySingleton volleySingleton;
     public Switch addSwitch, delSwitch, creditSwitch, debitSwitch, delTransSwitch, updateDetailsSwitch, addUserSwitch;
+    public boolean revertingSwitch;
     public SharedPreferences sharedPreferences;
     public TextView contactUsTv;
     public LinearLayout linearLayout, manageGroupLinear;
@@ -280,30 +281,34 @@ public class UserPermissionsActivity extends CustomAppActivity implements UserGr
      * they exist before onCreate attaches them.
      */
     public CompoundButton.OnCheckedChangeListener onAddCustPermissionStatusChangeListener = (buttonView, isChecked) ->
-            updateUserPermission(GivenUserPermissions.parameters.ADD_CUSTOMER.getParam(), isChecked);
+            updateUserPermission(buttonView, GivenUserPermissions.parameters.ADD_CUSTOMER.getParam(), isChecked);
 
     public CompoundButton.OnCheckedChangeListener onDeleteCustPermissionStatusChangeListener = (buttonView, isChecked) ->
-            updateUserPermission(GivenUserPermissions.parameters.DELETE_CUSTOMER.getParam(), isChecked);
+            updateUserPermission(buttonView, GivenUserPermissions.parameters.DELETE_CUSTOMER.getParam(), isChecked);
 
     public CompoundButton.OnCheckedChangeListener onCrTransPermissionStatusChangeListener = (buttonView, isChecked) ->
-            updateUserPermission(GivenUserPermissions.parameters.CREDIT_TRANSACTION.getParam(), isChecked);
+            updateUserPermission(buttonView, GivenUserPermissions.parameters.CREDIT_TRANSACTION.getParam(), isChecked);
 
     public CompoundButton.OnCheckedChangeListener onDrTransPermissionStatusChangeListener = (buttonView, isChecked) ->
-            updateUserPermission(GivenUserPermissions.parameters.DEBIT_TRANSACTION.getParam(), isChecked);
+            updateUserPermission(buttonView, GivenUserPermissions.parameters.DEBIT_TRANSACTION.getParam(), isChecked);
 
     public CompoundButton.OnCheckedChangeListener onDelTransPermissionStatusChangeListener = (buttonView, isChecked) ->
-            updateUserPermission(GivenUserPermissions.parameters.DELETE_TRANSACTION.getParam(), isChecked);
+            updateUserPermission(buttonView, GivenUserPermissions.parameters.DELETE_TRANSACTION.getParam(), isChecked);
 
     public CompoundButton.OnCheckedChangeListener onUpdateAccPermissionStatusChangeListener = (buttonView, isChecked) ->
-            updateUserPermission(GivenUserPermissions.parameters.UPDATE_ACCOUNT_DETAILS.getParam(), isChecked);
+            updateUserPermission(buttonView, GivenUserPermissions.parameters.UPDATE_ACCOUNT_DETAILS.getParam(), isChecked);
 
     public CompoundButton.OnCheckedChangeListener onAddAccUsrPermissionStatusChangeListener = (buttonView, isChecked) ->
-            updateUserPermission(GivenUserPermissions.parameters.ADD_ACCOUNT_USER.getParam(), isChecked);
+            updateUserPermission(buttonView, GivenUserPermissions.parameters.ADD_ACCOUNT_USER.getParam(), isChecked);
 
     /**
-     * A blocking progress dialog stays up until either callback dismisses it.
+     * A blocking progress dialog stays up until either callback dismisses it. When the change is
+     * not saved, the switch goes back without sending the old value.
      */
-    private void updateUserPermission(final String permission_type, final boolean status) {
+    private void updateUserPermission(final CompoundButton buttonView, final String permission_type, final boolean status) {
+        if (revertingSwitch) {
+            return;
+        }
 
         ProgressDialog progressDialog = new ProgressDialog(UserPermissionsActivity.this);
         progressDialog.setMessage(getResources().getString(R.string.process));
@@ -329,9 +334,11 @@ public class UserPermissionsActivity extends CustomAppActivity implements UserGr
                     try {
                         if ("200".equals(response.getString("statusCode"))) {
                             // The local copy is written only when the body's statusCode is the
-                            // string "200". A failed or non-200 reply leaves the stored preference
-                            // unchanged while the switch keeps its toggled position.
+                            // string "200". A non-200 reply leaves the stored preference unchanged
+                            // and puts the switch back.
                             updateDefaultStatus(permission_type, status);
+                        } else {
+                            revertSwitch(buttonView, status);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -340,6 +347,7 @@ public class UserPermissionsActivity extends CustomAppActivity implements UserGr
                 },
                 error -> {
                     progressDialog.dismiss();//Failure Callback
+                    revertSwitch(buttonView, status);
                     showServerError(error);
                 }) {
 
@@ -355,6 +363,12 @@ public class UserPermissionsActivity extends CustomAppActivity implements UserGr
         };
         volleySingleton.addToRequestQueue(jsonObjectRequest_2);
 
+    }
+
+    private void revertSwitch(CompoundButton buttonView, boolean status) {
+        revertingSwitch = true;
+        buttonView.setChecked(!status);
+        revertingSwitch = false;
     }
 
     /**

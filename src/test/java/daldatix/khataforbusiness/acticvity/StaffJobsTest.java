@@ -163,6 +163,10 @@ public class StaffJobsTest {
         assertFalse(permissions(ravi).getBoolean("CREDIT_TRANSACTION"));
         assertTrue(ShopSession.prefs().getBoolean("delCustPermi", false));
         assertFalse(ShopSession.prefs().getBoolean("crTransPermi", true));
+        ShopSession.stop();
+        credit.performClick();
+        AppScreens.settle(800);
+        assertFalse("a change that the server did not save is undone", credit.isChecked());
     }
 
     @Test
