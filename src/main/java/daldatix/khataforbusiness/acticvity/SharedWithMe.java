@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -237,7 +238,11 @@ public class SharedWithMe extends CustomAppActivity implements SharedWithMeAdapt
 
             }
 
-        }, volleyError -> showServerError(volleyError)) {
+        }, volleyError -> {
+            pgBar.setVisibility(View.GONE);
+            relative.setVisibility(View.VISIBLE);
+            showServerError(volleyError);
+        }) {
             @Override
             public Map<String, String> getHeaders() {
                 // The auth key is read on every send and is null when none is stored.
@@ -318,14 +323,16 @@ public class SharedWithMe extends CustomAppActivity implements SharedWithMeAdapt
     }
 
     /**
-     * handles an unauthorized (401) response
+     * handles a failed list request: a 401 or any other error
      */
     private void showServerError(VolleyError volleyError) {
         NetworkResponse response = volleyError.networkResponse;
-        // Only 401 is acted on. Other failures, including those with no response, leave the
-        // progress bar as it is.
+        // A 401 goes to the login handler. Other failures, including those with no response, say
+        // that the list could not be loaded.
         if (response != null && response.statusCode == 401) {
             ServerAuthenticationErrorHandle.getError401.get401Error(getApplicationContext());
+        } else {
+            Toast.makeText(getApplicationContext(), R.string.something_went_wrong_text_toast, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -343,9 +350,8 @@ public class SharedWithMe extends CustomAppActivity implements SharedWithMeAdapt
 
                     if (merchantDetailsArrayList != null && merchantDetailsArrayList.size() > data.getIntExtra("position", 0)) {
 
-                        // 0 is also the default for a missing "position" extra, so position 0 is
-                        // treated as absent and left unchanged.
-                        if (data.getIntExtra("position", 0) != 0) {
+                        // A missing "position" extra leaves every row unchanged.
+                        if (data.hasExtra("position")) {
                             MerchantDetails merchantDetails = merchantDetailsArrayList.get(data.getIntExtra("position", 0));
                             if (merchantDetails != null && StringHelper.validateWithStringNull(data.getStringExtra("amount"))) {
                                 merchantDetails.setMbalance(data.getStringExtra("amount"));

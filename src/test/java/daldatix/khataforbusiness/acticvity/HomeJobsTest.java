@@ -4,9 +4,14 @@ import static daldatix.khataforbusiness.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import daldatix.khataforbusiness.AppScreens;
 import daldatix.khataforbusiness.R;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -89,6 +95,34 @@ public class HomeJobsTest {
             home.findViewById(tiles[i]).performClick();
             assertEquals(screens[i], started());
         }
+    }
+
+    /** The first shop where I am a customer takes the balance that its history hands back; a list that cannot load says so. */
+    @Test
+    public void shopWhereIAmACustomerShowsItsNewBalanceAndSaysWhenTheListCannotLoad() throws Exception {
+        String key = ServerCalls.authKey;
+        ServerCalls.signUp("9876522222", "Hill Mart", "secret1");
+        String me = ServerCalls.addCustomer("Lake Stores", MOBILE), shopKey = ServerCalls.authKey;
+        ServerCalls.authKey = key;
+        home = logInAgain();
+        SharedWithMe shared = (SharedWithMe) AppScreens.openFrom(home, R.id.navigation_dashboard, R.id.goto_iam_customer_of);
+        AppScreens.settle(1000);
+        ServerCalls.authKey = shopKey;
+        call("PUT", "/api/shop/v1/debit-amount", null, new JSONObject().put("amount", "60").put("uid", me).put("transaction_time", " "));
+        RecyclerView list = shared.findViewById(R.id.shared_with_me_list);
+        list.getChildAt(0).findViewById(R.id.relative_shared_item).performClick();
+        Intent opened = shadowOf(shared).getNextStartedActivityForResult().intent;
+        Activity history = AppScreens.launch(opened);
+        AppScreens.settle(1000);
+        history.onBackPressed();
+        shadowOf(shared).receiveResult(opened, shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
+        AppScreens.settle(300);
+        assertTrue(AppScreens.texts(list.getChildAt(0)).toString(), AppScreens.texts(list.getChildAt(0)).stream().anyMatch(t -> t.contains("60")));
+        ShopSession.stop();
+        Activity failed = AppScreens.launch(new Intent(home, SharedWithMe.class));
+        AppScreens.settle(1000);
+        assertEquals(View.GONE, failed.findViewById(R.id.progrees_bar).getVisibility());
+        assertEquals(home.getString(R.string.something_went_wrong_text_toast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
