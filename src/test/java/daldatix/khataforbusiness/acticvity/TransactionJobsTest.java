@@ -247,6 +247,18 @@ public class TransactionJobsTest {
         assertFalse(shown.toString(), shown.contains("₹ 165"));
     }
 
+    /** Sharing an entry on WhatsApp when its details could not load leaves the entry's screen open. */
+    @Test
+    public void entrySharedOnWhatsAppBeforeItsDetailsLoad() throws Exception {
+        ShopSession.stop();
+        Activity entry = AppScreens.launch(new Intent(home, TransactionListExplainationActivity.class).putExtra("txnId", txns[1]));
+        AppScreens.settle(500);
+        entry.findViewById(R.id.share_khata_business_card).performClick();
+        AppScreens.settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_via_whatsapp_lin).performClick();
+        assertFalse(entry.isFinishing());
+    }
+
     /** Opening the report's date dialog and cancelling it leaves the list's own dates: the older entry still lists. */
     @Test
     public void reportDateDialogLeavesTheListsDates() throws Exception {
