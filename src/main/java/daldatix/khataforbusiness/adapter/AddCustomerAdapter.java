@@ -72,7 +72,7 @@ public class AddCustomerAdapter extends RecyclerView.Adapter<AddCustomerAdapter.
                 // string "null" produced by the concatenation above.
                 String customerName = holder.customerNameTv.getText().toString();
                 String customerMob = holder.customerMobileTv.getText().toString();
-                addCustomer(customerName, customerMob, holder.addButton, position);
+                addCustomer(customerName, customerMob, position);
             }
         });
 
@@ -107,7 +107,7 @@ public class AddCustomerAdapter extends RecyclerView.Adapter<AddCustomerAdapter.
     }
 
     //JSON for adding customer
-    private void addCustomer(final String customerName, final String customerMob, final Button button, final int pos) {
+    private void addCustomer(final String customerName, final String customerMob, final int pos) {
         // Fetched once, so the reply marks this object as added.
         final AddCustomerResponse addCustomerResponse = addCustomerList.get(pos);
         final CustomUrlBuilder customUrlBuilder = new CustomUrlBuilder();

@@ -29,7 +29,6 @@ import daldatix.khataforbusiness.R;
 import daldatix.khataforbusiness.constants.KhataConstants;
 import daldatix.khataforbusiness.custom.ServerAuthenticationErrorHandle;
 import daldatix.khataforbusiness.custom.SharedPreferencesConstant;
-import daldatix.khataforbusiness.utility.CustomUrlBuilder;
 import daldatix.khataforbusiness.utility.GetHeaderValue;
 import daldatix.khataforbusiness.utility.ServiceApi;
 import daldatix.khataforbusiness.utility.StringHelper;
@@ -201,8 +200,6 @@ public class ConfirmPasswordFragment extends DialogFragment {
         submit_tv.setVisibility(View.GONE);
         submit_tv.setEnabled(false);
 
-        CustomUrlBuilder customUrlBuilder = new CustomUrlBuilder();
-        customUrlBuilder.setUrl(ServiceApi.AUTHENTICATE_USER_PASSWORD);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("password", pass);
@@ -211,7 +208,7 @@ public class ConfirmPasswordFragment extends DialogFragment {
         }
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                customUrlBuilder.getUrlWithParams(), jsonObject,
+                ServiceApi.AUTHENTICATE_USER_PASSWORD, jsonObject,
                 response -> {
                     savePrgb.setVisibility(View.GONE);
                     submit_tv.setVisibility(View.VISIBLE);
